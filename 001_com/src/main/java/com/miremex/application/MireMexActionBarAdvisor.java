@@ -116,6 +116,7 @@ import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
@@ -913,7 +914,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             if ("".equals(getText())) {
               return;
             }
-            Cursor handCursor = EditorUtils.getDisplay().getSystemCursor(21);
+            Cursor handCursor = EditorUtils.getDisplay().getSystemCursor(SWT.CURSOR_HAND);
 
             Shell activeShell = EditorUtils.getDisplay().getActiveShell();
             if (activeShell != null)

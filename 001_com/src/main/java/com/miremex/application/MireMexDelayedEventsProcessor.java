@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -19,10 +20,10 @@ public class MireMexDelayedEventsProcessor implements Listener {
 	private Queue<String> modelQueue = new ConcurrentLinkedQueue<>();
 	
 	public MireMexDelayedEventsProcessor(Display display) {
-		// Events of type 54 go to the cloud queue. Every other registered type goes to the model
+		// OpenUrl events go to the cloud queue. Every other registered type goes to the model
 		// queue.
-		display.addListener(46, this);
-		display.addListener(54, this);
+		display.addListener(SWT.OpenDocument, this);
+		display.addListener(SWT.OpenUrl, this);
 	}
 	
 	@Override
@@ -32,7 +33,7 @@ public class MireMexDelayedEventsProcessor implements Listener {
 		if (text == null) {
 			return;
 		}
-		if(event.type == 54) {
+		if(event.type == SWT.OpenUrl) {
 			cloudQueue.add(text);
 		} else {
 			modelQueue.add(text);

@@ -129,7 +129,7 @@ public class DatabaseExportPage extends Composite {
 			}
 		});
 
-		Composite c = new Composite(this, 0);
+		Composite c = new Composite(this, SWT.NONE);
 		TableViewer tv = new TableViewer(c, SWT.CHECK | SWT.FULL_SELECTION | SWT.BORDER);
 		tv.setContentProvider(new ArrayContentProvider());
 

@@ -34,25 +34,24 @@ class ElementNameComposite2 extends Composite {
 	
 	private void createControls() {
 		GridData gridData2 = new GridData();
-		// GridData alignment values: 3 is END, 2 is CENTER and 4 is FILL, so the label sits
-		// right-aligned and the text fills the row.
-		gridData2.horizontalAlignment = 3;
+		// The label sits right-aligned and the text fills the row.
+		gridData2.horizontalAlignment = GridData.END;
 		gridData2.horizontalIndent = 3;
-		gridData2.verticalAlignment = 2;
+		gridData2.verticalAlignment = GridData.CENTER;
 
 		GridData gridData = new GridData();
-		gridData.horizontalAlignment = 3;
-		gridData.verticalAlignment = 2;
+		gridData.horizontalAlignment = GridData.END;
+		gridData.verticalAlignment = GridData.CENTER;
 
 		GridData gridData1 = new GridData();
 		gridData1.grabExcessHorizontalSpace = true;
-		gridData1.verticalAlignment = 2;
-		gridData1.horizontalAlignment = 4;
+		gridData1.verticalAlignment = GridData.CENTER;
+		gridData1.horizontalAlignment = GridData.FILL;
 
 		GridData gridData3 = new GridData();
 		gridData3.grabExcessHorizontalSpace = true;
-		gridData3.verticalAlignment = 2;
-		gridData3.horizontalAlignment = 4;
+		gridData3.verticalAlignment = GridData.CENTER;
+		gridData3.horizontalAlignment = GridData.FILL;
 		
 		GridLayout gridLayout1 = new GridLayout();
 		gridLayout1.numColumns = 2;

@@ -337,7 +337,7 @@ class FieldsEditorComposite extends Composite {
 		column4.setText(DialogMessages.fieldValueColumn);
 
 		// Initial placeholder. Validation and the duplicate-name check always skip the last row.
-		placeholderItem = new TableItem(table, 0);
+		placeholderItem = new TableItem(table, SWT.NONE);
 		placeholderItem.setText("");
 
 		cellEditor = new TableEditor(table);

@@ -142,7 +142,7 @@ class JarExportComposite extends Composite {
         // Starts from the checkbox's initial state, since the listener fires only on user changes.
         this.optionSelected = optionCheckbox.getSelection();
 
-        Label info = new Label(this, 0);
+        Label info = new Label(this, SWT.NONE);
         info.setText(String.format(DialogMessages.kfi, library.getModel().getName()));
         gridData = new GridData();
         gridData.horizontalSpan = 4;

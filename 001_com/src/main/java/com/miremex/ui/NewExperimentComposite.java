@@ -484,7 +484,7 @@ public class NewExperimentComposite extends Composite {
     }
 
     private void createTypeList() {
-        Composite descrComposite = new Composite(this, 0);
+        Composite descrComposite = new Composite(this, SWT.NONE);
         GridLayout descrLayout = new GridLayout(2, false);
         descrLayout.horizontalSpacing = 10;
         GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
@@ -573,7 +573,7 @@ public class NewExperimentComposite extends Composite {
     }
 
     private void createExperimentRow() {
-        Composite experimentComposite = new Composite(this, 0);
+        Composite experimentComposite = new Composite(this, SWT.NONE);
         GridLayout expCompositeLayout = new GridLayout(2, false);
         expCompositeLayout.horizontalSpacing = 10;
         GridData expCompositeLayoutData = new GridData(SWT.FILL, GridData.END, true, false);
@@ -619,7 +619,7 @@ public class NewExperimentComposite extends Composite {
     }
 
     private void createNameRow() {
-        Composite nameComposite = new Composite(this, 0);
+        Composite nameComposite = new Composite(this, SWT.NONE);
         GridLayout nameCompLayout = new GridLayout(2, false);
         nameCompLayout.horizontalSpacing = 10;
 
@@ -676,7 +676,7 @@ public class NewExperimentComposite extends Composite {
             }
         });
 
-        typeLabel = new Label(nameComposite, 0);
+        typeLabel = new Label(nameComposite, SWT.NONE);
         typeLabel.setText(DatabaseLabels.rootAgentLabel);
 
         GridData aocComboLayoutData = new GridData();

@@ -70,7 +70,7 @@ public class CheckCloudCertificateDialog extends Dialog {
 		imageLabel.setImage(errorImage);
 
 		gridData = new GridData();
-		Label messageLabel = new Label(composite, 0);
+		Label messageLabel = new Label(composite, SWT.NONE);
 		// Argument order must match the placeholders in cloudCertificateInfoFormat: name, subject,
 		// issuer, start of validity, serial number, then URL.
 		messageLabel.setText(String.format(DialogMessages.cloudCertificateInfoFormat, certificateName,

@@ -5,6 +5,7 @@ import com.miremex.ui.DialogMessages;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -32,7 +33,7 @@ public class ConvertToMarkupAlertDialog extends Dialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		parent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		(new Label(parent,0)).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		(new Label(parent,SWT.NONE)).setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		GridLayout layout = (GridLayout) parent.getLayout();
 		// The extra column is for the label. createButton adds a column for each button itself.
@@ -58,7 +59,7 @@ public class ConvertToMarkupAlertDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
     	Composite content = (Composite)super.createDialogArea(parent);
 
-    	Label description = new Label(content, 0);
+    	Label description = new Label(content, SWT.NONE);
         // The message includes the item count passed to the constructor.
         description.setText(String.format(DialogMessages.convertToMarkupAlertMessage, count));
         return parent;

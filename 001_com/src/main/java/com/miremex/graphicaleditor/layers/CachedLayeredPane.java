@@ -19,6 +19,7 @@ import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.draw2d.UpdateManager;
 import org.eclipse.draw2d.Viewport;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.LineAttributes;
@@ -174,9 +175,9 @@ public class CachedLayeredPane extends FreeformLayeredPane implements Disposable
 	 */
 	private void configureGc(GC gc) {
 		LineAttributes lineAttributes = gc.getLineAttributes();
-		lineAttributes.style = 1;
-		lineAttributes.cap = 1;
-		lineAttributes.join = 1;
+		lineAttributes.style = SWT.LINE_SOLID;
+		lineAttributes.cap = SWT.CAP_FLAT;
+		lineAttributes.join = SWT.JOIN_MITER;
 		lineAttributes.miterLimit = 4;
 		gc.setLineAttributes(lineAttributes);
 	}

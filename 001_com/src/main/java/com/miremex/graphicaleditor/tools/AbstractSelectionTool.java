@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
@@ -104,7 +105,7 @@ public abstract class AbstractSelectionTool extends AbstractTool {
 	@Override
 	public boolean keyDown(KeyEvent event) {
 		// 27 is the Escape character.
-		if (event.character == 27) {
+		if (event.character == SWT.ESC) {
 			getToolManager().setDefaultTool();
 		}
 		return super.keyDown(event);

@@ -272,7 +272,7 @@ public class DragTool extends AbstractEditTool {
 	@Override
 	public boolean keyUp(KeyEvent e) {
 		// 0x1B is Escape. Releasing it during a mouse drag discards the operation.
-		if (this.initiatedByMouse && e.character == 0x1B) {
+		if (this.initiatedByMouse && e.character == SWT.ESC) {
 			getOperation().rollback();
 			this.finish();
 

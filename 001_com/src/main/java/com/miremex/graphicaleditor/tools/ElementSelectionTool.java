@@ -29,6 +29,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
@@ -376,7 +377,7 @@ public class ElementSelectionTool<T extends OMAbstractModelElement> extends Abst
 	@Override
 	public boolean keyDown(KeyEvent ke) {
 		// Escape or Delete ends the selection without calling the callback.
-		if (ke.character == 0x1b || ke.character == 0x7f) {
+		if (ke.character == SWT.ESC || ke.character == SWT.DEL) {
 			finishSelection();
 		}
 		return super.keyDown(ke);

@@ -92,7 +92,7 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 		gl.marginWidth = 0;
 		gl.horizontalSpacing = 0;
 		gl.verticalSpacing = 0;
-		Composite panel = new Composite(scrolledComposite, 0);
+		Composite panel = new Composite(scrolledComposite, SWT.NONE);
 		panel.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		panel.setLayout(gl);
 

@@ -68,8 +68,8 @@ public class TaggedSearchWidget<T extends TextToken> extends Composite {
   private static final int MARGIN = 8;
   private static final int SPACING = 2;
 
-  private static final GridData expandingLayoutData = new GridData(4, 4, true, true);
-  private static final GridData fixedLayoutData = new GridData(4, 4, false, false);
+  private static final GridData expandingLayoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
+  private static final GridData fixedLayoutData = new GridData(SWT.FILL, SWT.FILL, false, false);
 
   private final List<TokenTextWidget<T>> tokenWidgets = new ArrayList<>(10);
   private final Composite tokenContainer;
@@ -347,7 +347,7 @@ public class TaggedSearchWidget<T extends TextToken> extends Composite {
   }
 
   private static Shell createProposalShell(Shell shell) {
-    final Shell popupShell = new Shell(shell, 0);
+    final Shell popupShell = new Shell(shell, SWT.NONE);
     final GridLayout popupLayout = new GridLayout(1, false);
     popupLayout.verticalSpacing = 4;
     popupLayout.marginWidth = 4;

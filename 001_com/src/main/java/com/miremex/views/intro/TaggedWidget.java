@@ -501,7 +501,7 @@ public class TaggedWidget<T extends TextToken> extends Composite {
     }
 
     private Composite createTagContainer(Composite parent) {
-        Composite container = new Composite(this, 0);
+        Composite container = new Composite(this, SWT.NONE);
         RowLayout layout = new RowLayout(SWT.HORIZONTAL);
         GridData layoutData = this.inlineLayoutData;
         layout.marginWidth = 0;

@@ -27,6 +27,7 @@ import java.util.Map;
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -352,15 +353,14 @@ public class PaletteView extends ViewPart
           PaletteView.this.setCollapsed(compRight < compLeft);
       }
     };
-    // Event types 10 and 11 are SWT move and resize. Either can change which side the view sits
-    // on.
-    parent.getParent().addListener(10, layoutListener);
-    parent.getParent().addListener(11, layoutListener);
+    // A move or a resize can change which side the view sits on.
+    parent.getParent().addListener(SWT.Move, layoutListener);
+    parent.getParent().addListener(SWT.Resize, layoutListener);
     
-    this.searchBar = new Composite(parent, 0);
+    this.searchBar = new Composite(parent, SWT.NONE);
     // Height hint 0 keeps the search bar hidden until search mode is entered.
-    GridData data = new GridData(131072, 16777216, true, false);
-    data.horizontalAlignment = 4;
+    GridData data = new GridData(SWT.RIGHT, SWT.CENTER, true, false);
+    data.horizontalAlignment = SWT.FILL;
     data.heightHint = 0;
     this.searchBar.setLayoutData(data);
     this.searchBar.setBackground(PaletteConstants.SEARCH_BACKGROUND_COLOR);
@@ -371,24 +371,23 @@ public class PaletteView extends ViewPart
     g.verticalSpacing = 2;
     this.searchBar.setLayout(g);
     
-    Label l = new Label(this.searchBar, 1073741824);
-    GridData data3 = new GridData(16384, 16777216, false, false);
+    Label l = new Label(this.searchBar, SWT.TRANSPARENT);
+    GridData data3 = new GridData(SWT.LEFT, SWT.CENTER, false, false);
     data3.horizontalIndent = 4;
     l.setLayoutData(data3);
     l.setText(PaletteMessages.searchLabel);
     l.setBackground(PaletteConstants.SEARCH_BACKGROUND_COLOR);
     
-    this.searchText = new Text(this.searchBar, 0);
-    GridData textData = new GridData(16384, 16777216, true, false);
-    textData.horizontalAlignment = 4;
+    this.searchText = new Text(this.searchBar, SWT.NONE);
+    GridData textData = new GridData(SWT.LEFT, SWT.CENTER, true, false);
+    textData.horizontalAlignment = SWT.FILL;
     this.searchText.setLayoutData(textData);
     this.searchText.addKeyListener(new KeyListener()
     {
       public void keyReleased(KeyEvent e) {}
       
       public void keyPressed(KeyEvent e) {
-        // Key code 27 is Escape.
-        if (e.keyCode == 27) {
+        if (e.keyCode == SWT.ESC) {
           PaletteView.this.closeSearch();
         }
       }
@@ -414,7 +413,7 @@ public class PaletteView extends ViewPart
     l = new Label(this.searchBar, 1082130432);
     l.setImage(PaletteConstants.CLOSE_IMAGE);
     l.setBackground(PaletteConstants.SEARCH_BACKGROUND_COLOR);
-    l.setLayoutData(new GridData(16384, 16777216, false, false));
+    l.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
     l.addMouseListener(new MouseListener()
     {
       public void mouseUp(MouseEvent e) {
@@ -425,13 +424,13 @@ public class PaletteView extends ViewPart
       
       public void mouseDoubleClick(MouseEvent e) {}
     });
-    Composite container = new Composite(parent, 0);
+    Composite container = new Composite(parent, SWT.NONE);
     container.setBackground(PaletteConstants.COLOR_WHITE);
     GridData data2 = new GridData();
     data2.grabExcessVerticalSpace = true;
     data2.grabExcessHorizontalSpace = true;
-    data2.horizontalAlignment = 4;
-    data2.verticalAlignment = 4;
+    data2.horizontalAlignment = SWT.FILL;
+    data2.verticalAlignment = SWT.FILL;
     
     container.setLayoutData(data2);
     
@@ -443,11 +442,11 @@ public class PaletteView extends ViewPart
     layout.marginHeight = 0;
     layout.marginTop = 0;
     container.setLayout(layout);
-    Composite bar = new Canvas(container, 0);
+    Composite bar = new Canvas(container, SWT.NONE);
     bar.setBackground(PaletteConstants.COLOR_WHITE);
     data2 = new GridData();
-    data2.horizontalAlignment = 4;
-    data2.verticalAlignment = 4;
+    data2.horizontalAlignment = SWT.FILL;
+    data2.verticalAlignment = SWT.FILL;
     data2.grabExcessVerticalSpace = true;
     bar.setLayoutData(data2);
     layout = new GridLayout();
@@ -462,12 +461,11 @@ public class PaletteView extends ViewPart
     this.navigationPane = new NavigationPane(bar, this);
     this.popupShell = new PopupShell(this);
     this.popupShell.createShell();
-    // Style 512 gives a vertical scroll bar only.
-    this.pageScroller = new ScrolledComposite(container, 512);
+    this.pageScroller = new ScrolledComposite(container, SWT.V_SCROLL);
     
     data2 = new GridData();
-    data2.horizontalAlignment = 4;
-    data2.verticalAlignment = 4;
+    data2.horizontalAlignment = SWT.FILL;
+    data2.verticalAlignment = SWT.FILL;
     data2.grabExcessHorizontalSpace = true;
     data2.verticalSpan = 2;
     data2.grabExcessVerticalSpace = true;
@@ -476,7 +474,7 @@ public class PaletteView extends ViewPart
     
     this.pageScroller.setLayoutData(data2);
     
-    this.pageContainer = new Composite(this.pageScroller, 0);
+    this.pageContainer = new Composite(this.pageScroller, SWT.NONE);
     this.pageScroller.setContent(this.pageContainer);
     this.pageScroller.setExpandHorizontal(true);
     this.pageScroller.setExpandVertical(true);
@@ -506,7 +504,7 @@ public class PaletteView extends ViewPart
         PaletteView.this.setActivePage(activePage, true);
       }
     };
-    this.pageScroller.addListener(11, this.resizeListener);
+    this.pageScroller.addListener(SWT.Resize, this.resizeListener);
     this.pageContainer.setBackground(PaletteConstants.COLOR_WHITE);
     layout = new GridLayout();
     layout.marginHeight = 2;
@@ -653,8 +651,8 @@ public class PaletteView extends ViewPart
       e.gc.setAlpha(255);
       e.gc.drawLine(0, 0, width, 0);
     }
-    // Color 21 is the widget foreground, left set for whatever the caller draws next.
-    e.gc.setForeground(Display.getDefault().getSystemColor(21));
+    // The widget foreground is left set for whatever the caller draws next.
+    e.gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
   }
   
   public void setFocus() {

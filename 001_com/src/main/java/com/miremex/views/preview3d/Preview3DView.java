@@ -184,7 +184,7 @@ public class Preview3DView extends ViewPart
         disposeBrowsers();
         disposeChildren(this.container);
 
-        Link link = new Link(this.container, 0);
+        Link link = new Link(this.container, SWT.NONE);
         link.setText(browserType == PreviewBrowserEnum.external ? DialogMessages.previewExternalLink : DialogMessages.previewBrowserLink);
         link.addSelectionListener(new SelectionAdapter() {
             @Override

@@ -58,7 +58,7 @@ public class ListComposite<PARENT extends OMAbstractModelElement & IReadContaine
 
     // A single drop-area painter serves every drop area that refresh recreates. It is disposed
     // only with this composite.
-    private final CompositeDropAreaPainter dropAreaPainter = new CompositeDropAreaPainter(3, Display.getCurrent().getSystemColor(19), new int[] { 6, 7, 6, 7 });
+    private final CompositeDropAreaPainter dropAreaPainter = new CompositeDropAreaPainter(3, Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_LIGHT_SHADOW), new int[] { 6, 7, 6, 7 });
 
     // Index i holds the row for data.getChildren().get(i). DND lookup, scrollToElement and
     // focusRow all depend on this match. refresh rebuilds the list wholesale.

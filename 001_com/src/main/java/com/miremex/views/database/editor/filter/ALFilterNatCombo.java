@@ -495,9 +495,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
         dropdownTable.addSelectionListener(new SelectionAdapter() {
 
             public void widgetSelected(SelectionEvent e) {
-                // A detail of 32 means the row's check state changed. Any other selection replaces
+                // A detail of SWT.CHECK means the row's check state changed. Any other selection replaces
                 // the whole filter with just that row, but only when useCheckbox is set.
-                boolean checkSelectionMode = e.detail != 32;
+                boolean checkSelectionMode = e.detail != SWT.CHECK;
 
                 TableItem item = (TableItem) e.item;
                 if (!checkSelectionMode) {
