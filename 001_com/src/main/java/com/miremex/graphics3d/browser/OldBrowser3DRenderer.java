@@ -28,6 +28,7 @@ import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.browser.ProgressEvent;
@@ -198,7 +199,7 @@ public class OldBrowser3DRenderer implements IBrowser3DRenderer {
         display = teSWTShell.getDisplay();
 
         try {
-            browser = new Browser(teSWTShell, FileUtils2.isEdgeBrowserAvailable() ? 262144 : 0);
+            browser = new Browser(teSWTShell, FileUtils2.isEdgeBrowserAvailable() ? SWT.EDGE : SWT.NONE);
         } catch (SWTError e) {
 
             // Without a browser, browserReady stays false and every loadImage returns false.

@@ -116,7 +116,7 @@ public class Preview3DView extends ViewPart
     	int result = 16777220;
     	if (FileUtils2.isEdgeBrowserAvailable())
     	{
-    		result |= 0x40000;
+    		result |= SWT.EDGE;
     	}
     	return result;
     }
