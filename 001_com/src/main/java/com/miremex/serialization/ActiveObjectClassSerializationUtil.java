@@ -1461,8 +1461,7 @@ public class ActiveObjectClassSerializationUtil {
           updateStockEquationStyles(flowAuxForReconnect);
           Collection<? extends Indicator> errorsAfter = SDIndication.getSDErrors(aoc);
           if (errorsAfter != null) {
-            Collection<? extends Indicator> i = errorsAfter;
-            for (Indicator indicator : i) {
+            for (Indicator indicator : errorsAfter) {
               if (indicator.getReason() == IndicatorReasonEnum.MISSING_LINK) {
                 List<? extends ISuggestion> s = indicator.getSugessions();
                 for (ISuggestion suggestion : s) {
@@ -5596,8 +5595,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		String name = p.getChildText("Name");
 		String second = p.getChildText("Type");
 		String typeString = parseTypeName(second);
-		String type = typeString;
-		return new MethodArgument(name, type);
+		return new MethodArgument(name, typeString);
 	}
 
 	@SuppressWarnings("unchecked")

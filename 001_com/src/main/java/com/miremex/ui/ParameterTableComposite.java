@@ -199,8 +199,7 @@ public class ParameterTableComposite extends Composite
 					if (column == 1)
 					{
 						final Text text = new Text(grid, SWT.NONE);
-						Rectangle bounds = rect;
-						text.setBounds(bounds);
+						text.setBounds(rect);
 						text.setText(item.getText(column));
 						text.setFocus();
 						gridEditor.setEditor(text, item, column);

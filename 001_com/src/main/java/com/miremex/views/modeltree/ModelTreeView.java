@@ -1079,8 +1079,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			}
 		};
 
-		UIJob job = stressTest;
-		job.schedule(15000);
+		stressTest.schedule(15000);
 	}
 
 	@Override
