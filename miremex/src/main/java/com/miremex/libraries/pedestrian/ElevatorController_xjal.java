@@ -1195,7 +1195,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private boolean queuePickup(com.miremex.libraries.pedestrian.a<T> task)
     {
-        // When d() holds, the task is not queued and false is returned, so no place is counted for
+        // When the task is cancelled, it is not queued and false is returned, so no place is counted for
         // it.
         if (task.isCancelled()) {
             task.leaveFloors();
@@ -1210,7 +1210,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         if (task.isCancelled()) {
             // Only pedestrians currently inside are queued; for the others, nothing happens unless
-            // d() holds.
+            // the task is cancelled.
             task.leaveFloors();
         } else if (peds.contains(task.a_3)) {
             taskQueue.add(task);
@@ -2073,7 +2073,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             startMoving();
             return;
         }
-        // Tasks on this floor for which d() holds are dropped first, so they are not served on
+        // Tasks on this floor that are cancelled are dropped first, so they are not served on
         // resume.
         currentFloor.e().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
         currentFloor.c().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
