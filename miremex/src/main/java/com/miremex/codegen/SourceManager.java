@@ -171,7 +171,7 @@ public class SourceManager extends AbstractSourceManager {
 			if(gisMap != null) {
 				GISUtils.createGISMapShapeFilesSVG(gisMap);
 			}
-			generateElement(omaoc, AgentTypeGenerator::new, (g, e, r, ctx) -> ((AgentTypeGenerator) g).generate(e, r, generationContext));
+			generateElement(omaoc, AgentTypeGenerator::new, (g, e, r, ctx) -> g.generate(e, r, generationContext));
 		} finally {
 			generationContext.preprocessedSDVariables.remove(omaoc);
 		}
@@ -284,49 +284,49 @@ public class SourceManager extends AbstractSourceManager {
 	/** Generates Java-code lines of (current version of) a simulation experiment. */
 	private void generateSimulationExperiment(OMSimulationExperiment experiment) {
 		generateElement(experiment, SimulationExperimentGenerator::new,
-				(g, e, r, ctx) -> ((SimulationExperimentGenerator) g).generate(e, r, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, ctx));
 
 	}
 	
 	/** Generates Java-code lines of (current version of) a compare runs experiment. */
 	private void generateCompareRunsExperiment(OMCompareRunsExperiment experiment) {
 		generateElement(experiment, CompareRunsExperimentGenerator::new,
-				(g, e, r, ctx) -> ((CompareRunsExperimentGenerator) g).generate(e, r, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a custom experiment. */
 	private void generateCustomExperiment(OMCustomExperiment experiment) {
 		generateElement(experiment, CustomExperimentGenerator::new,
-				(g, e, r, ctx) -> ((CustomExperimentGenerator) g).generate(e, r, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a test experiment. */
 	private void generateTestExperiment(OMTestExperiment experiment) {
 		generateElement(experiment, TestExperimentGenerator::new,
-				(g, e, r, ctx) -> ((TestExperimentGenerator) g).generate(e, r, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a reinforcement learning experiment. */
 	private void generateRLExperiment(OMRLExperiment experiment) {
 		generateElement(experiment, RLExperimentGenerator::new,
-				(g, e, r, ctx) -> ((RLExperimentGenerator) g).generate(e, r, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a optimization experiment. */
 	private void generateOptimizationExperiment(OMOptimizationExperiment experiment) {
 		generateElement(experiment, OptimizationExperimentGenerator::new,
-				(g, e, r, ctx) -> ((OptimizationExperimentGenerator) g).generate(e, r, logBufferLength, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, logBufferLength, ctx));
 	}
 	
 	/** Generates Java-code lines of (current version of) a param variation experiment. */
 	private void generateParamVariationExperiment(OMParamVariationExperiment experiment) {
 		generateElement(experiment, nc::new,
-				(g, e, r, ctx) -> ((nc) g).j(e, r, ctx));
+				(g, e, r, ctx) -> g.j(e, r, ctx));
 	}
 
 	private void generateRunConfiguration(OMRunConfiguration conf) {
 		generateElement(conf, RunConfigurationGenerator::new,
-				(g, e, r, ctx) -> ((RunConfigurationGenerator) g).generate(e, r, ctx));
+				(g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	private <E extends OMAbstractModelElement, G extends if_>
@@ -423,7 +423,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) an options list. */
 	public void generateOptionsListSource(OMOptionsList list) {
-		generateElement(list, OptionsListGenerator::new, (g, e, r, ctx) -> ((OptionsListGenerator) g).generate(e, r, ctx));
+		generateElement(list, OptionsListGenerator::new, (g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	private void generateDatabase(OMMireMexDatabase db) {
@@ -443,7 +443,7 @@ public class SourceManager extends AbstractSourceManager {
 				DatabaseTableClassWriter.writeTableClasses(databaseManager.getConnection(model),
 						model.getJavaPackageName() + "." + "tables_al",
 						getGenSourcesFolder().toAbsolutePath().toString(), DatabaseTableNames.getTableNames(getModel().getDatabase()));
-				generateElement(db, DatabaseDescriptorGenerator::new, (g, e, r, ctx) -> ((DatabaseDescriptorGenerator) g).generate(e, r, ctx));
+				generateElement(db, DatabaseDescriptorGenerator::new, (g, e, r, ctx) -> g.generate(e, r, ctx));
 			} finally {
 				// The database connection is shut down after table and element generation,
 				// whether or not they succeed.
@@ -506,7 +506,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code for the model. */
 	private void generateModel() {
-		generateElement(model, ModelClassGenerator::new, (g, e, r, ctx) -> ((ModelClassGenerator) g).generate(e, r, ctx));
+		generateElement(model, ModelClassGenerator::new, (g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
     /*******************************/
