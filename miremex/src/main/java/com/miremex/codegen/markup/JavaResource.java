@@ -594,7 +594,7 @@ public class JavaResource extends AbstractJavaResource {
                 setEditorInput(new FileEditorInput(sourceFile));
             }
             else if (this.primaryElement instanceof OMAbstractModelElement) {
-                OMAbstractModelElement me = (OMAbstractModelElement) primaryElement;
+                OMAbstractModelElement me = primaryElement;
                 OMModel model = me.getModel();
                 IJavaProject javaProject = generationMode == GenerationMode.MODE_BUILD ? workSupport.getBuildJavaProject() : workSupport.getDevJavaProject();
                 try {
