@@ -1456,7 +1456,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         accessibleLevels = markup.accessibleLevels();
 
         // init agent properties
-        setSpace((Agent)markup.getLevel().getOwner());
+        setSpace(markup.getLevel().getOwner());
         setLevel(markup.getLevel());
         setXYZ(markup.getX(), markup.getY(), markup.getLevel().getZ());
         setRotation(markup.getRotation());
@@ -1507,7 +1507,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         boolean isRearDoorClosed = (!close && currentFloor.c(ELEVATOR_DOOR_REAR)) ? false : true;
         // Only the shaft on the current floor's level is updated. If no such shaft exists, the
         // door state is not shown anywhere.
-        ElevatorShaft shaft = (ElevatorShaft)markup.getShafts().stream().filter(s -> s.getLevel() == currentFloor.c).findFirst().orElse(null);
+        ElevatorShaft shaft = markup.getShafts().stream().filter(s -> s.getLevel() == currentFloor.c).findFirst().orElse(null);
         if (shaft != null) {
             shaft.setFrontDoorOpen(!isFrontDoorClosed);
             shaft.setRearDoorOpen(!isRearDoorClosed);
@@ -2195,7 +2195,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         Point point = new Point(p);
         offsetDoorPoint(point, pedRecords.get(ped).sideOffset);
-        Point global = ElevatorCabFrame.toSpace(point, this, (Agent)currentFloor.c.getOwner());
+        Point global = ElevatorCabFrame.toSpace(point, this, currentFloor.c.getOwner());
         Collection<AreaCrossing> controllers = getRestrictedAreaControllers(currentFloor.c, global);
         if (controllers.isEmpty()) {
             return RestrictionResult.NO_RESTRICTION;
@@ -2387,10 +2387,10 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
      */
     private boolean isDoorBlocked(Point dp, Level level)
     {
-        Point dpGlobal = ElevatorCabFrame.toSpace(dp, this, (Agent)level.getOwner());
+        Point dpGlobal = ElevatorCabFrame.toSpace(dp, this, level.getOwner());
         // Clearance needed is the smaller of one pedestrian width and a quarter of the cab depth.
         // Example at 10 px/m with depth 2 m: min(8, 5) = 5 px.
-        final double minDepth = Math.min(((Agent)level.getOwner()).getScale().toPixels(PED_WIDTH, METER), ((Agent)level.getOwner()).getScale().toPixels(markup.getDepth(METER), METER) / 4.0);
+        final double minDepth = Math.min(level.getOwner().getScale().toPixels(PED_WIDTH, METER), level.getOwner().getScale().toPixels(markup.getDepth(METER), METER) / 4.0);
         for (Iterator<?> obstaclesIterator = get_PedSettings().getNeighborConstraints_xjal(level, dpGlobal, PED_WIDTH, METER); obstaclesIterator.hasNext();) {
             Constraint obstacles = (Constraint) obstaclesIterator.next();
 
@@ -2409,10 +2409,10 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void checkFloorScales()
     {
-        double elevatorMarkupScale = ((Agent)markup.getLevel().getOwner()).getScale().pixelsPerUnit(METER);
+        double elevatorMarkupScale = markup.getLevel().getOwner().getScale().pixelsPerUnit(METER);
         // Warns when a floor owner's pixels per metre differ by more than 1 %. Example: 10 against
         // 10.2 differs by 2 %.
-        boolean hasInconsistentFloorScale = Arrays.stream(accessibleLevels).distinct().map(level -> (Agent)level.getOwner()).distinct().filter(agent -> agent != markup.getLevel().getOwner()).mapToDouble(agent -> agent.getScale().pixelsPerUnit(METER)).filter(floorScale -> (Math.abs(floorScale - elevatorMarkupScale) / elevatorMarkupScale) > SCALE_TOLERANCE).count() > 0;
+        boolean hasInconsistentFloorScale = Arrays.stream(accessibleLevels).distinct().map(level -> level.getOwner()).distinct().filter(agent -> agent != markup.getLevel().getOwner()).mapToDouble(agent -> agent.getScale().pixelsPerUnit(METER)).filter(floorScale -> (Math.abs(floorScale - elevatorMarkupScale) / elevatorMarkupScale) > SCALE_TOLERANCE).count() > 0;
         if (hasInconsistentFloorScale) {
             markup.getSpace().warning(Messages.ElevatorMessage.AGENTS_THAT_ARE_SPECIFIED_AS_FLOORS_FOR_THE_ELEVATOR_HAVE_DIFFERENT_SCALE_THAT_MAY_CAUSE_ERRORS_CONSIDER_USING_THE_SAME_SCALE.getMessage(), markup.getName());
         }
@@ -2699,7 +2699,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
         initPlainVariables_xjal();
 
-        Map<?, ?> usdCollections = (Map<?, ?>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map<?, ?> usdCollections = (Map<?, ?>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
         initializeShapes_xjal();
 

@@ -946,7 +946,7 @@ public class PedService_service_xjal<T extends Agent>
 				ServiceWLine owner = (ServiceWLine)container.markup;
 				serviceQueue = (QueueUnit)owner.customSelectQueue(serviceUnit);
 			}else {
-				serviceQueue = (QueueUnit)serviceUnit.customSelectQueue();	
+				serviceQueue = serviceUnit.customSelectQueue();	
 			}
 		}
 		// A null pick from the custom code means no queue is chosen.
@@ -1095,7 +1095,7 @@ public class PedService_service_xjal<T extends Agent>
 			level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
 			// The level list is the superclass levels followed by level1. getLevels() returns this
 			// combined array.
-			levels10 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+			levels10 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		}
 		createLabels();
 	}
@@ -1174,7 +1174,7 @@ public class PedService_service_xjal<T extends Agent>
 		initBeforeCreate();
 		resetVariables();
 		@SuppressWarnings ("unchecked")
-		Map<Long, Object> usdMap = (Map<Long, Object>) (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
+		Map<Long, Object> usdMap = (Map<Long, Object>) (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
 		createOptionalShapes();
 		addLabelsToLevel();
 		level1.initialize();
