@@ -792,7 +792,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
         if( resourcePool.type != ResourceType.RESOURCE_MOVING )
           error("Moving resource is required: %s", resourcePool.getFullName());
 
-        ExtEntityImpl agentExt = (ExtEntityImpl)agent.ext(BlockLookups.entityExtension);
+        ExtEntityImpl agentExt = agent.ext(BlockLookups.entityExtension);
         com.miremex.engine.Agent movementResource = agentExt.a(resourcePool, null);
         if( movementResource == null ) 
           errorInModel(Messages.a(Messages.eI, agent, resourcePool.getFullName()));
@@ -2479,7 +2479,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private void needDelayOnEnter(SelectOutput<T> block, T agent)
   {
-    ((ExtEntityImpl)agent.ext(BlockLookups.entityExtension)).setFlowchartActivityType(com.miremex.engine.FlowchartActivityType.WORK, RackPick.this);
+    agent.ext(BlockLookups.entityExtension).setFlowchartActivityType(com.miremex.engine.FlowchartActivityType.WORK, RackPick.this);
   }
 
   /**
@@ -3771,10 +3771,10 @@ public enum SuspendBlock
   public void attachAfterResume(com.miremex.engine.Agent resourcePoolOwner)
   {
     ExtEntityImpl ent =
-      (ExtEntityImpl)resourcePoolOwner.ext(BlockLookups.entityExtension);
+      resourcePoolOwner.ext(BlockLookups.entityExtension);
     for (com.miremex.engine.Agent unit:ent.d)
     {
-      ResourceUnitExtension ext = (ResourceUnitExtension)unit.ext(BlockLookups.unitExtension);
+      ResourceUnitExtension ext = unit.ext(BlockLookups.unitExtension);
       // Static units are skipped. Of the rest, only units matched to this block's seize are
       // attached, so units held through other seize blocks are left untouched.
       if(ext.getResourceType()!= ResourceType.RESOURCE_STATIC)

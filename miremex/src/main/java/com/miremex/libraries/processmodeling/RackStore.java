@@ -1116,7 +1116,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 	 * this.
 	 */
 	private void onMoveToCellEnter(MoveTo<T> owner, T entity) {
-		((ExtEntityImpl) entity.ext(BlockLookups.entityExtension)).setFlowchartActivityType(FlowchartActivityType.WORK, this);
+		entity.ext(BlockLookups.entityExtension).setFlowchartActivityType(FlowchartActivityType.WORK, this);
 	}
 
 	/**
@@ -2161,7 +2161,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 			if (pool != null) {
 				if (pool.type != ResourceType.RESOURCE_MOVING)
 					error("Moving resource is required: %s", pool.getFullName());
-				ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(BlockLookups.entityExtension);
+				ExtEntityImpl entityExt = entity.ext(BlockLookups.entityExtension);
 				Agent unit = entityExt.a(pool, null);
 				if (unit == null)
 					errorInModel(Messages.a(Messages.eI, entity, pool.getFullName()));
@@ -2264,10 +2264,10 @@ public class RackStore<T extends Agent> extends DEBlock {
 	 * are.
 	 */
 	private void detachResourceUnits(Agent agent) {
-		for (Agent agentAct : ((ExtEntityImpl) agent.ext(BlockLookups.entityExtension)).d) {
-			ResourceUnitExtension unitExt = (ResourceUnitExtension) agentAct.ext(BlockLookups.unitExtension);
+		for (Agent agentAct : agent.ext(BlockLookups.entityExtension).d) {
+			ResourceUnitExtension unitExt = agentAct.ext(BlockLookups.unitExtension);
 			if (unitExt.getResourceType() != ResourceType.RESOURCE_STATIC)
-				if ((Object) BlockLookups.servingSeize(unitExt) == seize)
+				if (BlockLookups.servingSeize(unitExt) == seize)
 					if (unitExt.j() != null)
 						unitExt.setAttached(null);
 		}
