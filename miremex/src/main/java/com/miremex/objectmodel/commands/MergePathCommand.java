@@ -105,11 +105,11 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		outPointList.translate(outTranslatePoint);
 		
 		if (inReversed) {
-			inPointList = (GPrecisionPointList) SegmentedPointLists.reverse(inPointList);
+			inPointList = SegmentedPointLists.reverse(inPointList);
 		}
 		
 		if (outReversed) {
-			outPointList = (GPrecisionPointList) SegmentedPointLists.reverse(outPointList);
+			outPointList = SegmentedPointLists.reverse(outPointList);
 		}
 		
 		GPrecisionPoint tmpPoint = new GPrecisionPoint();
@@ -185,7 +185,7 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		
 		// Reversed back, so the result runs in the in path's original direction.
 		if (inReversed) {
-			inPointList = (GPrecisionPointList) SegmentedPointLists.reverse(inPointList);
+			inPointList = SegmentedPointLists.reverse(inPointList);
 		}
 
 		OMPoint2D firstNodePosition = inPointList.getFirstPoint();

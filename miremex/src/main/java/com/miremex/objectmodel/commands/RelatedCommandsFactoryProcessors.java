@@ -1350,7 +1350,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                     if (numberOfAisles == 0) {
                         double depth = UnitUtilities.convertTo((LengthUnits)unitValue.getUnit(), 
                                         (Double)unitValue.getValue(), 
-                                        (LengthUnits)rack.getSlotDepth().getUnit());
+                                        rack.getSlotDepth().getUnit());
                         double dep = depth / rack.getNumberOfUnits();
                         UnitValue depthValue = new UnitValue(Double.valueOf(dep), (LengthUnits)rack.getSlotDepth().getUnit());
                         CommandUtils.createCommandWithCheck(commands, rack, "STORAGE_RACK_DEPTH", depthValue);
@@ -1889,7 +1889,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             // If the reference is null or unresolved, or no valid renderer is found, an empty
             // layer list is still issued. That clears any layers from the previous file.
             if (resourceRef != null && resourceRef.isResolved()) {
-                OMResource res = (OMResource)resourceRef.getElement();
+                OMResource res = resourceRef.getElement();
                 String absolutePath = res.getAbsolutePath().toString();
                 CADRenderer renderer = MireMexWorkspace.getWorkspace().getCadRendererRegistry().getRendererForFile(absolutePath);
                 if (renderer != null && renderer.isValid()) {
@@ -1990,7 +1990,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             // A null reference skips copying the type, but the dimension references are still
             // reset to an empty list.
             if(dimensionReference!=null) {
-                CommandUtils.createCommandWithCheck(commands, mainElement, "Dimension Type", ((OMDimension) dimensionReference.getElement()).getType());
+                CommandUtils.createCommandWithCheck(commands, mainElement, "Dimension Type", dimensionReference.getElement().getType());
             }
             CommandUtils.createCommandWithCheck(commands, mainElement, "Dimension References", new ArrayList());
         }
@@ -2109,7 +2109,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                         if(substitute!=null) {
                             newSubstitutes.add(substitute);
                         } else {
-                            substitute = (OMGenericParameterSubstitute) OM8.newAME(OMGenericParameterSubstitute.class, eo);
+                            substitute = OM8.newAME(OMGenericParameterSubstitute.class, eo);
                             substitute.setGenericParameterReference(new ItemReference<OMGenericParameter>(currentParameter));
                             newSubstitutes.add(substitute);
                         }
@@ -2247,7 +2247,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                 // linear line services through another. A Services that is neither kind gets no
                 // create commands.
                 if(mainElement instanceof ServiceWithArea || (mainElement instanceof OMServiceWithLine && (((OMServiceWithLine) mainElement).getServiceType()) == ServiceWithLineTypeEnum.POINT)){
-                    commands.add(new CreateCommandWithCallback<>(mainElement, pChange -> createServicePoint((IContainer) pChange)));
+                    commands.add(new CreateCommandWithCallback<>(mainElement, pChange -> createServicePoint(pChange)));
                 }else if(mainElement instanceof OMServiceWithLine){
                     commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> createServiceLine(pChange)));
                 }
@@ -3134,7 +3134,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     // from the pre-change value. Experiments that store no value for the parameter are skipped.
     private static void convertExperimentValuesToUnit(OMOptimizationExperiment experiment,
             OMParameter parameter, IUnitEnum unit, Collection<ICommand> commands) {
-        OMOptimizationExperimentParamValue paramValue = (OMOptimizationExperimentParamValue) experiment
+        OMOptimizationExperimentParamValue paramValue = experiment
                 .getParameterValuesStore().getParameterValue(parameter);
         if (paramValue != null) {
             OMOptimizationExperimentParamValue newParametersValuesStore = (OMOptimizationExperimentParamValue)
@@ -3158,7 +3158,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         // only if it holds a value for the parameter, so zero, one or two commands may be added.
         int index = experiment.getActiveObjectClass().getParameters().indexOf(parameter);
 
-        OMFreeformParamValue freeformParamValue = (OMFreeformParamValue) experiment.getFreeformParamValues()
+        OMFreeformParamValue freeformParamValue = experiment.getFreeformParamValues()
                 .getParameterValue(parameter);
         if (freeformParamValue != null) {
             OMFreeformParamValue newFreeformParamValue = (OMFreeformParamValue)
@@ -3167,7 +3167,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             CommandUtils.createCommandWithCheck(commands, experiment, "Freeform Parameter Value " + index, newFreeformParamValue);
         }
 
-        OMRangeVariationParamValue rangeParamValue = (OMRangeVariationParamValue) experiment.getRangeVariationParamValues()
+        OMRangeVariationParamValue rangeParamValue = experiment.getRangeVariationParamValues()
                 .getParameterValue(parameter);
         // The range is converted as a whole: expression, from, to and step all move to the new
         // unit together.
@@ -3251,7 +3251,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     // replaces the value with a converted clone.
     private static void convertToUnitType(OMOptimizationExperiment experiment,
             OMParameter parameter, UnitType targetUnitType, String targetUnit, Collection<ICommand> commands) {
-        OMOptimizationExperimentParamValue paramValue = (OMOptimizationExperimentParamValue) experiment
+        OMOptimizationExperimentParamValue paramValue = experiment
                 .getParameterValuesStore().getParameterValue(parameter);
         if (paramValue != null) {
             OMOptimizationExperimentParamValue newParamValue =
@@ -3267,7 +3267,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             OMParameter parameter, UnitType targetUnitType, String targetUnit, Collection<ICommand> commands) {
         int index = experiment.getActiveObjectClass().getParameters().indexOf(parameter);
 
-        OMFreeformParamValue freeformParamValue = (OMFreeformParamValue) experiment.getFreeformParamValues()
+        OMFreeformParamValue freeformParamValue = experiment.getFreeformParamValues()
                 .getParameterValue(parameter);
         if (freeformParamValue != null) {
             OMFreeformParamValue newFreeformParamValue =
@@ -3275,7 +3275,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             CommandUtils.createCommandWithCheck(commands, experiment, "Freeform Parameter Value " + index, newFreeformParamValue);
         }
 
-        OMRangeVariationParamValue rangeParamValue = (OMRangeVariationParamValue) experiment.getRangeVariationParamValues()
+        OMRangeVariationParamValue rangeParamValue = experiment.getRangeVariationParamValues()
                 .getParameterValue(parameter);
         if (rangeParamValue != null) {
             OMRangeVariationParamValue newRangeParamValue = cloneWithUnitType(experiment, rangeParamValue,
@@ -3304,7 +3304,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
 	// clones a freeform value, converting its expression to the given unit type
 	private static OMFreeformParamValue cloneWithUnitType(OMParamVariationExperiment parent, OMFreeformParamValue value, UnitType streamingUnitType, String targetTypeName) {
-		OMFreeformParamValue res = (OMFreeformParamValue) CloneSupport.PRESERVING_ID.cloneComplexParamValue(parent, value);
+		OMFreeformParamValue res = CloneSupport.PRESERVING_ID.cloneComplexParamValue(parent, value);
 		ICodeValue val = RelatedCommandsFactoryProcessors.toUnitType(value.getExpression(), streamingUnitType);
 		res.setExpression(val);
 		return res;
@@ -3312,7 +3312,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
 	// clones a range value, adjusting its type and converting all its bounds to the given unit type
 	private static OMRangeVariationParamValue cloneWithUnitType(OMParamVariationExperiment parent, OMRangeVariationParamValue value, OMParameter parameter, UnitType streamingUnitType, String targetTypeName) {
-		OMRangeVariationParamValue res = (OMRangeVariationParamValue) CloneSupport.PRESERVING_ID.cloneComplexParamValue(parent, value);
+		OMRangeVariationParamValue res = CloneSupport.PRESERVING_ID.cloneComplexParamValue(parent, value);
 		// The type comes from the clone, but the expressions are converted from the source value.
 		RangeVariationParamTypeEnum newTypeEnum = RelatedCommandsFactoryProcessors.typeForUnitType(res.getType(), parameter, streamingUnitType, targetTypeName);
 		res.setType(newTypeEnum);
