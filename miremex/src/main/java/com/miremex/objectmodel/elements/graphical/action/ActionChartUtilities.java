@@ -239,7 +239,7 @@ public class ActionChartUtilities {
 							break;
 						}
 						// When no Return is obtained, execute, redo and undo all do nothing.
-						returnElement = (Return) ContainerElementFactory.create(Return.class, aoc);
+						returnElement = ContainerElementFactory.create(Return.class, aoc);
 						if (returnElement != null) {
 							returnElement.setPrevious(lastElement);
 							lastElement.setNext(returnElement);
