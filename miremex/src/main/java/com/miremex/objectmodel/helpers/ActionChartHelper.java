@@ -404,7 +404,7 @@ public class ActionChartHelper {
 					for ( int i = 0; i < movedElements.size(); i++ ) {
 						OMAbstractActionElement element = movedElements.get(i);
 						if ( i > 0 ) {
-							followingElement = (OMAbstractActionElement)movedElements.get(i - 1);
+							followingElement = movedElements.get(i - 1);
 						} else {
 							followingElement = (OMAbstractActionElement)activeClass.getFollowingElement( anchor );
 						}
