@@ -199,7 +199,7 @@ public class NewDimensionWizard extends Wizard
 					}
 					if (val == null)
 						continue;
-					OMDimensionItem id = (OMDimensionItem) OM8.newAME(OMDimensionItem.class, dimension);
+					OMDimensionItem id = OM8.newAME(OMDimensionItem.class, dimension);
 					id.setName(s1);
 					id.setValue(val);
 					dimension.addItem(id);
