@@ -113,7 +113,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 			protected String createDisplayString(int line) {
 				IEditorInput input = getEditorInput();
 				if(input == null) return super.createDisplayString(line);
-				OMAbstractModelElement me = (OMAbstractModelElement) input.getAdapter(OMAbstractModelElement.class);
+				OMAbstractModelElement me = input.getAdapter(OMAbstractModelElement.class);
 				// Only Java class inputs get region-relative numbers. Any other input, or any
 				// failure below, falls back to the default absolute numbering.
 				if(!(me instanceof OMJavaClass)) return super.createDisplayString(line);
