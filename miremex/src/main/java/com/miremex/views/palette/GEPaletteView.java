@@ -1197,7 +1197,7 @@ public class GEPaletteView extends PaletteView {
 				@Override
 				public <T extends OMAbstractModelElement> T create(Class<T> elementClass, IContainer parent) {
 					
-					DensityMap dm = (DensityMap) ElementCreator.create(DensityMap.class, parent);
+					DensityMap dm = ElementCreator.create(DensityMap.class, parent);
 					dm.setType(type);
 					return (T) dm;					
 					
