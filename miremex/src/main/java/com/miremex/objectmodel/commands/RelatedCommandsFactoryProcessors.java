@@ -8,7 +8,6 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.FlowChartsUsage;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
