@@ -31,6 +31,6 @@ final class ElevatorCall<T extends Agent> implements Elevator.Call<T> {
 
 	@Override
 	public List<T> getWaitingPeds() {
-		return floor.b(direction).stream().map(task -> task.a_3).collect(Collectors.toList());
+		return floor.pickupsGoing(direction).stream().map(task -> task.a_3).collect(Collectors.toList());
 	}
 }

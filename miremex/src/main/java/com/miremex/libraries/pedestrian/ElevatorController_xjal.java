@@ -1298,21 +1298,21 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private boolean noCallsAhead()
     {
-        return floorsInDirection(direction).stream().noneMatch(r -> r.f());
+        return floorsInDirection(direction).stream().noneMatch(r -> r.hasPickupOrDropoff());
     }
 
     private void queueDropoffs()
     {
         // Drop-offs are queued in descending cellX order, so the row at positive x leaves first. A
         // pedestrian without a record counts as x = 0.
-        currentFloor.e().stream() //
+        currentFloor.dropoffs().stream() //
             .sorted(Comparator.comparingDouble(task -> -cellX(task.a_3))) //
             .forEach(task -> queueDropoff(task));
     }
 
     private void queuePickups()
     {
-        queuePickupTasks(currentFloor.b(direction));
+        queuePickupTasks(currentFloor.pickupsGoing(direction));
     }
 
     /**
@@ -1321,9 +1321,9 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
      */
     private void departOrIdle()
     {
-        if (floorsInDirection(direction).stream().anyMatch(floor -> floor.f())) {
+        if (floorsInDirection(direction).stream().anyMatch(floor -> floor.hasPickupOrDropoff())) {
             depart();
-        } else if (floorsInDirection(direction.opposite()).stream().anyMatch(floor -> floor.f())) {
+        } else if (floorsInDirection(direction.opposite()).stream().anyMatch(floor -> floor.hasPickupOrDropoff())) {
             // Return opposite
             direction = direction.opposite();
             depart();
@@ -1345,10 +1345,10 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
          * Store the index in the array
          */
         sortFloors();
-        // FRONT configuration disables the rear door on every floor; b(door, true) is what
+        // FRONT configuration disables the rear door on every floor; setDoorDisabled(door, true) is what
         // disableDoor uses.
         if (markup.getDoorsConfiguration() == ElevatorDoorsConfiguration.FRONT) {
-            floors.forEach(floor -> floor.b(ELEVATOR_DOOR_REAR, true));
+            floors.forEach(floor -> floor.setDoorDisabled(ELEVATOR_DOOR_REAR, true));
         }
 
         checkFloorScales();
@@ -1362,8 +1362,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         Point[] points = getDoorsPoints();
         for (ElevatorFloor<T> floor : getElevatorFloors()) {
             // A door is marked blocked per floor, from the door points with no side offset.
-            floor.a(ELEVATOR_DOOR_FRONT, isDoorBlocked(points[0], floor.c));
-            floor.a(ELEVATOR_DOOR_REAR, isDoorBlocked(points[1], floor.c));
+            floor.setDoorBlocked(ELEVATOR_DOOR_FRONT, isDoorBlocked(points[0], floor.c));
+            floor.setDoorBlocked(ELEVATOR_DOOR_REAR, isDoorBlocked(points[1], floor.c));
         }
     }
 
@@ -1482,8 +1482,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         List<Point> points = new ArrayList<Point>();
         ElevatorFloor<T> elevatorFloor = floorOf(agent.getLevel());
-        if (elevatorFloor.c(ELEVATOR_DOOR_FRONT)) points.add(new Point(frontDoorPoint));
-        if (elevatorFloor.c(ELEVATOR_DOOR_REAR)) points.add(new Point(rearDoorPoint));
+        if (elevatorFloor.isDoorUsable(ELEVATOR_DOOR_FRONT)) points.add(new Point(frontDoorPoint));
+        if (elevatorFloor.isDoorUsable(ELEVATOR_DOOR_REAR)) points.add(new Point(rearDoorPoint));
         // Throws when both doors are disabled on the agent's floor. Points are returned in space
         // coordinates.
         if (points.isEmpty()) throw markup.error(Messages.ValidationMessage.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.formatMessage(elevatorFloor.c.getName(), markup.getName()));
@@ -1493,18 +1493,18 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     void startMinStayTimer()
     {
-        // Started only when currentFloor.c(direction) holds and the minimum stay time is positive.
-        if (currentFloor.c(direction) && markup.minStayTime() > 0) {
+        // Started only when currentFloor.isStopFor(direction) holds and the minimum stay time is positive.
+        if (currentFloor.isStopFor(direction) && markup.minStayTime() > 0) {
             minStayTimeEvent.restart(markup.minStayTime());
         }
     }
 
     private void setDoorsClosed(boolean close)
     {
-        // A door opens only when opening is requested and currentFloor.c(door) holds for it;
+        // A door opens only when opening is requested and currentFloor.isDoorUsable(door) holds for it;
         // otherwise it is closed.
-        boolean isFrontDoorClosed = (!close && currentFloor.c(ELEVATOR_DOOR_FRONT)) ? false : true;
-        boolean isRearDoorClosed = (!close && currentFloor.c(ELEVATOR_DOOR_REAR)) ? false : true;
+        boolean isFrontDoorClosed = (!close && currentFloor.isDoorUsable(ELEVATOR_DOOR_FRONT)) ? false : true;
+        boolean isRearDoorClosed = (!close && currentFloor.isDoorUsable(ELEVATOR_DOOR_REAR)) ? false : true;
         // Only the shaft on the current floor's level is updated. If no such shaft exists, the
         // door state is not shown anywhere.
         ElevatorShaft shaft = markup.getShafts().stream().filter(s -> s.getLevel() == currentFloor.c).findFirst().orElse(null);
@@ -1597,10 +1597,10 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         List<ElevatorCall<T>> calls = new ArrayList<ElevatorCall<T>>();
         for (ElevatorFloor<T> floor : floors) {
-            if (floor.a(Direction.UPWARD)) {
+            if (floor.hasPickupGoing(Direction.UPWARD)) {
                 calls.add(new ElevatorCall<T>(floor, Direction.UPWARD));
             }
-            if (floor.a(Direction.DOWNWARD)) {
+            if (floor.hasPickupGoing(Direction.DOWNWARD)) {
                 calls.add(new ElevatorCall<T>(floor, Direction.DOWNWARD));
             }
         }
@@ -1648,7 +1648,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void addRouteLevels(List<ElevatorFloor<T>> routeFloors, Direction direction, List<Level> targetFloors, boolean inclusive)
     {
-        List<Level> inclusiveTargets = routeFloors.stream().filter(t -> inclusive ? t.a(direction) : t.c(direction)).map(t -> t.c).collect(Collectors.toList());
+        List<Level> inclusiveTargets = routeFloors.stream().filter(t -> inclusive ? t.hasPickupGoing(direction) : t.isStopFor(direction)).map(t -> t.c).collect(Collectors.toList());
         // Drops the first new level when it repeats the level the route already ends with, so a
         // turnaround floor appears once.
         if (!inclusiveTargets.isEmpty() && !targetFloors.isEmpty() && inclusiveTargets.get(0) == targetFloors.get(targetFloors.size() - 1)) {
@@ -1664,7 +1664,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // enterStateTime is reset as well, so the current state counts only from the reset.
         enterStateTime = time(SECOND);
         stateTimes.clear();
-        floors.forEach(ElevatorFloor::j);
+        floors.forEach(ElevatorFloor::resetStatistics);
     }
 
     private void updateStateTime()
@@ -1708,9 +1708,9 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected double meanWaitingTime(TimeUnits units)
     {
-        double totalWaitingTime = floors.stream().mapToDouble(t -> t.a(SECOND)).sum();
+        double totalWaitingTime = floors.stream().mapToDouble(t -> t.getWaitingTime(SECOND)).sum();
         totalWaitingTime = SECOND.convertTo(totalWaitingTime, units);
-        int nPedsPickedUp = floors.stream().mapToInt(t -> t.h()).sum();
+        int nPedsPickedUp = floors.stream().mapToInt(t -> t.getPickedUpCount()).sum();
         // 0 when nobody has been picked up yet.
         return nPedsPickedUp == 0 ? 0 : totalWaitingTime / nPedsPickedUp;
     }
@@ -1718,17 +1718,17 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     public double meanWaitingTime(Level level, TimeUnits units)
     {
         ElevatorFloor<T> floor = floorOf(level);
-        return floor.h() == 0 ? 0 : floor.a(units) / floor.h();
+        return floor.getPickedUpCount() == 0 ? 0 : floor.getWaitingTime(units) / floor.getPickedUpCount();
     }
 
     public int nPickedUpPeds(Level level)
     {
-        return floorOf(level).h();
+        return floorOf(level).getPickedUpCount();
     }
 
     public int nDroppedOffPeds(Level level)
     {
-        return floorOf(level).i();
+        return floorOf(level).getDroppedOffCount();
     }
 
     public int nTransportedPeds()
@@ -1832,7 +1832,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
                 markup.getSpace().warning(Messages.ElevatorMessage.PED_IS_ALREADY_BEING_PICKED_UP.getMessage(), agent.getId());
                 continue;
             }
-            if (!currentFloor.c().contains(pr.task)) markup.error(Messages.ValidationMessage.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.formatMessage(agent.getId(), markup.getName()));
+            if (!currentFloor.pickups().contains(pr.task)) markup.error(Messages.ValidationMessage.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.formatMessage(agent.getId(), markup.getName()));
             if (task.getState() != com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_PICKUP) {
                 error("Internal error: unexpected state: " + task.getState());
             }
@@ -1904,15 +1904,15 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         }
         if (direction == Direction.NONE) return null;
         List<ElevatorFloor<T>> ahead = floorsInDirection(direction);
-        // The nearest floor ahead with c(direction) wins. Otherwise the farthest ahead with
+        // The nearest floor ahead with isStopFor(direction) wins. Otherwise the farthest ahead with
         // a(opposite), where the elevator would turn. Otherwise the next floor while moving.
         for (ElevatorFloor<T> floor : ahead) {
-            if (floor.c(direction)) return floor.c;
+            if (floor.isStopFor(direction)) return floor.c;
         }
 
         for (int i = ahead.size() - 1; i >= 0; i--) {
             ElevatorFloor<T> floor = ahead.get(i);
-            if (floor.a(direction.opposite())) {
+            if (floor.hasPickupGoing(direction.opposite())) {
                 return floor.c;
             }
         }
@@ -1941,7 +1941,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected void deleteCallsOnFloor(Level level)
     {
-        floorOf(level).c().stream().forEach(task -> {
+        floorOf(level).pickups().stream().forEach(task -> {
             task.cancel();
             task.leaveFloors();
         });
@@ -1963,7 +1963,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected Set<T> getWaitingPeds(Level level)
     {
-        return floorOf(level).c().stream().filter(task -> !task.isCancelled()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
+        return floorOf(level).pickups().stream().filter(task -> !task.isCancelled()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
     }
 
     private void onManualArrival()
@@ -1978,7 +1978,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         setState(ElevatorState.IDLE);
         // manual is switched off here before onArrival runs, unless keepManualMode is set.
         if (!keepManualMode) manual = false;
-        List<T> waitingPeds = currentFloor.c().stream().map(task -> task.a_3).collect(Collectors.toList());
+        List<T> waitingPeds = currentFloor.pickups().stream().map(task -> task.a_3).collect(Collectors.toList());
         markup.onArrival(currentFloor.c, waitingPeds);
         // The onArrival callback may fail the elevator or put it back into manual mode, and then
         // automatic handling must not resume.
@@ -1997,19 +1997,19 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             direction = Direction.UPWARD;
         }
         boolean idle = noCallsAhead();
-        boolean stop = currentFloor.c(direction) || (idle && currentFloor.b());
-        List<T> waitingPeds = currentFloor.c().stream().map(task -> task.a_3).collect(Collectors.toList());
+        boolean stop = currentFloor.isStopFor(direction) || (idle && currentFloor.hasPickup());
+        List<T> waitingPeds = currentFloor.pickups().stream().map(task -> task.a_3).collect(Collectors.toList());
         if (stop) {
             // When idle and the floor gives no reason to go on in this direction, the direction
             // turns around before boarding.
-            if (!currentFloor.a(direction) && idle) {
+            if (!currentFloor.hasPickupGoing(direction) && idle) {
                 direction = direction.opposite();
             }
             markup.onArrival(currentFloor.c, waitingPeds);
             // The onArrival callback may have failed the elevator or switched it to manual mode,
             // so loading stops here.
             if (manual || isFailed()) return;
-            if (!currentFloor.b() && floorsInDirection(direction).stream().noneMatch(floor -> floor.f()) && floorsInDirection(direction.opposite()).stream().noneMatch(floor -> floor.f())) {
+            if (!currentFloor.hasPickup() && floorsInDirection(direction).stream().noneMatch(floor -> floor.hasPickupOrDropoff()) && floorsInDirection(direction.opposite()).stream().noneMatch(floor -> floor.hasPickupOrDropoff())) {
                 direction = Direction.NONE;
             }
             // Order matters: the timer starts before any work is queued. Drop-offs are queued
@@ -2024,8 +2024,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         }
         // Passing a floor without stopping: go on while calls remain ahead, turn around if they
         // are only behind, otherwise become idle here.
-        if (floorsInDirection(direction).stream().noneMatch(floor -> floor.f())) {
-            if (floorsInDirection(direction.opposite()).stream().noneMatch(floor -> floor.f())) {
+        if (floorsInDirection(direction).stream().noneMatch(floor -> floor.hasPickupOrDropoff())) {
+            if (floorsInDirection(direction.opposite()).stream().noneMatch(floor -> floor.hasPickupOrDropoff())) {
                 markup.onArrival(currentFloor.c, waitingPeds);
                 if (manual || isFailed()) return;
                 direction = Direction.NONE;
@@ -2075,14 +2075,14 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         }
         // Tasks on this floor that are cancelled are dropped first, so they are not served on
         // resume.
-        currentFloor.e().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
-        currentFloor.c().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
+        currentFloor.dropoffs().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
+        currentFloor.pickups().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
         // With nothing to do here, head for the nearest floor where d() holds, otherwise the
         // nearest where b() holds. Become idle when there is neither.
-        if (!hasTasks() && !currentFloor.d() && (!peds.isEmpty() || !currentFloor.b())) {
-            ElevatorFloor<T> destination = nearestFloor(floors.stream().filter(r -> r.d()));
+        if (!hasTasks() && !currentFloor.hasDropoff() && (!peds.isEmpty() || !currentFloor.hasPickup())) {
+            ElevatorFloor<T> destination = nearestFloor(floors.stream().filter(r -> r.hasDropoff()));
             if (destination == null) {
-                destination = nearestFloor(floors.stream().filter(r -> r.b()));
+                destination = nearestFloor(floors.stream().filter(r -> r.hasPickup()));
             }
             if (destination == null) {
                 direction = Direction.NONE;
@@ -2098,7 +2098,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         if (direction == Direction.NONE) {
             direction = Direction.UPWARD;
         }
-        if (currentFloor.b() && !currentFloor.a(direction)) {
+        if (currentFloor.hasPickup() && !currentFloor.hasPickupGoing(direction)) {
             direction = direction.opposite();
         }
         startMinStayTimer();
@@ -2112,8 +2112,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         boolean compareRestrictions = false;
         Point doorPoint;
-        if (currentFloor.c(ELEVATOR_DOOR_FRONT)) {
-            if (currentFloor.c(ELEVATOR_DOOR_REAR)) {
+        if (currentFloor.isDoorUsable(ELEVATOR_DOOR_FRONT)) {
+            if (currentFloor.isDoorUsable(ELEVATOR_DOOR_REAR)) {
                 Point otherPoint;
                 // With both doors in use, the door on the pedestrian's side of the cab is chosen,
                 // since the rear door point lies at negative y.
@@ -2131,7 +2131,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
                 doorPoint = frontDoorPoint;
             }
         } else {
-            if (!currentFloor.c(ELEVATOR_DOOR_REAR)) {
+            if (!currentFloor.isDoorUsable(ELEVATOR_DOOR_REAR)) {
                 throw markup.error(Messages.ValidationMessage.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.formatMessage(currentFloor.c.getName(), markup.getName()));
             }
             doorPoint = rearDoorPoint;
@@ -2148,27 +2148,27 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     public void enableDoor(Level floor, ElevatorDoor door)
     {
-        // While a(door) holds on that floor, availability is left unchanged and only a warning is
+        // While isDoorBlocked(door) holds on that floor, availability is left unchanged and only a warning is
         // given.
-        if (floorOf(floor).a(door)) {
+        if (floorOf(floor).isDoorBlocked(door)) {
             markup.getSpace().warning(Messages.ElevatorMessage.CANNOT_CHANGE_ELEVATOR_DOOR_AVAILABILITY.getMessage(), markup.getName(), floor.getName());
             return;
         }
-        floorOf(floor).b(door, false);
+        floorOf(floor).setDoorDisabled(door, false);
     }
 
     public void disableDoor(Level floor, ElevatorDoor door)
     {
-        if (floorOf(floor).a(door)) {
+        if (floorOf(floor).isDoorBlocked(door)) {
             markup.getSpace().warning(Messages.ElevatorMessage.CANNOT_CHANGE_ELEVATOR_DOOR_AVAILABILITY.getMessage(), markup.getName(), floor.getName());
             return;
         }
-        floorOf(floor).b(door, true);
+        floorOf(floor).setDoorDisabled(door, true);
     }
 
     public boolean isDoorEnabled(Level floor, ElevatorDoor door)
     {
-        return !floorOf(floor).b(door);
+        return !floorOf(floor).isDoorDisabled(door);
     }
 
     protected Point[] getDoorsPoints()
@@ -2227,7 +2227,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     public Set<T> getWaitingPeds()
     {
-        return floors.stream().flatMap(floor -> floor.c().stream()).filter(task -> !task.isCancelled()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
+        return floors.stream().flatMap(floor -> floor.pickups().stream()).filter(task -> !task.isCancelled()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
     }
 
     public Level getPedTargetFloor(Agent agent)

@@ -43,56 +43,56 @@ final class ElevatorFloor<T extends Agent> implements Serializable {
 	}
 
 	/** The tasks waiting here to be picked up; the list is live. */
-	List<a<T>> c() {
+	List<a<T>> pickups() {
 		return pickups;
 	}
 
 	/** The tasks to be dropped off here; the list is live. */
-	List<a<T>> e() {
+	List<a<T>> dropoffs() {
 		return dropoffs;
 	}
 
 	/** The waiting tasks that go in the direction. */
-	List<a<T>> b(ElevatorController_xjal.Direction direction) {
+	List<a<T>> pickupsGoing(ElevatorController_xjal.Direction direction) {
 		return pickups.stream().filter(t -> !t.isCancelled() && t.c == direction).collect(Collectors.toList());
 	}
 
 	/** Whether someone waits here to go in the direction. */
-	boolean a(ElevatorController_xjal.Direction direction) {
+	boolean hasPickupGoing(ElevatorController_xjal.Direction direction) {
 		return pickups.stream().anyMatch(t -> !t.isCancelled() && t.c == direction);
 	}
 
 	/** Whether an elevator going in the direction stops here: to pick up or to drop off. */
-	boolean c(ElevatorController_xjal.Direction direction) {
-		return a(direction) || d();
+	boolean isStopFor(ElevatorController_xjal.Direction direction) {
+		return hasPickupGoing(direction) || hasDropoff();
 	}
 
 	/** Whether someone waits here. */
-	boolean b() {
+	boolean hasPickup() {
 		return pickups.stream().anyMatch(t -> !t.isCancelled());
 	}
 
 	/** Whether someone is to be dropped off here. */
-	boolean d() {
+	boolean hasDropoff() {
 		return dropoffs.stream().anyMatch(t -> !t.isCancelled());
 	}
 
 	/** Whether the elevator has something to do here. */
-	boolean f() {
-		return b() || d();
+	boolean hasPickupOrDropoff() {
+		return hasPickup() || hasDropoff();
 	}
 
 	/** Whether the door is usable here: neither disabled nor blocked. */
-	boolean c(ElevatorDoor door) {
+	boolean isDoorUsable(ElevatorDoor door) {
 		return !disabled.contains(door) && !blocked.contains(door);
 	}
 
 	/** Whether the door is blocked here by an obstacle. */
-	boolean a(ElevatorDoor door) {
+	boolean isDoorBlocked(ElevatorDoor door) {
 		return blocked.contains(door);
 	}
 
-	void a(ElevatorDoor door, boolean isBlocked) {
+	void setDoorBlocked(ElevatorDoor door, boolean isBlocked) {
 		if (isBlocked)
 			blocked.add(door);
 		else
@@ -100,11 +100,11 @@ final class ElevatorFloor<T extends Agent> implements Serializable {
 	}
 
 	/** Whether the door is disabled here. */
-	boolean b(ElevatorDoor door) {
+	boolean isDoorDisabled(ElevatorDoor door) {
 		return disabled.contains(door);
 	}
 
-	void b(ElevatorDoor door, boolean isDisabled) {
+	void setDoorDisabled(ElevatorDoor door, boolean isDisabled) {
 		if (isDisabled)
 			disabled.add(door);
 		else
@@ -121,22 +121,22 @@ final class ElevatorFloor<T extends Agent> implements Serializable {
 	}
 
 	/** The total time the picked-up pedestrians waited here. */
-	double a(TimeUnits units) {
+	double getWaitingTime(TimeUnits units) {
 		return TimeUnits.SECOND.convertTo(waitingTime, units);
 	}
 
 	/** The number of pedestrians picked up here. */
-	int h() {
+	int getPickedUpCount() {
 		return pickedUp;
 	}
 
 	/** The number of pedestrians dropped off here. */
-	int i() {
+	int getDroppedOffCount() {
 		return droppedOff;
 	}
 
 	/** Starts the statistics again. */
-	void j() {
+	void resetStatistics() {
 		pickedUp = 0;
 		droppedOff = 0;
 		waitingTime = 0;

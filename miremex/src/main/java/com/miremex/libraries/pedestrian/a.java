@@ -53,7 +53,7 @@ final class a<T extends Agent> implements Serializable {
 	/** The pedestrian waits at its floor from now on. */
 	void startWaiting() {
 		callTime = a_3.time(TimeUnits.SECOND);
-		from.c().add(this);
+		from.pickups().add(this);
 	}
 
 	a_2 getState() {
@@ -66,12 +66,12 @@ final class a<T extends Agent> implements Serializable {
 	 */
 	void setState(a_2 next) {
 		if (next == a_2.MOVING_INSIDE_ELEVATOR && state != a_2.MOVING_INSIDE_ELEVATOR) {
-			from.c().remove(this);
+			from.pickups().remove(this);
 			from.pickedUp(a_3.time(TimeUnits.SECOND) - callTime);
 			if (to != null)
-				to.e().add(this);
+				to.dropoffs().add(this);
 		} else if (next == a_2.FINISHED && to != null) {
-			to.e().remove(this);
+			to.dropoffs().remove(this);
 			to.droppedOff();
 		}
 		state = next;
@@ -88,9 +88,9 @@ final class a<T extends Agent> implements Serializable {
 
 	/** The task leaves the lists of its floors. */
 	void leaveFloors() {
-		from.c().remove(this);
+		from.pickups().remove(this);
 		if (to != null)
-			to.e().remove(this);
+			to.dropoffs().remove(this);
 	}
 
 	/** The level the pedestrian goes to, or null without a target. */
