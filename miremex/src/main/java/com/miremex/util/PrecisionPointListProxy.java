@@ -118,12 +118,12 @@ public class PrecisionPointListProxy extends GPrecisionPointList<OMPoint2D>{
 	}
 
 	@Override
-	public OMPoint2D getFirstPoint_2() {	
+	public OMPoint2D getFirstPoint2D() {	
 		return EclipseGeometry.toPoint(new GPrecisionPoint(), eclipsePointList.getFirstPoint());
 	}
 
 
-	public OMPoint2D get_2(int index) {
+	public OMPoint2D getPoint2D(int index) {
 		return EclipseGeometry.toPoint(new GPrecisionPoint(), eclipsePointList.getPoint(scratchPoint, index));
 	}
 

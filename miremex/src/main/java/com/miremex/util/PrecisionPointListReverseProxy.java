@@ -93,8 +93,8 @@ public class PrecisionPointListReverseProxy extends EclipsePrecisionPointList{
 
 	@Override
 	public PrecisionPoint getFirstPoint() {		
-		// Uses getFirstPoint_2 because that method returns the point as an OMPoint2D.
-		return EclipseGeometry.fromPoint( new PrecisionPoint(), this.wrappedPointList.getFirstPoint_2() );		
+		// Uses getFirstPoint2D because that method returns the point as an OMPoint2D.
+		return EclipseGeometry.fromPoint( new PrecisionPoint(), this.wrappedPointList.getFirstPoint2D() );		
 	}
 
 

@@ -62,7 +62,7 @@ public class ConvertToWallCommand extends AbstractConvertCommand {
 			// A last point equal to the first is treated as a closing duplicate: it is dropped and
 			// the wall is marked closed. For example, 5 points with matching ends give 4 points,
 			// which become 12 entries.
-			if (GeometryUtils.equals(point_list.getFirstPoint_2(), point_list.getLastPoint())) {
+			if (GeometryUtils.equals(point_list.getFirstPoint2D(), point_list.getLastPoint())) {
 				closed = true;
 				size--;
 			}

@@ -98,12 +98,12 @@ public class GPrecisionPointList<T extends OMPoint2D> extends GPointList<T>
 	}
 
 	/** The first point as a 2D point. */
-	public OMPoint2D getFirstPoint_2() {
+	public OMPoint2D getFirstPoint2D() {
 		return getPrecisePoint(0);
 	}
 
 	/** The point at the index as a 2D point. */
-	public OMPoint2D get_2(int index) {
+	public OMPoint2D getPoint2D(int index) {
 		return getPrecisePoint(index);
 	}
 
