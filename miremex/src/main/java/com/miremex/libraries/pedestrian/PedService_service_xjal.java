@@ -1257,15 +1257,15 @@ public class PedService_service_xjal<T extends Agent>
 	public PedLevel_xjal get_PedLevel_xjal(){
 		PedServices_xjal owner = get_PedServices_xjal();
 		if(owner== null)return null;
-		PedLevel_xjal res_0 = owner.get_PedLevel_xjal();
-		if (res_0!=null)return res_0;
+		PedLevel_xjal level = owner.get_PedLevel_xjal();
+		if (level!=null)return level;
 		return null;
 	}
 	public PedSettings get_PedSettings(){
 		PedServices_xjal owner = get_PedServices_xjal();
 		if(owner== null)return null;
-		PedSettings res_3 = owner.get_PedSettings();
-		if (res_3!=null)return res_3;
+		PedSettings settings = owner.get_PedSettings();
+		if (settings!=null)return settings;
 		return null;
 	}
 	
