@@ -279,7 +279,7 @@ public class TableFunction implements Serializable {
                     ((a * a * a -a) * secondDerivatives[i] + (b * b * b - b) * secondDerivatives[i + 1]) * (h * h) / 6;
             }
             case INTERPOLATION_APPROXIMATION:
-                return approximation.j(argument);
+                return approximation.value(argument);
 
             default:
                 throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.UNSUPPORTED_INTERPOLATION, interpolationType));
@@ -479,7 +479,7 @@ public class TableFunction implements Serializable {
         // Depends on arguments, values and approximationOrder, so it must run after all three are
         // set.
         approximation = new PolynomialApproximation(approximationOrder, arguments, values);
-        approximation.j(approximationOrder);
+        approximation.value(approximationOrder);
     }
 
     private static void checkInterpolationType(InterpolationType interpolationType) {

@@ -22,7 +22,7 @@ public final class PolynomialApproximation {
 	/**
 	 * @return the value of the polynomial at x
 	 */
-	public double j(double x) {
+	public double value(double x) {
 		double v = 0;
 		for (int i = coefficients.length - 1; i >= 0; i--)
 			v = v * x + coefficients[i];
