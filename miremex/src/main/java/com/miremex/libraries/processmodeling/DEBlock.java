@@ -61,7 +61,7 @@ public abstract class DEBlock extends FlowchartBlock {
 	 * An agent comes in through the port.
 	 */
 	protected void accept(InPort<?> port, Agent agent) {
-		throw error(Messages.a(Messages.BLOCK_HAS_NO_INPUT, getFullName()));
+		throw error(Messages.format(Messages.BLOCK_HAS_NO_INPUT, getFullName()));
 	}
 
 	/**

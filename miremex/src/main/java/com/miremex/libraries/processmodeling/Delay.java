@@ -168,14 +168,14 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
 		if (!canAccept(port, agent))
-			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+			throw error(Messages.format(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		double dt = 0;
 		DelayEnd end = null;
 		if (type == TIMEOUT) {
 			dt = toModelTime(delayTime(a), getUnitsForCodeOf_delayTime());
 			if (dt < 0)
-				throw error(Messages.a(Messages.NEGATIVE_DELAY_TIME, getFullName(), dt));
+				throw error(Messages.format(Messages.NEGATIVE_DELAY_TIME, getFullName(), dt));
 			end = new DelayEnd(this, dt, a);
 		}
 		delayed.put(a, end);

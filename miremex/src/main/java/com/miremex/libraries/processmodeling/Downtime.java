@@ -184,7 +184,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 		// Stopping by callback is allowed only for TASK_WAIT_CALLBACK downtimes. Other task types
 		// report an error.
 		if(taskType()!=TASK_WAIT_CALLBACK)
-			error(Messages.a(Messages.dB, taskType()));
+			error(Messages.format(Messages.dB, taskType()));
 
 		ResourceUnitExtension unit = guest.ext( BlockLookups.unitExtension );
 		// Looks for the unit's custom task whose descriptor is this downtime, so tasks from other
@@ -195,12 +195,12 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 			// task is not finished. The call only warns and returns, and the caller must stop it
 			// again later.
 			if(moveToDowntimeCustomLocation.e( guest ) || moveToHome.e(guest)){
-				warning(Messages.a(Messages.dD, getName(), guest));
+				warning(Messages.format(Messages.dD, getName(), guest));
 				return;
 			}
 			task.finish();
 		}else
-			error(Messages.a(Messages.dC, guest, getFullName()));
+			error(Messages.format(Messages.dC, guest, getFullName()));
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 */
 	double delayOf(Agent guest){
 		if(taskType()!=TASK_DELAY_WITH_RESOURCES)
-			error(Messages.a(Messages.dE, taskType()));
+			error(Messages.format(Messages.dE, taskType()));
 
 		if(triggerType()==TRIGGER_SCHEDULE){
 			ResourceUnitExtension ext = guest.ext( BlockLookups.unitExtension );
@@ -226,7 +226,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 			return taskDuration((T)guest);
 		// Reached only for trigger types other than schedule and cyclic. The -1 is returned only
 		// if error() comes back normally.
-		error(Messages.a(Messages.dE, taskType()));
+		error(Messages.format(Messages.dE, taskType()));
 		return -1;
 	}
 

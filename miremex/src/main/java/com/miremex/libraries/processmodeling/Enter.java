@@ -78,7 +78,7 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 	/** Puts the agent into the flowchart. */
 	public void take(T agent) {
 		if (agent == null)
-			throw error(Messages.a(Messages.AGENT_NULL, getFullName()));
+			throw error(Messages.format(Messages.AGENT_NULL, getFullName()));
 		count++;
 		onAtEnter(agent);
 		waiting.addLast(agent);

@@ -93,7 +93,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	protected void accept(InPort<?> port, Agent agent) {
 		// the condition was asked when the agent was offered; it is not asked twice
 		if (!canPass(agent))
-			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+			throw error(Messages.format(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		onEnter(a);
 		if (mode == BLOCK_AFTER_N_ENTITIES && ++passed >= nEntitiesForSelfBlock) {

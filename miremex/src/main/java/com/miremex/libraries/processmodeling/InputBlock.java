@@ -66,7 +66,7 @@ public class InputBlock<T extends Agent> extends DEBlock {
 		OutputBlock ob = outputBlock(a, false);
 		if (ob == null) {
 			onCancelEnter(a, false);
-			throw error(Messages.a(Messages.NO_OUTPUT_CHOSEN, getFullName(), a));
+			throw error(Messages.format(Messages.NO_OUTPUT_CHOSEN, getFullName(), a));
 		}
 		onEnter(a, false);
 		if (!forwardImmediatelyToOutput(a, false) || !ob.instantTransmissionFromInput())

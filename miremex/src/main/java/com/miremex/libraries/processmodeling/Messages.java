@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
 /**
  * Default (English) message texts of the Process Modeling Library, keyed by the constants below;
  * {@link Messages_zh} and other locale bundles give the same keys in their languages.
- * {@link #a(String, Object...)} fills the arguments into the template of the current locale.
+ * {@link #format(String, Object...)} fills the arguments into the template of the current locale.
  */
 @MireMexInternalAPI
 public final class Messages extends ListResourceBundle {
@@ -660,7 +660,7 @@ public final class Messages extends ListResourceBundle {
 	 * The text of the key for the default locale with the arguments filled in; the key itself when
 	 * no bundle has it.
 	 */
-	public static String a(String key, Object... args) {
+	public static String format(String key, Object... args) {
 		String template;
 		try {
 			template = ResourceBundle.getBundle(Messages.class.getName()).getString(key);

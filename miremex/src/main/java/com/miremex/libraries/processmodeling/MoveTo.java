@@ -214,7 +214,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		case DEST_AGENT: {
 			Agent target = destinationAgent(a);
 			if (target == null)
-				throw error(Messages.a(Messages.ez, "destinationAgent"));
+				throw error(Messages.format(Messages.ez, "destinationAgent"));
 			p = target.getXYZ();
 			break;
 		}
@@ -222,7 +222,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		case DEST_NODE_XYZ: {
 			INode node = destinationNode(a);
 			if (node == null)
-				throw error(Messages.a(Messages.ez, "destinationNode"));
+				throw error(Messages.format(Messages.ez, "destinationNode"));
 			Point local = destinationType == DEST_NODE_XYZ ? new Point(destinationX(a), destinationY(a), destinationZ(a)) : null;
 			ExtAgentWithSpatialMetrics ext = a.ext(ExtAgentWithSpatialMetrics.class);
 			if (inTime)
@@ -237,7 +237,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		case DEST_ATTRACTOR: {
 			Attractor attractor = destinationAttractor(a);
 			if (attractor == null)
-				throw error(Messages.a(Messages.ez, "destinationAttractor"));
+				throw error(Messages.format(Messages.ez, "destinationAttractor"));
 			p = attractor.getPosition(new Position());
 			break;
 		}
@@ -245,12 +245,12 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 			ResourcePool pool = destinationResource(a);
 			java.util.List<?> units = pool == null ? java.util.List.of() : pool.unitsOf(a);
 			if (units.isEmpty())
-				throw error(Messages.a(Messages.ez, "destinationResource"));
+				throw error(Messages.format(Messages.ez, "destinationResource"));
 			p = ((Agent) units.get(0)).getXYZ();
 			break;
 		}
 		default:
-			throw error(Messages.a(Messages.eB, "destinationType", destinationType));
+			throw error(Messages.format(Messages.eB, "destinationType", destinationType));
 		}
 		if (straightMovement) {
 			if (inTime)

@@ -90,7 +90,7 @@ public class OutPort<T extends Agent> extends FlowchartPort<T, T> {
 	public void send(T agent) {
 		InPort<T> in = target();
 		if (in == null)
-			throw getAgent().error(Messages.a(Messages.OUT_PORT_NOT_CONNECTED, getFullName()));
+			throw getAgent().error(Messages.format(Messages.OUT_PORT_NOT_CONNECTED, getFullName()));
 		count++;
 		in.receive(agent);
 	}

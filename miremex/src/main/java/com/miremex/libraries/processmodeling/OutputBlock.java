@@ -99,7 +99,7 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 				break;
 			boolean disconnected = out.target() == null;
 			if (disconnected && !allowDisconnectedOutPort)
-				throw error(Messages.a(Messages.OUT_PORT_NOT_CONNECTED, out.getFullName()));
+				throw error(Messages.format(Messages.OUT_PORT_NOT_CONNECTED, out.getFullName()));
 			if (!disconnected && !out.canSend(a))
 				break;
 			waiting.removeFirst();

@@ -142,7 +142,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
 		if (!canAccept(port, agent))
-			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+			throw error(Messages.format(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		if (queuing == QUEUING_LIFO)
 			agents.addFirst(a);

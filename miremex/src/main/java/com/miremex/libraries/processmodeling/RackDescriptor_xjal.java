@@ -158,7 +158,7 @@ public class RackDescriptor_xjal implements PalletRackAccess<Agent>, Serializabl
 				return;
 			}
 		}
-		throw palletRack.error(Messages.a(Messages.ay, palletRack.getName()));
+		throw palletRack.error(Messages.format(Messages.ay, palletRack.getName()));
 	}
 
 	/** Takes out the agent of the cell nearest the aisle, or null when the cell is empty. */

@@ -264,7 +264,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   @com.miremex.engine.MireMexInternalCodegenAPI
   protected void onChange_destinationType_xjal(DestinationType oldValue)
   {
-    error(Messages.a(Messages.dL, "destinationIsNode"));
+    error(Messages.format(Messages.dL, "destinationIsNode"));
     moveToDest.set_destinationType(destinationType.moveToType);
   }
 
@@ -795,7 +795,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
         ExtEntityImpl agentExt = agent.ext(BlockLookups.entityExtension);
         com.miremex.engine.Agent movementResource = agentExt.a(resourcePool, null);
         if( movementResource == null ) 
-          errorInModel(Messages.a(Messages.eI, agent, resourcePool.getFullName()));
+          errorInModel(Messages.format(Messages.eI, agent, resourcePool.getFullName()));
         // The agent moves on with the speed of the unit serving it.
         agentExt.setSpeed(movementResource.getSpeed());
       }
@@ -2933,23 +2933,23 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     {
       set.resourceSets = resourceSets(agent);
       if( BlockLookups.noPoolSets(set.resourceSets) )
-        error(Messages.a(Messages.ez, "resourceSets"));
+        error(Messages.format(Messages.ez, "resourceSets"));
     }
 
     // find the rack cell of the agent
     set.rack = rackSystem(agent);
     if( set.rack == null )
-      error(Messages.a(Messages.ah));
+      error(Messages.format(Messages.ah));
     PalletRackLocation position = set.rack.getCellOf(agent);
     if( position == null )
     {
-      error(Messages.a(Messages.ai, BlockLookups.rackName(set.rack)));
+      error(Messages.format(Messages.ai, BlockLookups.rackName(set.rack)));
     }
 
     // choose the aisle side according to approach direction
     PalletRackApproachDirection approach = set.rack.getApproachDirection(agent, position.row);
     if( approach == null )
-      errorInModel(Messages.a(Messages.eH, BlockLookups.rackName(set.rack)));
+      errorInModel(Messages.format(Messages.eH, BlockLookups.rackName(set.rack)));
     set.row = position.row;
     set.cellPosition = position.position;
     set.level = position.level;
@@ -3013,31 +3013,31 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     String s = getFullName();
     s += ": RackPick\n";
 
-    s += Messages.a(Messages.ak) +
-      (useResources?Messages.a(Messages.au):Messages.a(Messages.av)) +
+    s += Messages.format(Messages.ak) +
+      (useResources?Messages.format(Messages.au):Messages.format(Messages.av)) +
       "\n";
 
-    s += Messages.a(Messages.al) +
-      (useDelay?Messages.a(Messages.aw):Messages.a(Messages.ax)) +
+    s += Messages.format(Messages.al) +
+      (useDelay?Messages.format(Messages.aw):Messages.format(Messages.ax)) +
       "\n";
 
-    s += Messages.a(Messages.dR) + in + "\n";
-    s += Messages.a(Messages.dS) + out + "\n";
+    s += Messages.format(Messages.dR) + in + "\n";
+    s += Messages.format(Messages.dS) + out + "\n";
 
     // The seize queue is reported only when resources are in use.
     if(useResources)
     {
-      s += Messages.a(Messages.am) + format(seize.queue.size()) +
+      s += Messages.format(Messages.am) + format(seize.queue.size()) +
         "\n";
     }
 
-    s += Messages.a(Messages.an) +
+    s += Messages.format(Messages.an) +
       format(moveToDest.size()) +
       "\n";
 
     if(useDelay)
     {
-      s += Messages.a(Messages.ao) +
+      s += Messages.format(Messages.ao) +
         format(delay.size()) +
         "\n";
     }
@@ -3055,7 +3055,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     // yielding zero coordinates.
     PickState pickState = pickStates.get(agent);
     if( pickState == null )
-      throw error(Messages.a(Messages.aj, agent));
+      throw error(Messages.format(Messages.aj, agent));
 
     return pickState;
   }

@@ -2044,17 +2044,17 @@ public class RackStore<T extends Agent> extends DEBlock {
 			// calling resourceSets() again.
 			state.resourceSets = resourceSets(entity);
 			if (BlockLookups.noPoolSets(state.resourceSets))
-				error(Messages.a(Messages.ez, "resourceSets"));
+				error(Messages.format(Messages.ez, "resourceSets"));
 		}
 		state.rackSystem = rackSystem(entity);
 		if (state.rackSystem == null)
-			error(Messages.a(Messages.ah));
+			error(Messages.format(Messages.ah));
 		if (autoChooseCell) {
 			// The free cell is found and reserved at entry, so it is held from the moment the
 			// entity enters, not from when the entity reaches the rack.
 			PalletRackLocation location = state.rackSystem.getFreeCell(closeToFront);
 			if (location == null)
-				error(Messages.a(Messages.ay, BlockLookups.rackName(state.rackSystem)));
+				error(Messages.format(Messages.ay, BlockLookups.rackName(state.rackSystem)));
 			state.row = location.row;
 			state.position = location.position;
 			state.level = location.level;
@@ -2092,22 +2092,22 @@ public class RackStore<T extends Agent> extends DEBlock {
 	@Override
 	public String toString() {
 		String s = getFullName() + ": RackStore\n";
-		s += Messages.a(Messages.ap)
-				+ (autoChooseCell ? Messages.a(Messages.aq) + (closeToFront ? Messages.a(Messages.ar)
-						: Messages.a(Messages.as)) : Messages.a(Messages.at))
+		s += Messages.format(Messages.ap)
+				+ (autoChooseCell ? Messages.format(Messages.aq) + (closeToFront ? Messages.format(Messages.ar)
+						: Messages.format(Messages.as)) : Messages.format(Messages.at))
 				+ "\n";
-		s += Messages.a(Messages.ak) + (useResources ? Messages.a(Messages.au) : Messages.a(Messages.av)) + "\n";
-		s += Messages.a(Messages.al) + (useDelay ? Messages.a(Messages.aw) : Messages.a(Messages.ax)) + "\n";
-		s += Messages.a(Messages.dR) + in + "\n";
-		s += Messages.a(Messages.dS) + out + "\n";
+		s += Messages.format(Messages.ak) + (useResources ? Messages.format(Messages.au) : Messages.format(Messages.av)) + "\n";
+		s += Messages.format(Messages.al) + (useDelay ? Messages.format(Messages.aw) : Messages.format(Messages.ax)) + "\n";
+		s += Messages.format(Messages.dR) + in + "\n";
+		s += Messages.format(Messages.dS) + out + "\n";
 		if (useResources) {
 			// The resource queue line appears only with resources, and the delay line only with
 			// useDelay.
-			s += Messages.a(Messages.am) + format(seize.queue.size()) + "\n";
+			s += Messages.format(Messages.am) + format(seize.queue.size()) + "\n";
 		}
-		s += Messages.a(Messages.an) + format(moveToCell.size()) + "\n";
+		s += Messages.format(Messages.an) + format(moveToCell.size()) + "\n";
 		if (useDelay) {
-			s += Messages.a(Messages.ao) + format(delay.size()) + "\n";
+			s += Messages.format(Messages.ao) + format(delay.size()) + "\n";
 		}
 		return s;
 	}
@@ -2130,7 +2130,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 	private EntityState stateOf(T entity) {
 		EntityState state = states.get(entity);
 		if (state == null)
-			throw error(Messages.a(Messages.aj, entity));
+			throw error(Messages.format(Messages.aj, entity));
 		return state;
 	}
 
@@ -2164,7 +2164,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 				ExtEntityImpl entityExt = entity.ext(BlockLookups.entityExtension);
 				Agent unit = entityExt.a(pool, null);
 				if (unit == null)
-					errorInModel(Messages.a(Messages.eI, entity, pool.getFullName()));
+					errorInModel(Messages.format(Messages.eI, entity, pool.getFullName()));
 				entityExt.setSpeed(unit.getSpeed());
 			}
 		}

@@ -173,7 +173,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		if (capacityDefinitionType == CapacityDefinitionType.CAPACITY_SCHEDULE && capacitySchedule != null)
 			capacity = scheduledCapacity();
 		if (capacity < 0)
-			throw error(Messages.a(Messages.NEGATIVE_CAPACITY, getFullName(), capacity));
+			throw error(Messages.format(Messages.NEGATIVE_CAPACITY, getFullName(), capacity));
 		for (int i = 0; i < capacity; i++)
 			addUnit();
 	}
@@ -199,7 +199,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 	 */
 	public void set_capacity(int capacity) {
 		if (capacity < 0)
-			throw error(Messages.a(Messages.NEGATIVE_CAPACITY, getFullName(), capacity));
+			throw error(Messages.format(Messages.NEGATIVE_CAPACITY, getFullName(), capacity));
 		accumulate();
 		this.capacity = capacity;
 		while (units.size() < capacity)
@@ -291,7 +291,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 	void release(Agent unit, Agent agent) {
 		T u = (T) unit;
 		if (holders.get(u) != agent)
-			throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, agent));
+			throw error(Messages.format(Messages.UNIT_NOT_HELD, getFullName(), unit, agent));
 		accumulate();
 		// the unit no longer serves the agent
 		ResourceUnitExtension ext = u.ext(BlockLookups.unitExtension);

@@ -504,7 +504,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     // Only downtimes of the failure activity type have repair and failure statistics; any other
     // type raises an error.
     if (failure.activityType != Downtime.ActivityType.ACTIVITY_FAILURE) {
-      throw error(Messages.a(Messages.eS, failure.getFullName(), getAgent().getName()));
+      throw error(Messages.format(Messages.eS, failure.getFullName(), getAgent().getName()));
     }
   }
 
@@ -583,8 +583,8 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
 
   @Override
   public String toString() {
-    return Messages.a(Messages.l, resourcePool().getFullName(),
-        isBusy() ? Messages.a(Messages.m) : Messages.a(Messages.n), 0);
+    return Messages.format(Messages.l, resourcePool().getFullName(),
+        isBusy() ? Messages.format(Messages.m) : Messages.format(Messages.n), 0);
   }
 
   /**

@@ -330,7 +330,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 			return;
 		}
 		if (!canAccept(port, agent))
-			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+			throw error(Messages.format(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		double p = priority(a);
 		int i = 0;
@@ -355,7 +355,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				continue;
 			ResourcePool[][] sets = seizeFromOnePool ? onePoolSet(a) : resourceSets(a);
 			if (sets == null || sets.length == 0)
-				throw error(Messages.a(Messages.NO_RESOURCE_SETS, getFullName(), a));
+				throw error(Messages.format(Messages.NO_RESOURCE_SETS, getFullName(), a));
 			List<Object[]> chosen = null;
 			for (ResourcePool[] set : sets) {
 				chosen = choose(a, set);
@@ -466,13 +466,13 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		case DEST_NODE:
 			INode node = destinationNode(agent, unit);
 			if (node == null)
-				throw error(Messages.a(Messages.ez, "destinationNode"));
+				throw error(Messages.format(Messages.ez, "destinationNode"));
 			unit.ext(ExtAgentWithSpatialMetrics.class).moveTo(node, null);
 			break;
 		case DEST_ATTRACTOR:
 			Attractor attractor = destinationAttractor(agent, unit);
 			if (attractor == null)
-				throw error(Messages.a(Messages.ez, "destinationAttractor"));
+				throw error(Messages.format(Messages.ez, "destinationAttractor"));
 			unit.moveTo(attractor.getPosition(new Position()));
 			break;
 		case DEST_XYZ:
@@ -498,7 +498,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				}
 				return;
 			}
-		throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, null));
+		throw error(Messages.format(Messages.UNIT_NOT_HELD, getFullName(), unit, null));
 	}
 
 	private boolean pushReady() {

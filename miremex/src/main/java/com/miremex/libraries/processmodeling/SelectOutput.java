@@ -110,7 +110,7 @@ public class SelectOutput<T extends Agent>
   }
   @MireMexInternalCodegenAPI
   protected void onChange_conditionIsProbabilistic_xjal(boolean oldValue) {
-    error(Messages.a(Messages.dL, "conditionIsProbabilistic"));
+    error(Messages.format(Messages.dL, "conditionIsProbabilistic"));
         selectOutputChecker_xjal.set_useProbabilities(conditionIsProbabilistic);
   }
 
@@ -161,7 +161,7 @@ public class SelectOutput<T extends Agent>
   }
   @MireMexInternalCodegenAPI
   protected void onChange_choiceIsVolatile_xjal(boolean oldValue) {
-    error(Messages.a(Messages.dL, "conditionIsVolatile"));
+    error(Messages.format(Messages.dL, "conditionIsVolatile"));
         selectOutputChecker_xjal.set_conditionIsVolatile(choiceIsVolatile);
   }
 
@@ -647,9 +647,9 @@ public class SelectOutput<T extends Agent>
   public String toString()
   {
     String res = getFullName() + ": SelectOutput" + "\n";
-    res += Messages.a(Messages.dR) + in + "\n";
-    res += Messages.a(Messages.dd) + outT + "\n";
-    res += Messages.a(Messages.de) + outF;
+    res += Messages.format(Messages.dR) + in + "\n";
+    res += Messages.format(Messages.dd) + outT + "\n";
+    res += Messages.format(Messages.de) + outF;
     return res;
   }
 

@@ -86,7 +86,7 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible
 	protected void onChange_type_xjal( Type oldValue ) {
 		// Every change of type is reported through error, with the message naming the parameter.
 		// The checker is then brought in line with the new type.
-		error( Messages.a(Messages.dL, "type") );
+		error( Messages.format(Messages.dL, "type") );
 		selectOutputChecker_xjal.set_useProbabilities( type == TYPE_PROBABILITIES );
 	}
 	
@@ -117,7 +117,7 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible
 	protected void onChange_choiceIsVolatile_xjal( boolean oldValue ) {
 		// Same pattern as for type: the change is reported through error, then the checker's
 		// volatility flag is updated.
-		error( Messages.a(Messages.dL, "conditionIsVolatile") );
+		error( Messages.format(Messages.dL, "conditionIsVolatile") );
 		selectOutputChecker_xjal.set_conditionIsVolatile( choiceIsVolatile );
 	}
 
@@ -640,12 +640,12 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible
 
 	public String toString() {
 		String s = getFullName()+": SelectOutput5\n";
-		s += Messages.a(Messages.dR)+in+"\n";
-		s += Messages.a(Messages.dM)+out1+"\n";
-		s += Messages.a(Messages.dN)+out2+"\n";
-		s += Messages.a(Messages.dO)+out3+"\n";
-		s += Messages.a(Messages.dP)+out4+"\n";
-		s += Messages.a(Messages.dQ)+out5;
+		s += Messages.format(Messages.dR)+in+"\n";
+		s += Messages.format(Messages.dM)+out1+"\n";
+		s += Messages.format(Messages.dN)+out2+"\n";
+		s += Messages.format(Messages.dO)+out3+"\n";
+		s += Messages.format(Messages.dP)+out4+"\n";
+		s += Messages.format(Messages.dQ)+out5;
 
 		return s;
 	}
@@ -685,7 +685,7 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible
 				// selectOutputBlock indexes by n-1.
 				if( n < 1 || n > 5 )
 				{
-					error( Messages.a(Messages.eB,"exitNumber",n) );
+					error( Messages.format(Messages.eB,"exitNumber",n) );
 				}
 				return n;
 			}

@@ -78,7 +78,7 @@ public class SelectOutputChecker_xjal<T extends Agent> extends com.miremex.engin
     // Pending and pooled arrays were built for the previous settings, so switching modes while any
     // exist is reported as an error.
     if (!pendingProbabilities.isEmpty() || !spareArrays.isEmpty()) {
-      this.error(Messages.a(Messages.dL, "useProbabilities"));
+      this.error(Messages.format(Messages.dL, "useProbabilities"));
     }
     // The scratch array is rebuilt to match the new settings; it is null when probabilities are
     // not used.
@@ -112,7 +112,7 @@ public class SelectOutputChecker_xjal<T extends Agent> extends com.miremex.engin
   {
     // Same rule as for useProbabilities: stored arrays would no longer match the new count.
     if (!pendingProbabilities.isEmpty() || !spareArrays.isEmpty()) {
-      this.error(Messages.a(Messages.dL, "nProbabilities"));
+      this.error(Messages.format(Messages.dL, "nProbabilities"));
     }
     currentProbabilities = useProbabilities ? new double[nProbabilities] : null;
   }
@@ -161,7 +161,7 @@ public class SelectOutputChecker_xjal<T extends Agent> extends com.miremex.engin
   {
     // Changing this at runtime is always reported as an error; the setter has already stored the
     // new value by this point.
-    this.error(Messages.a(Messages.dL, "conditionIsVolatile"));
+    this.error(Messages.format(Messages.dL, "conditionIsVolatile"));
   }
 
   /**
@@ -344,7 +344,7 @@ public class SelectOutputChecker_xjal<T extends Agent> extends com.miremex.engin
         if (portToMarkOnError != null) portToMarkOnError.markError();
         // Raised on the owner so the error is reported against the owning block rather than this
         // checker.
-        getOwner().error(Messages.a(Messages.dt, agent, Arrays.toString(probabilities), Arrays.toString(currentProbabilities)));
+        getOwner().error(Messages.format(Messages.dt, agent, Arrays.toString(probabilities), Arrays.toString(currentProbabilities)));
       } else {
         // The array goes back to the pool only on a match; on a mismatch it is left to the garbage
         // collector.
@@ -356,7 +356,7 @@ public class SelectOutputChecker_xjal<T extends Agent> extends com.miremex.engin
         if (portToMarkOnError != null) portToMarkOnError.markError();
         // Exit numbers go through exitNameFormatter so overrides can show readable exit names in
         // the message.
-        getOwner().error(Messages.a(Messages.dt, agent, exitNameFormatter(exitNumber), exitNameFormatter(n)));
+        getOwner().error(Messages.format(Messages.dt, agent, exitNameFormatter(exitNumber), exitNameFormatter(n)));
       }
     }
   }

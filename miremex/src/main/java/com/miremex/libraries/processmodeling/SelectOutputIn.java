@@ -64,7 +64,7 @@ public class SelectOutputIn<T extends Agent>
 	
 	@MireMexInternalCodegenAPI
 	protected void onChange_conditionIsProbabilistic_xjal( boolean previousValue ) {
-		error(Messages.a(Messages.dL, "conditionIsProbabilistic"));
+		error(Messages.format(Messages.dL, "conditionIsProbabilistic"));
 selectOutputChecker_xjal.set_useProbabilities(conditionIsProbabilistic);
 	}
 
@@ -94,7 +94,7 @@ selectOutputChecker_xjal.set_useProbabilities(conditionIsProbabilistic);
 	
 	@MireMexInternalCodegenAPI
 	protected void onChange_choiceIsVolatile_xjal( boolean previousValue ) {
-		error(Messages.a(Messages.dL, "choiceIsVolatile"));
+		error(Messages.format(Messages.dL, "choiceIsVolatile"));
 selectOutputChecker_xjal.set_conditionIsVolatile(choiceIsVolatile);
 	}
 
@@ -416,7 +416,7 @@ selectOutputChecker_xjal.set_conditionIsVolatile(choiceIsVolatile);
 	public String toString()
 	{
 		String s = getFullName() + ": SelectOutput" + "\n";
-		s += Messages.a( Messages.dR ) + in + "\n";
+		s += Messages.format( Messages.dR ) + in + "\n";
 		int cnt = 0;
 		for( SelectOutputOut<?> o : outs )
 		{

@@ -77,7 +77,7 @@ public class SelectOutputOut<T extends Agent> extends DEBlock implements Resourc
 	public void doStart() {
 		super.doStart();
 		if (selectOutputIn == null)
-			throw error(Messages.a(Messages.SELECT_OUTPUT_IN_NOT_SET, getFullName()));
+			throw error(Messages.format(Messages.SELECT_OUTPUT_IN_NOT_SET, getFullName()));
 		a = selectOutputIn.addOutput(this);
 		output.startAsEmbedded();
 	}

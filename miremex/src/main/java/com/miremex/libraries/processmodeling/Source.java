@@ -345,7 +345,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		if (arrivalType == MANUAL)
 			return;
 		if (arrivalType != RATE && arrivalType != INTERARRIVAL_TIME)
-			throw error(Messages.a(Messages.ARRIVAL_TYPE_NOT_SUPPORTED, getFullName(), arrivalType));
+			throw error(Messages.format(Messages.ARRIVAL_TYPE_NOT_SUPPORTED, getFullName(), arrivalType));
 		switch (firstArrivalMode) {
 		case AT_START:
 			next = new Arrival(this, 0, false);
@@ -366,7 +366,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		}
 		double t = toModelTime(interarrivalTime(), getUnitsForCodeOf_interarrivalTime());
 		if (t < 0)
-			throw error(Messages.a(Messages.NEGATIVE_INTERARRIVAL_TIME, getFullName(), t));
+			throw error(Messages.format(Messages.NEGATIVE_INTERARRIVAL_TIME, getFullName(), t));
 		return t;
 	}
 

@@ -107,7 +107,7 @@ public class Wait<T extends Agent> extends DEBlock implements Iterable<T> {
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
 		if (!canAccept(port, agent))
-			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+			throw error(Messages.format(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		if (queuing == Queue.QUEUING_LIFO)
 			waiting.addFirst(a);
