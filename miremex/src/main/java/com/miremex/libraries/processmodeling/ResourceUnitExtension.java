@@ -279,7 +279,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     // The start time and the statistics state are reset on every switch, including a switch to
     // idle.
     currentTaskStart = getAgent().time();
-    statistics.registerStateEnter(UnitState.a(newTask), currentTask);
+    statistics.registerStateEnter(UnitState.forTask(newTask), currentTask);
 
     if (newTask != null) {
       // reasonOfPreemption is only read when an old task is being replaced by a new one; going

@@ -30,7 +30,7 @@ public enum UnitState implements StatisticManager.SmartState {
 	}
 
 	/** The state of a unit performing the given task (null: idle). */
-	static UnitState a(ResourceUnitTask task) {
+	static UnitState forTask(ResourceUnitTask task) {
 		if (task == null) {
 			return IDLE;
 		}
