@@ -363,7 +363,7 @@ public class SourceManager extends AbstractSourceManager {
 		// first use and reused for every later element of that class.
 		G generator = (G) generators.computeIfAbsent(element.getClass(), c -> {
 			G g = generatorSupplier.get();
-			g.j(generationMode);
+			g.setGenerationMode(generationMode);
 			return g;
 		});
 		return sourceGenerator.generate(generator, element, resource, generationContext);

@@ -34,7 +34,7 @@ public abstract class if_ {
 	private StringBuilder code;
 	private List<ICodePlace> places;
 
-	public void j(GenerationMode mode) {
+	public void setGenerationMode(GenerationMode mode) {
 		this.mode = mode;
 	}
 

@@ -98,7 +98,7 @@ class AgentTypeGeneratorTest {
 		truck.addModelElement(check);
 
 		AgentTypeGenerator generator = new AgentTypeGenerator();
-		generator.j(GenerationMode.MODE_BUILD);
+		generator.setGenerationMode(GenerationMode.MODE_BUILD);
 		PreprocessedSDVariables equations = new SDVariablesPreprocessor().preprocess(truck);
 		List<ICodePlace> places = new ArrayList<>();
 		String code = generator.generate(truck, places, GeneratedModel.context(equations));
@@ -123,7 +123,7 @@ class AgentTypeGeneratorTest {
 		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
 		model.addModelElement(simulation);
 		SimulationExperimentGenerator experimentGenerator = new SimulationExperimentGenerator();
-		experimentGenerator.j(GenerationMode.MODE_BUILD);
+		experimentGenerator.setGenerationMode(GenerationMode.MODE_BUILD);
 		String experimentCode = experimentGenerator.generate(simulation, new ArrayList<>(), GeneratedModel.context(equations));
 		assertTrue(experimentCode.contains("public class Simulation extends ExperimentSimulation<Truck> {"), experimentCode);
 

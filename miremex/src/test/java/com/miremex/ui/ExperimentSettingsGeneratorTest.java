@@ -189,7 +189,7 @@ class ExperimentSettingsGeneratorTest {
 		optimization.setAdditionalCode(RUNS);
 		model.addModelElement(optimization);
 		OptimizationExperimentGenerator generator = new OptimizationExperimentGenerator();
-		generator.j(GenerationMode.MODE_BUILD);
+		generator.setGenerationMode(GenerationMode.MODE_BUILD);
 		List<String> runs = run(generator.generate(optimization, new ArrayList<>(), 0, GeneratedModel.context()), "Optimization", 1, 4);
 		assertEquals(12, runs.size());
 		for (int i = 0; i < 12; i++) {
@@ -236,7 +236,7 @@ class ExperimentSettingsGeneratorTest {
 	 */
 	private List<String> runs(ParamVariationExperiment variation, int iterations) throws Exception {
 		nc generator = new nc();
-		generator.j(GenerationMode.MODE_BUILD);
+		generator.setGenerationMode(GenerationMode.MODE_BUILD);
 		return run(generator.j(variation, new ArrayList<>(), GeneratedModel.context()), variation.getName(), 8, iterations);
 	}
 

@@ -76,7 +76,7 @@ final class GeneratedModel {
 	 */
 	static String source(OMActiveObjectClass aoc) {
 		AgentTypeGenerator generator = new AgentTypeGenerator();
-		generator.j(GenerationMode.MODE_BUILD);
+		generator.setGenerationMode(GenerationMode.MODE_BUILD);
 		PreprocessedSDVariables equations = new SDVariablesPreprocessor().preprocess(aoc);
 		return generator.generate(aoc, new ArrayList<>(), context(equations));
 	}
@@ -135,7 +135,7 @@ final class GeneratedModel {
 	 */
 	private static ExperimentSimulation<?> launch(Path dir, OMModel model, SimulationExperiment simulation) throws Exception {
 		SimulationExperimentGenerator experimentGenerator = new SimulationExperimentGenerator();
-		experimentGenerator.j(GenerationMode.MODE_BUILD);
+		experimentGenerator.setGenerationMode(GenerationMode.MODE_BUILD);
 		ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) start(compile(dir, model, simulation.getName(),
 				experimentGenerator.generate(simulation, new ArrayList<>(), context(PreprocessedSDVariables.none()))), 8);
 		experiment.run();

@@ -414,7 +414,7 @@ class ModelElementsGeneratorTest {
 	private ExperimentOptimization<?> optimize(OptimizationExperiment optimization) throws Exception {
 		Model model = optimization.getModel();
 		OptimizationExperimentGenerator generator = new OptimizationExperimentGenerator();
-		generator.j(GenerationMode.MODE_BUILD);
+		generator.setGenerationMode(GenerationMode.MODE_BUILD);
 
 		ExperimentOptimization<?> experiment = (ExperimentOptimization<?>) load(model, "Optimization",
 				generator.generate(optimization, new ArrayList<>(), 0, context()), 1);
@@ -546,7 +546,7 @@ class ModelElementsGeneratorTest {
 					// imported by hand only
 					new ImportSettings(new ClassReference<>("shop", "STOCK"), source, "STOCK", false)));
 			DatabaseDescriptorGenerator generator = new DatabaseDescriptorGenerator();
-			generator.j(GenerationMode.MODE_BUILD);
+			generator.setGenerationMode(GenerationMode.MODE_BUILD);
 			TableDataImporter descriptor = (TableDataImporter) compile(model, "DBDescriptor",
 					generator.generate(model.getDatabase(), new ArrayList<>(), context())).getConstructor().newInstance();
 			// as the engine's model database calls it when the model starts
@@ -587,7 +587,7 @@ class ModelElementsGeneratorTest {
 		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);" + engineSetup);
 		model.addModelElement(simulation);
 		SimulationExperimentGenerator generator = new SimulationExperimentGenerator();
-		generator.j(GenerationMode.MODE_BUILD);
+		generator.setGenerationMode(GenerationMode.MODE_BUILD);
 		Experiment<?> experiment = load(model, "Simulation", generator.generate(simulation, new ArrayList<>(), context()), 8);
 		experiment.run();
 		Engine engine = experiment.getEngine();
