@@ -216,12 +216,12 @@ public class SourceManager extends AbstractSourceManager {
 			if (!renderer.isValid()) {
 				throw new Exception(String.format("Couldn't load 3d file: %s", resource.getFileName()));
 			}
-			float rotatePitch = EngineSettingValues.object3DScale(obj);
+			float scale = EngineSettingValues.object3DScale(obj);
 			// The ordinal is passed to the renderer, so it depends on the declaration order of
 			// AxisOrderEnum.
 			int axisOrder = obj.getAxisOrder().ordinal();
 			String colorMapping = FileUtils.getColorMappingString(obj.getColorTable());
-			OMRectangle scaledBounds = renderer.getScaledBounds(axisOrder, rotatePitch);
+			OMRectangle scaledBounds = renderer.getScaledBounds(axisOrder, scale);
 			String imgFileName = getImageFileName(obj, scaledBounds);
 			long obj3DId = obj.getId();
 			// Images are reference-counted by file name. imageFileUsers maps each file to the ids
@@ -261,7 +261,7 @@ public class SourceManager extends AbstractSourceManager {
 			// The image is rewritten when the color mapping changed or the file is missing. A
 			// change of bounds or axis order yields a new file name, so it also gets rendered.
 			if (changed || !Files.exists(imgPath)) {
-				org.eclipse.swt.graphics.Image image = renderer.getImage(axisOrder, rotatePitch, colorMapping);
+				org.eclipse.swt.graphics.Image image = renderer.getImage(axisOrder, scale, colorMapping);
 				ImageData data = image.getImageData();
 				ImageLoader loader = new ImageLoader();
 				loader.data = new ImageData[] { data };
