@@ -1159,7 +1159,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     private void addFloor(Level level)
     {
         // Levels with exactly equal Z are flagged but still added as separate floors.
-        Level foundLevel = floors.stream().filter(r -> r.c.getZ() == level.getZ()).findAny().map(r -> r.c).orElse(null);
+        Level foundLevel = floors.stream().filter(floor -> floor.c.getZ() == level.getZ()).findAny().map(floor -> floor.c).orElse(null);
         // Warn about floors sharing the same Z coordinate
         if (foundLevel != null) {
             markup.getSpace().warning(Messages.ElevatorMessage.LEVELS_IN_MAY_CONTAIN_ERROR_AND_HAVE_THE_SAME_Z_COORDINATE.getMessage(), markup.getName(), level.getName(), foundLevel.getName());
@@ -1261,7 +1261,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     private ElevatorFloor<T> floorOf(Level level)
     {
         if (level == null) markup.error(Messages.ValidationMessage.ARGUMENT_IS_NULL.formatMessage("level"));
-        return floors.stream().filter(r -> r.c == level).findFirst().orElseThrow(() -> new RuntimeException(Messages.ValidationMessage.ELEVATOR_CANNOT_SERVE_LEVEL.formatMessage(markup.getName(), level.getName())));
+        return floors.stream().filter(floor -> floor.c == level).findFirst().orElseThrow(() -> new RuntimeException(Messages.ValidationMessage.ELEVATOR_CANNOT_SERVE_LEVEL.formatMessage(markup.getName(), level.getName())));
     }
 
     private void onFloorReached()
@@ -1298,7 +1298,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private boolean noCallsAhead()
     {
-        return floorsInDirection(direction).stream().noneMatch(r -> r.hasPickupOrDropoff());
+        return floorsInDirection(direction).stream().noneMatch(floor -> floor.hasPickupOrDropoff());
     }
 
     private void queueDropoffs()
@@ -1648,7 +1648,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void addRouteLevels(List<ElevatorFloor<T>> routeFloors, Direction direction, List<Level> targetFloors, boolean inclusive)
     {
-        List<Level> inclusiveTargets = routeFloors.stream().filter(t -> inclusive ? t.hasPickupGoing(direction) : t.isStopFor(direction)).map(t -> t.c).collect(Collectors.toList());
+        List<Level> inclusiveTargets = routeFloors.stream().filter(floor -> inclusive ? floor.hasPickupGoing(direction) : floor.isStopFor(direction)).map(floor -> floor.c).collect(Collectors.toList());
         // Drops the first new level when it repeats the level the route already ends with, so a
         // turnaround floor appears once.
         if (!inclusiveTargets.isEmpty() && !targetFloors.isEmpty() && inclusiveTargets.get(0) == targetFloors.get(targetFloors.size() - 1)) {
@@ -1708,9 +1708,9 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected double meanWaitingTime(TimeUnits units)
     {
-        double totalWaitingTime = floors.stream().mapToDouble(t -> t.getWaitingTime(SECOND)).sum();
+        double totalWaitingTime = floors.stream().mapToDouble(floor -> floor.getWaitingTime(SECOND)).sum();
         totalWaitingTime = SECOND.convertTo(totalWaitingTime, units);
-        int nPedsPickedUp = floors.stream().mapToInt(t -> t.getPickedUpCount()).sum();
+        int nPedsPickedUp = floors.stream().mapToInt(floor -> floor.getPickedUpCount()).sum();
         // 0 when nobody has been picked up yet.
         return nPedsPickedUp == 0 ? 0 : totalWaitingTime / nPedsPickedUp;
     }
@@ -2080,9 +2080,9 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // With nothing to do here, head for the nearest floor where d() holds, otherwise the
         // nearest where b() holds. Become idle when there is neither.
         if (!hasTasks() && !currentFloor.hasDropoff() && (!peds.isEmpty() || !currentFloor.hasPickup())) {
-            ElevatorFloor<T> destination = nearestFloor(floors.stream().filter(r -> r.hasDropoff()));
+            ElevatorFloor<T> destination = nearestFloor(floors.stream().filter(floor -> floor.hasDropoff()));
             if (destination == null) {
-                destination = nearestFloor(floors.stream().filter(r -> r.hasPickup()));
+                destination = nearestFloor(floors.stream().filter(floor -> floor.hasPickup()));
             }
             if (destination == null) {
                 direction = Direction.NONE;
@@ -2267,8 +2267,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             // Among pending pickups, the one whose pedestrian is closest in 2D to the elevator
             // markup goes first. Drop-offs are served in queue order.
             currentTask = taskQueue.stream()
-                    .filter(t -> t.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP)
-                    .min(Comparator.comparingDouble(t -> xyz.distanceSq2D(t.a_3.getXYZ()))).orElse(null);
+                    .filter(task -> task.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP)
+                    .min(Comparator.comparingDouble(task -> xyz.distanceSq2D(task.a_3.getXYZ()))).orElse(null);
             taskQueue.remove(currentTask);
         } else {
             currentTask = taskQueue.removeFirst();
