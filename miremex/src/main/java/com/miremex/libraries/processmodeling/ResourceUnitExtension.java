@@ -562,13 +562,13 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
       return; // leave defaults
     }
     // Every handler is compared against fresh sentinels. Ties keep the first handler in
-    // registration order because the comparisons are strict. Example: handlers with a=5, d=3, b=2
-    // and a=4, d=4, b=2 give lowestAD=3 from the first handler and lowestB=2 from the first
-    // handler.
+    // registration order because the comparisons are strict. Example: handlers with timeLeft=5,
+    // timeLeftIfBusy=3, workingTimeLeft=2 and timeLeft=4, timeLeftIfBusy=4, workingTimeLeft=2
+    // give lowestAD=3 from the first handler and lowestB=2 from the first handler.
     for (ResourceUnitTaskHandler h : handlers.values()) {
-      double ad = Math.min(h.a(), h.d());
-      double b = h.b();
-      int c = h.c();
+      double ad = Math.min(h.timeLeft(), h.timeLeftIfBusy());
+      double b = h.workingTimeLeft();
+      int c = h.cyclesLeft();
       if (ad < lowestAD.value) {
         lowestAD = new Extreme<>(h.getDescriptor(), ad);
       }

@@ -131,23 +131,23 @@ public class ResourceUnitTaskHandler implements Serializable {
 	}
 
 	/** Time left to the occurrence by calendar time (or schedule). */
-	double a() {
+	double timeLeft() {
 		return occurrenceTime - proxy.time();
 	}
 
 	/** Working time left to the occurrence. */
-	double b() {
+	double workingTimeLeft() {
 		return workingTimeTarget - busyTime();
 	}
 
 	/** Usage cycles left to the occurrence. */
-	int c() {
+	int cyclesLeft() {
 		return cyclesLeft;
 	}
 
 	/** Time left to the occurrence if the unit stays busy from now on. */
-	double d() {
-		return Math.min(a(), b());
+	double timeLeftIfBusy() {
+		return Math.min(timeLeft(), workingTimeLeft());
 	}
 
 	/** Busy time of the unit so far, in model time. */
@@ -162,9 +162,9 @@ public class ResourceUnitTaskHandler implements Serializable {
 	/** Counts again toward the occurrence from the present time and state. */
 	protected void schedule() {
 		cancelTimer();
-		double dt = a();
+		double dt = timeLeft();
 		if (isBusy()) {
-			dt = Math.min(dt, b());
+			dt = Math.min(dt, workingTimeLeft());
 		}
 		if (dt < Double.POSITIVE_INFINITY) {
 			timer = new DynamicEvent(queue, Math.max(0, dt)) {
