@@ -218,7 +218,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 			ResourceUnitExtension ext = guest.ext( BlockLookups.unitExtension );
 			// The cast assumes the value returned by h() is a ResourceUnitCustomTask. Any other
 			// task type throws ClassCastException here.
-			double time = ((ResourceUnitCustomTask)ext.h()).c();
+			double time = ((ResourceUnitCustomTask)ext.h()).occurrenceTime();
 			Schedule<Boolean> s = schedule((T)guest);
 			return s.getTimeOfNextValue(time)-time;
 		}

@@ -31,7 +31,7 @@ public class ResourceUnitCustomTask extends ResourceUnitTask {
 	}
 
 	/** Model time at which the downtime occurred. */
-	double c() {
+	double occurrenceTime() {
 		return occurrenceTime;
 	}
 
@@ -60,7 +60,7 @@ public class ResourceUnitCustomTask extends ResourceUnitTask {
 	 * The unit took the task: it first goes to the downtime location or home when the downtime
 	 * asks so (the downtime's flowchart calls {@link #onStart()} on arrival), else starts at once.
 	 */
-	void d() {
+	void begin() {
 		if (descriptor.moveBeforeDowntime != Downtime.MoveBeforeDowntime.STAY_WHERE_IT_IS) {
 			descriptor.moveToDowntimeDestEnter.take(guest);
 		} else {

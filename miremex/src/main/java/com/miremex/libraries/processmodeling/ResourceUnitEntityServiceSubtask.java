@@ -36,12 +36,12 @@ public class ResourceUnitEntityServiceSubtask extends ResourceUnitTask {
 	}
 
 	/** Attaches the unit to the agent (null: detaches it). */
-	void a(Agent agent) {
+	void attachTo(Agent agent) {
 		attachedTo = agent;
 	}
 
 	/** Index of the unit among the units of the service attached to the same agent, -1 if not attached. */
-	int b() {
+	int indexAmongAttached() {
 		if (attachedTo == null) {
 			return -1;
 		}

@@ -322,7 +322,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
       newTask.setUnit(getAgent());
 
       if (newTask instanceof ResourceUnitCustomTask) {
-        ((ResourceUnitCustomTask) newTask).d();
+        ((ResourceUnitCustomTask) newTask).begin();
       } else {
         newTask.onStart();
       }
@@ -933,7 +933,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
       n = getNetwork();
     }
 
-    stask.a(a);
+    stask.attachTo(a);
 
     if (detach) {
       setNetworkNode(nn);
@@ -971,7 +971,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     if (currentTask instanceof ResourceUnitEntityServiceSubtask) {
       ResourceUnitEntityServiceSubtask stask = (ResourceUnitEntityServiceSubtask) currentTask;
       Agent a = stask.getAttachedTo();
-      int myIdx = stask.b();
+      int myIdx = stask.indexAmongAttached();
       if (a != null && myIdx >= 0) {
         double rot = a.getRotation();
         // Attached units line up against the direction of the agent's rotation, one offset step
@@ -995,7 +995,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     if (currentTask instanceof ResourceUnitEntityServiceSubtask) {
       ResourceUnitEntityServiceSubtask stask = (ResourceUnitEntityServiceSubtask) currentTask;
       Agent a = stask.getAttachedTo();
-      int myIdx = stask.b();
+      int myIdx = stask.indexAmongAttached();
       if (a != null && myIdx >= 0) {
         double rot = a.getRotation();
         double d = (myIdx + 1) * resourcePool.g().offsetForAttachedUnits;
@@ -1017,7 +1017,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     if (currentTask instanceof ResourceUnitEntityServiceSubtask) {
       ResourceUnitEntityServiceSubtask stask = (ResourceUnitEntityServiceSubtask) currentTask;
       Agent a = stask.getAttachedTo();
-      int myIdx = stask.b();
+      int myIdx = stask.indexAmongAttached();
       if (a != null && myIdx >= 0) {
         double rot = a.getRotation();
         double d = (myIdx + 1) * resourcePool.g().offsetForAttachedUnits;
