@@ -216,9 +216,9 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 
 		if(triggerType()==TRIGGER_SCHEDULE){
 			ResourceUnitExtension ext = guest.ext( BlockLookups.unitExtension );
-			// The cast assumes the value returned by h() is a ResourceUnitCustomTask. Any other
-			// task type throws ClassCastException here.
-			double time = ((ResourceUnitCustomTask)ext.h()).occurrenceTime();
+			// The cast assumes the value returned by getCurrentTask() is a ResourceUnitCustomTask.
+			// Any other task type throws ClassCastException here.
+			double time = ((ResourceUnitCustomTask)ext.getCurrentTask()).occurrenceTime();
 			Schedule<Boolean> s = schedule((T)guest);
 			return s.getTimeOfNextValue(time)-time;
 		}
@@ -239,7 +239,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 */
 	boolean isActiveOf(Agent guest){
 		ResourceUnitExtension unit = guest.ext( BlockLookups.unitExtension) ;
-		ResourceUnitTask task = unit.h();
+		ResourceUnitTask task = unit.getCurrentTask();
 		if(task instanceof ResourceUnitCustomTask){
 			if(((ResourceUnitCustomTask)task).taskDescriptor()==this)
 				return true;
@@ -675,7 +675,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 */
 	void restartTriggersOf(Agent guest){
 		ResourceUnitExtension unit = guest.ext( BlockLookups.unitExtension );
-		ResourceUnitTaskHandler tt =unit.a((DowntimeDescriptor)this);
+		ResourceUnitTaskHandler tt =unit.getHandler((DowntimeDescriptor)this);
 		if(tt==null)
 			error("Task is not associated with this unit. Check properties of Resource Pool. " +
 					"Task: %s, unit: %s", getFullName(), guest);
@@ -695,7 +695,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 */
 	void startTaskOf(Agent guest){
 		ResourceUnitExtension ext = guest.ext( BlockLookups.unitExtension );
-		ResourceUnitTaskHandler tt =ext.a((DowntimeDescriptor)this);
+		ResourceUnitTaskHandler tt =ext.getHandler((DowntimeDescriptor)this);
 		if(tt==null){
 			ResourceUnitTaskHandler instance = ext.resourcePool().getHandlerInstance( guest, this, ext.resourcePool().scheduledTaskQueue_xjal, "Downtime " + getName() +": " );
 			instance.triggerTaskOccurrenceManually(false);
@@ -1047,7 +1047,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 */
 	private void onExitCustomTask(Exit<Agent> _block, Agent agent){
 		ResourceUnitExtension unit = agent.ext( BlockLookups.unitExtension );
-		ResourceUnitTask task = unit.h();
+		ResourceUnitTask task = unit.getCurrentTask();
 		if(task instanceof ResourceUnitCustomTask){
 			if( ((ResourceUnitCustomTask)task).taskDescriptor() == this ){
 				((ResourceUnitCustomTask)task).onStart();

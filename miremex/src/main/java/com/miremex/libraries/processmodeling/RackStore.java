@@ -2268,7 +2268,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 			ResourceUnitExtension unitExt = agentAct.ext(BlockLookups.unitExtension);
 			if (unitExt.getResourceType() != ResourceType.RESOURCE_STATIC)
 				if (BlockLookups.servingSeize(unitExt) == seize)
-					if (unitExt.j() != null)
+					if (unitExt.getAttachedTo() != null)
 						unitExt.setAttached(null);
 		}
 	}

@@ -124,7 +124,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 	/** The handler of the unit's downtime, made and registered with the unit when it has none. */
 	ResourceUnitTaskHandler getHandlerInstance(Agent unit, DowntimeDescriptor<?> downtime, Agent queue, String label) {
 		ResourceUnitExtension ext = unit.ext(BlockLookups.unitExtension);
-		ResourceUnitTaskHandler handler = ext.a(downtime);
+		ResourceUnitTaskHandler handler = ext.getHandler(downtime);
 		if (handler == null) {
 			handler = new ResourceUnitTaskHandler(ext, unit, downtime, queue, label);
 			ext.putHandler(handler);

@@ -385,7 +385,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
    *
    * @param desc type of downtime for which to return the associated handler
    */
-  ResourceUnitTaskHandler a(DowntimeDescriptor desc) {
+  ResourceUnitTaskHandler getHandler(DowntimeDescriptor desc) {
     return handlers != null ? handlers.get(desc) : null;
   }
 
@@ -751,7 +751,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
   @Override
   @MireMexInternalAPI
   public final ResourceUnitTask currentTask() {
-    return h();
+    return getCurrentTask();
   }
 
   /** Returns current task type, or null if there is no any. */
@@ -766,7 +766,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     return currentTaskStart;
   }
 
-  final ResourceUnitTask h() {
+  final ResourceUnitTask getCurrentTask() {
     return currentTask;
   }
 
@@ -945,7 +945,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     }
   }
 
-  Agent j() {
+  Agent getAttachedTo() {
     return currentTask instanceof ResourceUnitEntityServiceSubtask
         ? ((ResourceUnitEntityServiceSubtask) currentTask).getAttachedTo() : null;
   }
