@@ -104,7 +104,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 	class OfferUnitToRequestsAsync implements java.io.Serializable {
 		private static final long serialVersionUID = 1L;
 
-		void b(Agent unit) {
+		void offer(Agent unit) {
 			new DynamicEvent(ResourcePool.this, 0) {
 				private static final long serialVersionUID = 1L;
 
@@ -117,7 +117,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		}
 	}
 
-	Locations g() {
+	Locations getLayout() {
 		return layout;
 	}
 
@@ -145,7 +145,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 	 * queued (a downtime that waited for it), else it is idle again.
 	 */
 	@SuppressWarnings("unchecked")
-	void a(ResourceUnitExtension unit, ResourceUnitTask oldTask, ResourceUnitTask newTask, TaskPreemptionPolicy policy) {
+	void onAfterTaskChange(ResourceUnitExtension unit, ResourceUnitTask oldTask, ResourceUnitTask newTask, TaskPreemptionPolicy policy) {
 		T u = (T) unit.getAgent();
 		if (newTask == null && !holders.containsKey(u) && units.contains(u) && !idle.contains(u) && !unit.startNextQueuedTask()) {
 			idle.addLast(u);

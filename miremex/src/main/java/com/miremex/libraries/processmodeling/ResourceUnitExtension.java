@@ -333,7 +333,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     }
 
     // notify resource pool
-    resourcePool.a(this, oldTask, newTask, reasonOfPreemption);
+    resourcePool.onAfterTaskChange(this, oldTask, newTask, reasonOfPreemption);
     // notify handlers
     if (handlers != null && !handlers.isEmpty()) {
       for (ResourceUnitTaskHandler h : handlers.values()) {
@@ -670,7 +670,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         if (task instanceof ResourceUnitCustomTask) {
           // A custom task started on an idle unit also makes the pool's offerUnitToRequestsAsync
           // run for this agent.
-          resourcePool.offerUnitToRequestsAsync.b(getAgent());
+          resourcePool.offerUnitToRequestsAsync.offer(getAgent());
         }
         // Terminate queued tasks with the terminate-serving policy
         if (queue != null) {
@@ -814,12 +814,12 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     // Moving to a different node, or to null, drops the old registration in the pool's location
     // list. Passing the same node again changes nothing.
     if (homeLocation != null && homeLocation.node != node) {
-      resourcePool.g().locations.remove(homeLocation);
+      resourcePool.getLayout().locations.remove(homeLocation);
       homeLocation = null;
     }
 
     if (homeLocation == null && node != null) {
-      homeLocation = resourcePool.g().locations.add(node, getAgent());
+      homeLocation = resourcePool.getLayout().locations.add(node, getAgent());
     }
   }
 
@@ -863,7 +863,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     // A node-based home is unregistered from the pool's locations, but the same HomeLocation
     // object is reused and given the new coordinates.
     if (homeLocation != null && homeLocation.node != null) {
-      resourcePool.g().locations.remove(homeLocation);
+      resourcePool.getLayout().locations.remove(homeLocation);
     }
 
     if (homeLocation == null) {
@@ -977,7 +977,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
         // Attached units line up against the direction of the agent's rotation, one offset step
         // apart by their index. Example: offset 10, index 1, rotation 0 gives d=20, so x moves by
         // -20 and y is unchanged.
-        double d = (myIdx + 1) * resourcePool.g().offsetForAttachedUnits;
+        double d = (myIdx + 1) * resourcePool.getLayout().offsetForAttachedUnits;
         x -= Math.cos(rot) * d;
       }
     }
@@ -998,7 +998,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
       int myIdx = stask.indexAmongAttached();
       if (a != null && myIdx >= 0) {
         double rot = a.getRotation();
-        double d = (myIdx + 1) * resourcePool.g().offsetForAttachedUnits;
+        double d = (myIdx + 1) * resourcePool.getLayout().offsetForAttachedUnits;
         y -= Math.sin(rot) * d;
       }
     }
@@ -1020,7 +1020,7 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
       int myIdx = stask.indexAmongAttached();
       if (a != null && myIdx >= 0) {
         double rot = a.getRotation();
-        double d = (myIdx + 1) * resourcePool.g().offsetForAttachedUnits;
+        double d = (myIdx + 1) * resourcePool.getLayout().offsetForAttachedUnits;
         p.x -= Math.cos(rot) * d;
         p.y -= Math.sin(rot) * d;
       }
