@@ -717,7 +717,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 		// extension is given a follow-up call.
 		Agent e = delayTimeout.remove((Agent)guest);
 		if(e!=null){
-			e.ext( BlockLookups.entityExtension ).b();
+			e.ext( BlockLookups.entityExtension ).clearFlowchartActivity();
 		}
 		moveToDowntimeCustomLocation.remove((Agent)guest);
 		moveToHome.remove((Agent)guest);

@@ -46,7 +46,7 @@ public class ExtEntityImpl extends ExtEntityDelegate<ExtEntity> {
 
 	/** The first unit of the pool the agent holds (taken by the seize, if one is given), or null. */
 	@SuppressWarnings("rawtypes")
-	Agent a(ResourcePool pool, Seize seize) {
+	Agent firstHeldUnit(ResourcePool pool, Seize seize) {
 		for (Agent unit : d)
 			if (pool.getUnits().contains(unit) && (seize == null || BlockLookups.servingSeize(unit.ext(BlockLookups.unitExtension)) == seize))
 				return unit;
@@ -54,7 +54,7 @@ public class ExtEntityImpl extends ExtEntityDelegate<ExtEntity> {
 	}
 
 	/** The agent is taken out of the block it was in: it does nothing there any more. */
-	void b() {
+	void clearFlowchartActivity() {
 		setFlowchartActivityType(FlowchartActivityType.NONE, null);
 	}
 }

@@ -793,7 +793,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
           error("Moving resource is required: %s", resourcePool.getFullName());
 
         ExtEntityImpl agentExt = agent.ext(BlockLookups.entityExtension);
-        com.miremex.engine.Agent movementResource = agentExt.a(resourcePool, null);
+        com.miremex.engine.Agent movementResource = agentExt.firstHeldUnit(resourcePool, null);
         if( movementResource == null ) 
           errorInModel(Messages.format(Messages.eI, agent, resourcePool.getFullName()));
         // The agent moves on with the speed of the unit serving it.

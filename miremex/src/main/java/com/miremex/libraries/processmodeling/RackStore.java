@@ -2162,7 +2162,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 				if (pool.type != ResourceType.RESOURCE_MOVING)
 					error("Moving resource is required: %s", pool.getFullName());
 				ExtEntityImpl entityExt = entity.ext(BlockLookups.entityExtension);
-				Agent unit = entityExt.a(pool, null);
+				Agent unit = entityExt.firstHeldUnit(pool, null);
 				if (unit == null)
 					errorInModel(Messages.format(Messages.eI, entity, pool.getFullName()));
 				entityExt.setSpeed(unit.getSpeed());
