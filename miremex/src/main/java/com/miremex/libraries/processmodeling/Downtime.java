@@ -194,7 +194,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 			// While the unit is still inside either move block, before or after the downtime, the
 			// task is not finished. The call only warns and returns, and the caller must stop it
 			// again later.
-			if(moveToDowntimeCustomLocation.e( guest ) || moveToHome.e(guest)){
+			if(moveToDowntimeCustomLocation.isInBlock( guest ) || moveToHome.isInBlock(guest)){
 				warning(Messages.format(Messages.dD, getName(), guest));
 				return;
 			}

@@ -340,7 +340,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 	}
 
 	/** Whether the agent is in the block, moving or arrived. */
-	boolean e(Agent agent) {
+	boolean isInBlock(Agent agent) {
 		return moving.contains(agent) || arrived.contains(agent);
 	}
 
