@@ -498,7 +498,7 @@ selectOutputChecker_xjal.set_conditionIsVolatile(choiceIsVolatile);
 		double sum = 0.0;
 		for( int i = 0; i < probabilities.length; i++ )
 		{
-			double p = outs.get( i ).c( agent );
+			double p = outs.get( i ).probabilityOf( agent );
 			probabilities[i] = p;
 			sum += p;
 		}

@@ -42,7 +42,7 @@ public class SelectOutputOut<T extends Agent> extends DEBlock implements Resourc
 	}
 
 	@SuppressWarnings("unchecked")
-	double c(Agent agent) {
+	double probabilityOf(Agent agent) {
 		return probability((T) agent);
 	}
 
