@@ -78,11 +78,11 @@ public class AgentConverter {
      * A network of the scene with the markups converted beneath it; they are added to the network
      * when the scene is complete, and the network is then initialized.
      */
-    public static class c {
+    public static class SceneNetwork {
         final Object network;
         final List<SVGElement> markups = new ArrayList<>();
 
-        c(Object network) {
+        SceneNetwork(Object network) {
             this.network = network;
         }
 
@@ -206,12 +206,12 @@ public class AgentConverter {
     }
 
     private void convertScene() {
-        Map<Long, c> networks = new HashMap<>();
+        Map<Long, SceneNetwork> networks = new HashMap<>();
         for (Preview3dDto dto : children(aoc)) {
             convert(dto, presentation, null, networks, null);
         }
         // networks first, since a level initializes the markups of its networks with it
-        networks.values().forEach(c::addAll);
+        networks.values().forEach(SceneNetwork::addAll);
         context.levels.values().forEach(Level::initialize);
         looseMarkups.forEach(MarkupShape::initializeInternal);
         context.networks.putAll(networks);
@@ -229,7 +229,7 @@ public class AgentConverter {
      * before their children (a road before its stop lines, a conveyor before its spurs), which
      * look their parent up among the converted elements.
      */
-    private void convert(Preview3dDto dto, ShapeGroup group, Level level, Map<Long, c> networks, c network) {
+    private void convert(Preview3dDto dto, ShapeGroup group, Level level, Map<Long, SceneNetwork> networks, SceneNetwork network) {
         if (!dto.isVisible()) {
             return;
         }
@@ -242,7 +242,7 @@ public class AgentConverter {
                 }
             } else if (dto instanceof NetworkDto || dto instanceof ConveyorNetworkDto || dto instanceof RoadNetworkDto
                     || dto instanceof RailyardDto) {
-                c n = new c(createNetwork(dto));
+                SceneNetwork n = new SceneNetwork(createNetwork(dto));
                 networks.put(dto.getId(), n);
                 // the network stands in the level as a whole, its markups only in the network
                 if (level != null && n.network instanceof LevelMarkup levelMarkup) {

@@ -74,7 +74,7 @@ public class ElementConverterContext {
     public final Agent presentable;
     public final Map<Long, SVGElement> elements;
     public final Map<Long, Level> levels;
-    public final Map<Long, AgentConverter.c> networks;
+    public final Map<Long, AgentConverter.SceneNetwork> networks;
     public final Map<Long, Camera3D> cameras;
     public final Map<OMFont, Font> fonts;
     public final Map<Integer, Color> colors;
