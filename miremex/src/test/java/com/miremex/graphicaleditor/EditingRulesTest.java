@@ -34,14 +34,14 @@ class EditingRulesTest {
 	void aShapeGoesIntoTheCurrentLevelWithANameUniqueInTheAgentTypeAndALevelStaysInTheAgentType() {
 		ActiveObjectClass agent = new ActiveObjectClass("Main");
 		Level ground = new Level();
-		ObjModelUtils.c(agent, ground);
+		ObjModelUtils.addToTargetContainer(agent, ground);
 		agent.setCurrentLevel(ground);
 		Rectangle first = ElementCreator.create(Rectangle.class, agent);
-		ObjModelUtils.c(agent, first);
+		ObjModelUtils.addToTargetContainer(agent, first);
 		Rectangle second = ElementCreator.create(Rectangle.class, agent);
-		ObjModelUtils.c(agent, second);
+		ObjModelUtils.addToTargetContainer(agent, second);
 		Level upper = new Level();
-		ObjModelUtils.c(agent, upper);
+		ObjModelUtils.addToTargetContainer(agent, upper);
 
 		assertEquals(List.of(first, second), ground.getChildren());
 		assertEquals(List.of("rectangle", "rectangle1"), List.of(first.getName(), second.getName()));
@@ -58,15 +58,15 @@ class EditingRulesTest {
 	void shapesMovedToAnotherLevelReturnToTheirOldPlacesOnUndo() {
 		ActiveObjectClass agent = new ActiveObjectClass("Main");
 		Level ground = new Level();
-		ObjModelUtils.c(agent, ground);
+		ObjModelUtils.addToTargetContainer(agent, ground);
 		agent.setCurrentLevel(ground);
 		List<Rectangle> shapes = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			shapes.add(ElementCreator.create(Rectangle.class, agent));
-			ObjModelUtils.c(agent, shapes.get(i));
+			ObjModelUtils.addToTargetContainer(agent, shapes.get(i));
 		}
 		Level upper = new Level();
-		ObjModelUtils.c(agent, upper);
+		ObjModelUtils.addToTargetContainer(agent, upper);
 		ChangeLevelCommand command = new ChangeLevelCommand(new ArrayList<ILevelElement>(shapes.subList(0, 2)), agent, upper);
 		command.execute();
 		assertEquals(shapes.subList(0, 2), upper.getChildren());
@@ -79,7 +79,7 @@ class EditingRulesTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		ActiveObjectClass worker = new ActiveObjectClass("Worker");
 		Rectangle rectangle = ElementCreator.create(Rectangle.class, main);
-		ObjModelUtils.c(main, rectangle);
+		ObjModelUtils.addToTargetContainer(main, rectangle);
 		new DropCommand(worker, new ArrayList<>(List.of(rectangle)), null, true).execute();
 		assertEquals(List.of(rectangle), worker.getChildren());
 		assertTrue(main.getChildren().isEmpty());

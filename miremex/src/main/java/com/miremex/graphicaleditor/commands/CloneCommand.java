@@ -199,7 +199,7 @@ public class CloneCommand
       {
         if (CloneHelper.acceptForAdding(clone, elementsToClone))
         {
-          ObjModelUtils.c(targetContainer, cloneMap.get(clone));
+          ObjModelUtils.addToTargetContainer(targetContainer, cloneMap.get(clone));
         }
       }
       if (elementCommand != null)

@@ -81,7 +81,7 @@ public class CreateCommand extends AbstractCommand implements IHasExtraCommand
                     elementCommand.setElement(createdInstance);
                     elementCommand.execute();
                 }
-                ObjModelUtils.c(getContainer(), createdInstance);
+                ObjModelUtils.addToTargetContainer(getContainer(), createdInstance);
                 // Helper commands are appended after any commands registered earlier through
                 // addExtraCommand.
                 extraCommands.addAll(CreateHelper.createAdditionalCommands(createdInstance));
@@ -116,7 +116,7 @@ public class CreateCommand extends AbstractCommand implements IHasExtraCommand
         {
             if (createdInstance != null)
             {
-                ObjModelUtils.c(getContainer(), createdInstance);
+                ObjModelUtils.addToTargetContainer(getContainer(), createdInstance);
 
                 // Extras are redone in their original order.
                 for (ICommand com : extraCommands)

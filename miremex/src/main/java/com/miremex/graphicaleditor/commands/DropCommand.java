@@ -230,7 +230,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 			final String name = ElementCreator.generateName(element);
 			// The generated name is set without firing a change event.
 			ModelUtilities.changeNoFire(element,  e -> e.setName(name));
-			ObjModelUtils.c(getContainer(), element);
+			ObjModelUtils.addToTargetContainer(getContainer(), element);
 
 			// An Image with no resources prompts the user to pick files. This happens on execute
 			// only; redo does not prompt again.
@@ -358,7 +358,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 					name = ElementCreator.generateName(element);
 				}
 				ModelUtilities.changeNoFire(element,  e -> e.setName(name));
-				ObjModelUtils.c(getContainer(), element);
+				ObjModelUtils.addToTargetContainer(getContainer(), element);
 			}
 
 			if(extraCommand != null)

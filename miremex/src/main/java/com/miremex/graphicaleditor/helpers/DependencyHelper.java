@@ -214,7 +214,7 @@ public class DependencyHelper {
         )) {
             suggestDependentContainerElements((IGraphicalContainer)element, suggestable);
             // update all embedded object presentations at the map's level
-            ObjModelUtils.d(
+            ObjModelUtils.findElementsInside(
                     ObjModelUtils.getParentContainer(element),
                     OMEmbeddedObjectPresentation.class,
                     OMGroup.class).forEach(presentation -> suggestable.suggest(presentation));
@@ -388,16 +388,16 @@ public class DependencyHelper {
                 // Assumes the scale has a parent container; it is used without a null check.
                 suggestAutoScaledPresentations(container.getGraphicalChildren(), suggestable);
                 // update all networks (paths, road networks, etc...)
-                ObjModelUtils.d(container, Path.class, OMNetwork.class).forEach(network -> suggestable.suggest(network));
+                ObjModelUtils.findElementsInside(container, Path.class, OMNetwork.class).forEach(network -> suggestable.suggest(network));
                 // also update auto-scaled 3D objects
-                ObjModelUtils.d(container, OMObject3D.class, OMGroup.class).stream()
+                ObjModelUtils.findElementsInside(container, OMObject3D.class, OMGroup.class).stream()
                         .filter(object3D -> object3D.isAutoScale())
                         .forEach(object3D -> suggestable.suggest(object3D));
                 // for all road networks, conveyor networks and railyards, their own dependent elements
-                ObjModelUtils.c((IReadContainer) container, networkAggregatorTypes).forEach(
+                ObjModelUtils.findElementsOfTypes((IReadContainer) container, networkAggregatorTypes).forEach(
                         aggregator -> suggestDependentContainerElements(aggregator, suggestable));
                 // all material handling markups
-                ObjModelUtils.c((IReadContainer) container, handlingMarkupTypes).forEach(markup -> suggestable.suggest(markup));
+                ObjModelUtils.findElementsOfTypes((IReadContainer) container, handlingMarkupTypes).forEach(markup -> suggestable.suggest(markup));
             }
         }
 
@@ -422,7 +422,7 @@ public class DependencyHelper {
         if (propPointlistChanged && (element instanceof OMConveyor || element instanceof Path)) {
             // Cranes and rack storage at the same level are re-checked whenever a conveyor or path
             // changes shape; other handling markups are not included here.
-            ObjModelUtils.c((IReadContainer) ObjModelUtils.getParentContainer(element), craneMarkupTypes).forEach(suggestable::suggest);
+            ObjModelUtils.findElementsOfTypes((IReadContainer) ObjModelUtils.getParentContainer(element), craneMarkupTypes).forEach(suggestable::suggest);
         }
 
         // update the chart owning the color mapping on item color and title change

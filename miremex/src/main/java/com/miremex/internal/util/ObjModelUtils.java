@@ -182,15 +182,15 @@ public final class ObjModelUtils {
 		return collect(root, instanceOfAny(types, true), instanceOfAny(descendInto, true));
 	}
 
-	public static <T> Collection<T> c(IReadContainer root, Set<? extends Class<? extends T>> types) {
+	public static <T> Collection<T> findElementsOfTypes(IReadContainer root, Set<? extends Class<? extends T>> types) {
 		return findElements(root, types);
 	}
 
-	public static <T> Collection<T> d(IReadContainer root, Class<T> type, Class<?> descendInto) {
+	public static <T> Collection<T> findElementsInside(IReadContainer root, Class<T> type, Class<?> descendInto) {
 		return findElements(root, type, descendInto);
 	}
 
-	public static <T> List<T> e(IReadContainer root, Class<T> type, Class<?> descendInto) {
+	public static <T> List<T> listElementsInside(IReadContainer root, Class<T> type, Class<?> descendInto) {
 		return findElements(root, type, descendInto);
 	}
 
@@ -250,7 +250,7 @@ public final class ObjModelUtils {
 	 * Makes the container the element's parent and adds the element to it; an element of a level
 	 * put into an agent type goes into the agent type's current level.
 	 */
-	public static void c(IContainer container, OMAbstractModelElement element) {
+	public static void addToTargetContainer(IContainer container, OMAbstractModelElement element) {
 		container = getTargetContainer(container, element);
 		if (container instanceof OMAbstractModelElement)
 			element.setParent((OMAbstractModelElement) container);
@@ -258,20 +258,20 @@ public final class ObjModelUtils {
 	}
 
 	public static void addElement(IContainer container, OMAbstractModelElement element) {
-		c(container, element);
+		addToTargetContainer(container, element);
 	}
 
 	public static void addElementToContainer(IContainer container, OMAbstractModelElement element) {
-		c(container, element);
+		addToTargetContainer(container, element);
 	}
 
 	public static void addToContainer(IContainer container, OMAbstractModelElement element) {
-		c(container, element);
+		addToTargetContainer(container, element);
 	}
 
 	/**
 	 * Removes the element from the container it is in: the reverse of
-	 * {@link #c(IContainer, OMAbstractModelElement)}.
+	 * {@link #addToTargetContainer(IContainer, OMAbstractModelElement)}.
 	 */
 	public static void removeFromContainer(OMAbstractModelElement element) {
 		if (element.getParent() instanceof IContainer)
@@ -326,7 +326,7 @@ public final class ObjModelUtils {
 	}
 
 	/** The agent type that the given one extends; see {@link #getSuperClass(OMAbstractContainerElement)}. */
-	public static OMActiveObjectClass j(OMAbstractContainerElement agentType) {
+	public static OMActiveObjectClass getSuperAgentType(OMAbstractContainerElement agentType) {
 		return getSuperClass(agentType);
 	}
 
@@ -334,7 +334,7 @@ public final class ObjModelUtils {
 	 * The elements of any of the <code>types</code> below <code>root</code>, looking into the
 	 * children of any of the container types <code>descendInto</code>.
 	 */
-	public static <T> List<T> j(IReadContainer root, Set<? extends Class<? extends T>> types, Set<? extends Class<?>> descendInto) {
+	public static <T> List<T> findElementsOfTypes(IReadContainer root, Set<? extends Class<? extends T>> types, Set<? extends Class<?>> descendInto) {
 		return collect(root, instanceOfAny(types, true), instanceOfAny(descendInto, true));
 	}
 
@@ -431,7 +431,7 @@ public final class ObjModelUtils {
 	 * Puts an element that has left its group into the container, as its child.
 	 */
 	public static void setupBindings(OMAbstractContainerElement container, OMAbstractModelElement element) {
-		c(container, element);
+		addToTargetContainer(container, element);
 	}
 
 	/**

@@ -145,7 +145,7 @@ public class ResetLaneConnectorsCommand implements ICommand {
      * is bad when either end point is more than 1e-7 from the rebuilt one.
      */
     public static void checkLaneConnectors(OMAbstractContainerElement container) {
-        List<RoadJunction> junctions = ObjModelUtils.e(container, RoadJunction.class, OMRoadNetwork.class);
+        List<RoadJunction> junctions = ObjModelUtils.listElementsInside(container, RoadJunction.class, OMRoadNetwork.class);
         boolean anyBad = false;
         StringBuffer sb = new StringBuffer();
         for (RoadJunction junction: junctions) {

@@ -46,13 +46,13 @@ public class ScaleProcessor extends TypedRelationsProcessor<Scale> {
         List<ICommand> updateCommands = new ArrayList<>();
         // All searches below are limited to the container that owns the scale.
         OMAbstractContainerElement container = ObjModelUtils.getParentContainer(scale);
-        ObjModelUtils.d(container, RoadJunction.class, OMRoadNetwork.class).forEach(junction -> {
+        ObjModelUtils.findElementsInside(container, RoadJunction.class, OMRoadNetwork.class).forEach(junction -> {
             // A null command class always yields an update command, never a reset.
             ICommand command = createLaneConnectorsCommand(junction, UpdateLaneConnectorsCommand.class, null);
             updateCommands.add(command);
         });
 
-        ObjModelUtils.e(container, OMConveyor.class, OMConveyorNetwork.class).forEach( conveyor -> {
+        ObjModelUtils.listElementsInside(container, OMConveyor.class, OMConveyorNetwork.class).forEach( conveyor -> {
             // Only conveyors with a controlled node or spur at either end are updated; other
             // conveyors get no command.
             if(
@@ -66,7 +66,7 @@ public class ScaleProcessor extends TypedRelationsProcessor<Scale> {
 
         final Set<Class<? extends OMAbstractMarkup>> connectionTypes = CollectionUtils.toSet(Path.class, OMConveyor.class, OMRailTrack.class, OMRoad.class);
         final Set<Class<?>> t = CollectionUtils.toSet(OMActiveObjectClass.class, OMNetwork.class,OMConveyorNetwork.class,OMRailyard.class,OMRoadNetwork.class);
-        ObjModelUtils.j(container, connectionTypes, t).forEach(conn -> {
+        ObjModelUtils.findElementsOfTypes(container, connectionTypes, t).forEach(conn -> {
             // The cast assumes each of the four connection types implements IConnection.
             IConnection connection = (IConnection) conn;
             // A connection gets one update command even if both of its ends are lifts.
@@ -77,7 +77,7 @@ public class ScaleProcessor extends TypedRelationsProcessor<Scale> {
         });
 
         // Every robot gets an update command, with no condition.
-        ObjModelUtils.c(container, CollectionUtils.toSet(OMRobot.class)).forEach(robot -> {
+        ObjModelUtils.findElementsOfTypes(container, CollectionUtils.toSet(OMRobot.class)).forEach(robot -> {
             ICommand command = new UpdateRobotCommand(robot);
             updateCommands.add(command);
         });

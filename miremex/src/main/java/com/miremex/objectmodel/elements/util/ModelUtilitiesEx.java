@@ -166,7 +166,7 @@ public class ModelUtilitiesEx {
                     OMActiveObjectClass clazz = (OMActiveObjectClass)classIterator.next();
                     if (template != clazz) {
                         // Matches are compared by identity with the template, not by equality.
-                        if (ObjModelUtils.j(clazz) == template) {
+                        if (ObjModelUtils.getSuperAgentType(clazz) == template) {
                             subclasses.add(clazz);
                             foundSubclasses = true;
                         }

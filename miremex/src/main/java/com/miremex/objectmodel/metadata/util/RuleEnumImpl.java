@@ -395,7 +395,7 @@ public enum RuleEnumImpl implements IRuleHolder {
      */
     IS_AOC_SUBCLASS(element -> {
         var parent = ObjModelUtils.getParentContainer(element);
-        return ObjModelUtils.j(parent) != null;
+        return ObjModelUtils.getSuperAgentType(parent) != null;
     }, List.of(PARENT, RECURSIVE_CLASSNAME, PROPERTY_LINK)),
 
     /**
@@ -404,7 +404,7 @@ public enum RuleEnumImpl implements IRuleHolder {
      */
     SHOW_GENERAL_SCALE_PROPERTIES((OMScale scale) -> {
         var parent = ObjModelUtils.getParentContainer(scale);
-        return ObjModelUtils.j(parent) == null || !scale.isInheritedFromParentAgentType();
+        return ObjModelUtils.getSuperAgentType(parent) == null || !scale.isInheritedFromParentAgentType();
     }, List.of(RECURSIVE_CLASSNAME, PROPERTY_LINK, PROPERTY_LINK, OR)),
 
     MAPPING_TABLE_REFERENCE_ELEMENT_NOT_NULL((OMEntityEmbeddedObject object) -> ReferenceUtil.isElementExist(object.getDatabaseTableReferenceForMapping()),

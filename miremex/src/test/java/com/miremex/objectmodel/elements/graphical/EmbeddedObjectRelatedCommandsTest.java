@@ -86,7 +86,7 @@ class EmbeddedObjectRelatedCommandsTest {
 	@Test
 	void anEmbeddedObjectGivenAnotherAgentTypeIsPresentedAnew() {
 		Level ground = new Level();
-		ObjModelUtils.c(main, ground);
+		ObjModelUtils.addToTargetContainer(main, ground);
 		main.setCurrentLevel(ground);
 		EmbeddedObject crane = new EmbeddedObject("crane", agentType("Crane"));
 		main.addModelElement(crane);

@@ -101,7 +101,7 @@ public class RoadNetworkManager extends NetworkManager {
 
         // Unlike the base class, nothing is merged here. A fake junction with exactly two roads
         // stays.
-        Collection<RoadJunction> nodes = ObjModelUtils.d(aoc, RoadJunction.class, OMRoadNetwork.class);
+        Collection<RoadJunction> nodes = ObjModelUtils.findElementsInside(aoc, RoadJunction.class, OMRoadNetwork.class);
 
         for (RoadJunction node : nodes) {
 

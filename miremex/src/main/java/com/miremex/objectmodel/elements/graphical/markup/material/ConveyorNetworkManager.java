@@ -62,7 +62,7 @@ public class ConveyorNetworkManager extends NetworkManager
   @Override
   protected void removeFakeNodes(CompoundCommand cc)
   {
-    for (IConnectable connectableNode : (List<IConnectable>)(List)ObjModelUtils.d(aoc, ConveyorPointNode.class, OMConveyorNetwork.class))
+    for (IConnectable connectableNode : (List<IConnectable>)(List)ObjModelUtils.findElementsInside(aoc, ConveyorPointNode.class, OMConveyorNetwork.class))
     {
       Collection incomingConnections = connectableNode.getIncomingConnections();
       Collection outgoingConnections = connectableNode.getOutgoingConnections();
