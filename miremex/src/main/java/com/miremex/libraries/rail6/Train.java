@@ -736,7 +736,7 @@ public class Train extends Entity implements Serializable
 	 * @param decelerate indicates if the train will decelerate before it 
 	 * arrives to the target.
 	 */
-	final void go2(boolean forward, boolean  accelerate, boolean decelerate) {
+	final void go(boolean forward, boolean  accelerate, boolean decelerate) {
 		if (isMoving()) {
 			reportError("INTERNAL ERROR: go() called while the train is moving");
 		}
@@ -784,7 +784,7 @@ public class Train extends Entity implements Serializable
 		}
 		resetSpeedChanges();
 		// The velocity is zeroed only after a final deceleration. Otherwise it is kept, so that a
-		// later go2 without acceleration can reuse it.
+		// later go without acceleration can reuse it.
 		if(decelerateAtTarget) {
 			getFirst().applyVelocity(0.0);
 		}

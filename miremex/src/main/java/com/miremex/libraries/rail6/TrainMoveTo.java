@@ -618,7 +618,7 @@ public class TrainMoveTo<T extends Train>
     @com.miremex.engine.MireMexInternalCodegenAPI
     public void executeActionOf(EventCondition ec) {
         // Runs each time inMonitor fires. It takes the entity ready at in, sets its target, route,
-        // distance limit and speed options, starts it with go2 and records it in trains. error()
+        // distance limit and speed options, starts it with go and records it in trains. error()
         // throws, so none of the later steps sees a null yard, track or line.
         if (ec == inMonitor) {
             T rl = (T) this.in.getEntity();
@@ -831,8 +831,8 @@ public class TrainMoveTo<T extends Train>
                 // called only in that case and under ACCELERATE_CONDITION.
                 boolean decelerate = targetType != TARGET_NOT_SPECIFIED && routeType != ROUTE_NOT_SPECIFIED &&
                         (finishOptions == ACCELERATE_YES || finishOptions == ACCELERATE_CONDITION && decelerateCondition(rl));
-                rl.go2(forward, accelerate, decelerate);
-                // The train is recorded after go2, so size() counts it only once it has been
+                rl.go(forward, accelerate, decelerate);
+                // The train is recorded after go, so size() counts it only once it has been
                 // started.
                 trains.add(rl);
             }
