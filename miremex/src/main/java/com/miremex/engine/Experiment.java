@@ -156,7 +156,7 @@ public abstract class Experiment <ROOT extends Agent> extends Utilities {
      * Installs the default generator before setupEngine, so an override of setupEngine can replace
      * that generator.
      */
-    Engine getModelDatabase2() {
+    Engine createEngine() {
         final Engine engine = new Engine();
         engine.setExperiment(this);
         initDefaultRandomNumberGenerator(engine);

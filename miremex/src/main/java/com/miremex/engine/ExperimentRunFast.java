@@ -45,7 +45,7 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
    * @param flag the flag is ignored
    */
   public ExperimentRunFast(boolean flag) {
-    this.engine = getModelDatabase2();
+    this.engine = createEngine();
   }
   
   @Override

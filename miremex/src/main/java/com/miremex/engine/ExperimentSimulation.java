@@ -26,7 +26,7 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
   private final UsdContext usdContext = new UsdContext();
 
   public ExperimentSimulation() {
-    currentEngine = getModelDatabase2();
+    currentEngine = createEngine();
   }
 
   /**

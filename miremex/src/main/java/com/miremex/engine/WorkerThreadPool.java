@@ -19,7 +19,7 @@ public class WorkerThreadPool {
 		int n = com.miremex.engine.internal.ExceptionFactory.getWorkerCount();
 		workers = new WorkerThread[n];
 		for (int i = 0; i < n; i++)
-			workers[i] = new WorkerThread(experiment.getModelDatabase2(), experiment.getName() + " worker " + (i + 1));
+			workers[i] = new WorkerThread(experiment.createEngine(), experiment.getName() + " worker " + (i + 1));
 		if (startNow)
 			startWorkers();
 	}
