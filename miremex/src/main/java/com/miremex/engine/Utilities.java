@@ -331,11 +331,11 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    */
   public abstract void warning(String message, Object... args);
 
-  private ModelDatabase getModelDatabase2() {
+  private ModelDatabase getModelDatabase() {
     return getEngine().getModelDatabase();
   }
 
-  private QuerySupport getQuerySupport2() {
+  private QuerySupport getQuerySupport() {
     return getEngine().getModelDatabase().getQuerySupport();
   }
 
@@ -345,7 +345,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return generated SelectQuery instance. See {@link com.querydsl.sql.dml.AbstractSQLQuery}.
    */
   public SelectQuery selectFrom(RelationalPathBase<?> tableExpression) {
-    return new SelectQuery(getModelDatabase2(), tableExpression, this);
+    return new SelectQuery(getModelDatabase(), tableExpression, this);
   }
 
   /**
@@ -356,7 +356,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   public InsertQuery insertInto(RelationalPathBase<?> insertTable) {
     // Write queries need the model database to be a ModelDBConnectivity; any other implementation
     // fails here with a ClassCastException.
-    return new InsertQuery((ModelDBConnectivity) getModelDatabase2(), (RelationalPath) insertTable);
+    return new InsertQuery((ModelDBConnectivity) getModelDatabase(), (RelationalPath) insertTable);
   }
 
   /**
@@ -365,7 +365,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return generated DeleteQuery instance. See {@link com.querydsl.sql.dml.AbstractSQLDeleteQuery}.
    */
   public DeleteQuery deleteFrom(RelationalPathBase<?> deleteTable) {
-    return new DeleteQuery((ModelDBConnectivity) getModelDatabase2(), (RelationalPath) deleteTable);
+    return new DeleteQuery((ModelDBConnectivity) getModelDatabase(), (RelationalPath) deleteTable);
   }
 
   /**
@@ -374,7 +374,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return generated UpdateQuery instance. See {@link com.querydsl.sql.dml.AbstractSQLUpdateClause}.
    */
   public UpdateQuery update(RelationalPathBase<?> updateTable) {
-    return new UpdateQuery((ModelDBConnectivity) getModelDatabase2(), (RelationalPath) updateTable);
+    return new UpdateQuery((ModelDBConnectivity) getModelDatabase(), (RelationalPath) updateTable);
   }
 
   /**
@@ -420,7 +420,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return <code>true</code> if result of select query has at least one row, <code>false</code> otherwise.
    */
   public boolean selectExists(boolean buildParameters, String selectQuery, Object... queryParams) {
-    return this.getQuerySupport2().selectExists(buildParameters, selectQuery, queryParams);
+    return this.getQuerySupport().selectExists(buildParameters, selectQuery, queryParams);
   }
 
   /**
@@ -532,7 +532,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    */
   @MireMexInternalAPI
   public <T> T getResult(boolean buildParameters, boolean shouldBeUnique, Class<T> resultClass, String selectQuery, Object... queryParams) {
-    return this.getQuerySupport2().fetchResult(buildParameters, shouldBeUnique, resultClass, selectQuery, queryParams);
+    return this.getQuerySupport().fetchResult(buildParameters, shouldBeUnique, resultClass, selectQuery, queryParams);
   }
 
   /**
@@ -553,7 +553,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return List of single column rows from database.
    */
   public <T> List<T> selectValues(Class<T> elementClass, String selectQuery, Object... queryParams) {
-    return this.getQuerySupport2().selectValues(elementClass, selectQuery, queryParams);
+    return this.getQuerySupport().selectValues(elementClass, selectQuery, queryParams);
   }
 
   /**
@@ -587,7 +587,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
     try {
       // The PreparedStatement is not closed here; the caller owns the returned result set and must
       // close it.
-      return getModelDatabase2().wrapResultSet(prepareStatement(selectQuery, queryParams).executeQuery());
+      return getModelDatabase().wrapResultSet(prepareStatement(selectQuery, queryParams).executeQuery());
     } catch (SQLException e) {
       throw error(e, ErrorMessages.selectError);
     }
@@ -627,7 +627,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   public int executeStatement(String query, Object... parameters) {
     try {
       // try-with-resources closes the statement after executeUpdate or after a failure.
-      try (PreparedStatement ps = getModelDatabase2().getConnection().prepareStatement(query)) {
+      try (PreparedStatement ps = getModelDatabase().getConnection().prepareStatement(query)) {
         for (int i = 0; i < parameters.length; i++) {
           // JDBC parameter indexes are 1-based, hence i + 1. Each value goes through castToDB
           // inside sqlSetObject.
@@ -650,7 +650,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return {@link java.sql.Connection} database connection instance
    */
   public Connection getDatabaseConnection() {
-    return this.getModelDatabase2().getConnection();
+    return this.getModelDatabase().getConnection();
   }
 
   /**
@@ -755,7 +755,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    */
   @Deprecated
   public PreparedStatement prepareStatement(String selectQuery, Object... queryParams) throws SQLException {
-    return getQuerySupport2().prepareStatement(selectQuery, queryParams);
+    return getQuerySupport().prepareStatement(selectQuery, queryParams);
   }
 
   /**
