@@ -243,7 +243,7 @@ public class Tank extends FluidBlock implements StorageTankDataSource
 	{
 		// Acts only once initOwnerState() holds; the output cap is then rebuilt and the rates
 		// re-solved.
-		if (initOwnerState()) { currentTime2(); solve(true, false); }
+		if (initOwnerState()) { updateMaxRateConstraint(); solve(true, false); }
 	}
 
 	/** 
@@ -299,7 +299,7 @@ public class Tank extends FluidBlock implements StorageTankDataSource
 		// is set, through updateStructure().
 		checkNonNegative("maxRateOut", maxRateOut);
 		checkTinyDelta("maxRateOut", maxRateOut);
-		if (initOwnerState()) { currentTime2(); solve(true, false); }
+		if (initOwnerState()) { updateMaxRateConstraint(); solve(true, false); }
 	}
 
 	@MireMexInternalCodegenAPI
@@ -1457,7 +1457,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 	/**
 	 * Replaces the output cap: maxRateOut when limitRateOut is set, otherwise MAXIMUM_RATE.
 	 */
-	private void currentTime2() {
+	private void updateMaxRateConstraint() {
 		removeConstraint(maxRateConstraint);
 		maxRateConstraint = addMaxRate(out, updateStructure());	
 	}
@@ -1468,7 +1468,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 		inPortConstraint = addUnconnectedZeroRate(in);
 		outPortConstraint = addUnconnectedZeroRate(out);
 		addLevelElements2();
-		currentTime2();
+		updateMaxRateConstraint();
 	}
 	
 	/**
