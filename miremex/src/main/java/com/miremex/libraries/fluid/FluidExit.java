@@ -359,7 +359,7 @@ public class FluidExit extends FluidBlock
 		// This is reassigned on every call. beforeInitialize clears both constraint fields so that
 		// constraintsToString does not report stale ones.
 		rateConstraint = addUnconnectedZeroRate(in);
-		currentTime2();
+		updateInConstraint();
 	}
 
 	
@@ -367,7 +367,7 @@ public class FluidExit extends FluidBlock
 	 * The previous equality or zero constraint is removed before a new one is added, so calling
 	 * this again replaces the constraint instead of piling them up.
 	 */
-	private void currentTime2()
+	private void updateInConstraint()
 	{
 		removeConstraint(inConstraint);
 		// When connected, the inflow is tied to the outflow of the paired FluidEnter. When
