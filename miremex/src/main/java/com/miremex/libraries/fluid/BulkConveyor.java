@@ -265,7 +265,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
         // constraint, then rates are solved.
         checkStrictlyPositive("speed", this.speed);
         if (initOwnerState()) {
-            this.currentTime2();
+            this.updateOutConstraint();
             this.makeMaster();
             this.solve(true, false);
         }
@@ -353,7 +353,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
     @MireMexInternalCodegenAPI
     protected void onChange_stopped_xjal(boolean _oldV) {
         if (initOwnerState()) {
-            this.currentTime2();
+            this.updateOutConstraint();
             this.makeMaster();
             this.solve(true, false);
         }
@@ -492,7 +492,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
         this.inBaseConstraint = addUnconnectedZeroRate(this.in);
         this.outBaseConstraint = addUnconnectedZeroRate(this.out);
         this.makeMaster();
-        this.currentTime2();
+        this.updateOutConstraint();
     }
 
     // Takes over the newly solved rates and updates the batch list when anything relevant has changed
@@ -702,7 +702,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
      * A gap at the output gives 0. A cap above 0 but below 1e-9 raises a warning with the rate and
      * that bound.
      */
-    private void currentTime2() {
+    private void updateOutConstraint() {
         this.removeConstraint(this.outConstraint);
         if (this.stopped) {
             this.outConstraint = addZeroRate(this.out);
@@ -1440,7 +1440,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
             // The output cap is the first record's density × speed, and the input constraint
             // depends on it. Both are rebuilt and solved only when that density actually changes.
             if (this.batches.getFirst().density != oldDensity) {
-                this.currentTime2();
+                this.updateOutConstraint();
                 this.makeMaster();
                 this.solve(true, false);
             }
