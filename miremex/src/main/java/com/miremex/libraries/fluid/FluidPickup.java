@@ -776,7 +776,7 @@ public class FluidPickup<T extends Agent> extends FluidBlock implements StorageT
     else {
       amountIntegrator.setUpperLimit(Double.POSITIVE_INFINITY);
     }
-    currentTime2();
+    updatePickupConstraint();
     solve(true,false);} 
   /**
    * Clearing batchEnded here lets the next agent receive fluid. No re-solve happens here; the next
@@ -828,13 +828,13 @@ public class FluidPickup<T extends Agent> extends FluidBlock implements StorageT
   @Override 
   void currentTime() {
     inRateConstraint = addUnconnectedZeroRate(inFluid);
-    currentTime2();} 
+    updatePickupConstraint();} 
   /**
    * Rebuilds the pickup constraint from scratch each time. Fluid is blocked while no agent waits
    * or while the last pickup has ended and its agent has not yet left. The old constraint is
    * removed first, so at most one is ever registered.
    */
-  private void currentTime2() {
+  private void updatePickupConstraint() {
     if (pickupConstraint != null) {
       removeConstraint(pickupConstraint);
       pickupConstraint = null;
@@ -845,7 +845,7 @@ public class FluidPickup<T extends Agent> extends FluidBlock implements StorageT
   /**
    * Ends the current pickup. It reads the first agent in delay, so at least one agent must be
    * waiting. onExit runs before the amount is zeroed, so the callback receives the amount actually
-   * picked up. batchEnded is set before currentTime2, which makes it add the zero-rate constraint.
+   * picked up. batchEnded is set before updatePickupConstraint, which makes it add the zero-rate constraint.
    * That keeps fluid from flowing until the released agent leaves and onDelayExit clears the flag.
    */
   private void addLevelElements2() {
@@ -853,7 +853,7 @@ public class FluidPickup<T extends Agent> extends FluidBlock implements StorageT
     amountIntegrator.setValue(0);
     delay.stopDelayForAll();;
     batchEnded = true;
-    currentTime2();
+    updatePickupConstraint();
     solve(true,false);} 
   @MireMexInternalCodegenAPI @Override 
   public boolean isLoggingToDB(EventOriginator originator) {
