@@ -172,7 +172,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 	@MireMexInternalCodegenAPI
 	protected void onChange_maxRate_xjal(boolean oldValue) {
 		if (initOwnerState()) {
-			currentTime2();
+			updateRateConstraint();
 			solve(true, false);
 		}
 	}
@@ -213,7 +213,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 		checkNonNegative("rate", rate);
 		checkTinyDelta("rate", rate);
 		if (initOwnerState()) {
-			currentTime2();
+			updateRateConstraint();
 			solve(true, false);
 		}
 	}
@@ -876,14 +876,14 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 		initializeStructure();
 		connectionConstraint = addUnconnectedZeroRate(out);
 		addLevelElements2();
-		currentTime2();
+		updateRateConstraint();
 	}
 
 	/**
 	 * Replaces the previous rate cap instead of stacking a new one on each call. With maxRate the
 	 * cap is 1e10; otherwise it is the rate parameter.
 	 */
-	private void currentTime2() {
+	private void updateRateConstraint() {
 		removeConstraint(rateConstraint);
 		rateConstraint = addMaxRate(out, maxRate ? 1e10 : rate);
 	}
