@@ -557,7 +557,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
     if (eventTimeout == ready) {
       {
         EventTimeout root = eventTimeout;
-        currentTime2();
+        createAgent();
         if (agentPerAmount) { 
           addLevelElements2();
           makeMaster();
@@ -655,7 +655,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   }
 
   private void configureSource(Source<T> source, TableInput dataSource)  {
-    // Arrivals are manual, so agents appear only through inject() from currentTime2(). Location
+    // Arrivals are manual, so agents appear only through inject() from createAgent(). Location
     // and population settings come from this block. Everything else takes the source's own
     // defaults.
     source.arrivalType = Source.MANUAL;
@@ -726,7 +726,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   }
 
   /**
-   * Reads, without removing, the pair queued by currentTime2(). The pair stays queued until the
+   * Reads, without removing, the pair queued by createAgent(). The pair stays queued until the
    * agent exits, so newAgent() gets exactly the amount and batch that were set aside for it.
    */
   private Agent createEntity(Source<T> source)  {
@@ -740,7 +740,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   /**
    * Each exit removes one amount/batch pair from the head of the queues. Java evaluates the
    * arguments left to right, so the amount is removed before the batch, and both always go. This
-   * relies on currentTime2() having queued a pair before the matching inject.
+   * relies on createAgent() having queued a pair before the matching inject.
    */
   private void sourceOnExit(Source<T> source, T agent)  {
     onExit(agent, agentAmounts.removeFirst(), agentBatches.removeFirst());
@@ -842,7 +842,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
       if (!agentPerAmount && amount() > 0) { //Flush current agent in AgentPerBatch mode
         ready.reset();
         capacity = amount();
-        currentTime2(); //Create agent for current batch
+        createAgent(); //Create agent for current batch
       }
       this.batch = batch;
       this.batchcolor = color;
@@ -960,7 +960,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
    * same length. The integrator is then emptied and its upper limit lifted. In agent-per-amount
    * mode, callers restore the limit through addLevelElements2().
    */
-  private void currentTime2()  {
+  private void createAgent()  {
     agentAmounts.addLast(capacity);
     agentBatches.addLast(batch);
     source.inject(1);
@@ -977,7 +977,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
     }
     ready.reset();
     capacity = amount();
-    currentTime2();
+    createAgent();
     if (agentPerAmount) { 
       addLevelElements2(); 
       makeMaster(); 
