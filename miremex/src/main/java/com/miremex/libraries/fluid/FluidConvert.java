@@ -456,7 +456,7 @@ public class FluidConvert extends FluidBlock
 	@MireMexInternalCodegenAPI
 	protected void onChange_modeBatchCustom_xjal(final boolean oldValue)
 	{
-		currentTime2();
+		updateOutBatch();
 	}
 
 	@MireMexInternalCodegenAPI
@@ -698,9 +698,9 @@ public class FluidConvert extends FluidBlock
 		if (event == eventOnNewBatchIn)
 		{
 			// The user callback runs before the outgoing batch is recalculated. Changes it makes
-			// to the parameters are seen by currentTime2().
+			// to the parameters are seen by updateOutBatch().
 			onNewBatchIn(inBatch);
-			currentTime2();
+			updateOutBatch();
 			return;
 		}
 		if (event == eventOnRateChange)
@@ -787,14 +787,14 @@ public class FluidConvert extends FluidBlock
 
 	public void updateOutputBatch()
 	{
-		currentTime2();
+		updateOutBatch();
 	}
 
 	// region helpers
 	/**
 	 * Sets the batch and color of outgoing fluid based on the incoming fluid batch
 	 */
-	private void currentTime2()
+	private void updateOutBatch()
 	{
 		Object inBatch = null;
 		Object outBatch = null;
