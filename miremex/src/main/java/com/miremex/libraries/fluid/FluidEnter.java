@@ -560,7 +560,7 @@ void currentTime() {
     // zero-rate constraint that only an unconnected enter gets.
     sourceConstraint = addUnconnectedZeroRate(out);
     this.addLevelElements2();
-    this.currentTime2();
+    this.updateOutConstraint();
 }
 
 @Override
@@ -604,7 +604,7 @@ void setBatch(Object batch, Color color) {
 }
 
 /**
- * Detaching only clears the handle. The zero-rate constraint follows the next time currentTime2
+ * Detaching only clears the handle. The zero-rate constraint follows the next time updateOutConstraint
  * runs.
  */
 void makeMaster() {
@@ -614,7 +614,7 @@ void makeMaster() {
 /**
  * Removes the out constraint and, when not connected, creates it anew.
  */
-private void currentTime2() {
+private void updateOutConstraint() {
     // The previous out constraint is always dropped, so reconnecting or detaching never leaves two
     // of them. A new zero-rate constraint is added only while no FluidExit is attached.
     removeConstraint(outConstraint);
