@@ -151,7 +151,7 @@ protected void onChange_limitRateOut_xjal(boolean _oldValue){
         // Switching the limit on or off changes effectiveMaxRate, so both caps are rebuilt and the
         // flow re-solved.
         if(initOwnerState()){
-            currentTime2();
+            updateOutputRateConstraints();
 
             solve(true,false);
         }
@@ -197,7 +197,7 @@ protected void onChange_maxRateOut_xjal(double _oldValue){
         checkNonNegative("maxRateOut", maxRateOut);
         checkTinyDelta("maxRateOut", maxRateOut);
         if(initOwnerState()) {
-            currentTime2();
+            updateOutputRateConstraints();
             solve(true,false);
         }
 }
@@ -654,14 +654,14 @@ public static final double MAXIMUM_RATE=1e10;
         out2InConstraint = addUnconnectedZeroRate(out2);
         jointConstraint = addSumRate(out1, out2, in);
         makeMaster();
-        currentTime2();
+        updateOutputRateConstraints();
     }
 
     /**
      * Replaces both output caps. Each old constraint is removed before its replacement is added,
      * so a port never holds two caps. Both outputs get the same cap.
      */
-    private void currentTime2(){
+    private void updateOutputRateConstraints(){
         removeConstraint(out1RateConstraint);
         out1RateConstraint = addMaxRate(out1, effectiveMaxRate());
         removeConstraint(out2RateConstraint);
@@ -738,7 +738,7 @@ public static final double MAXIMUM_RATE=1e10;
     }
   
     /**
-     * Clears every stored constraint reference. The first makeMaster and currentTime2 after
+     * Clears every stored constraint reference. The first makeMaster and updateOutputRateConstraints after
      * initialization then start with nothing stored from an earlier setup.
      */
     @Override
