@@ -187,7 +187,7 @@ public class FluidSplit extends FluidBlock {
      * away from proportional mode therefore leaves none, and a changed fraction replaces the
      * constraint rather than adding a second one.
      */
-    private void currentTime2() {
+    private void updateProportionalConstraint() {
         if (this.proportionalConstraint != null) {
             this.removeConstraint(this.proportionalConstraint);
             this.proportionalConstraint = null;
@@ -530,7 +530,7 @@ public class FluidSplit extends FluidBlock {
      * This is the one place that turns the mode settings into solver state. It first takes back
      * exactly the priority counts this block added last time, so repeated calls after parameter
      * changes never stack counts on an output. It also rebuilds the proportional constraint
-     * through currentTime2. In priority mode with default priorities, the chosen output gets count
+     * through updateProportionalConstraint. In priority mode with default priorities, the chosen output gets count
      * 1 and the other gets 0. With custom priorities, each output gets its own value, which must
      * be nonnegative. Proportional mode only validates that both fractions are positive.
      */
@@ -539,7 +539,7 @@ public class FluidSplit extends FluidBlock {
         this.decreaseCount(this.out2, this.out2Priority);
         this.out1Priority = 0;
         this.out2Priority = 0;
-        this.currentTime2();
+        this.updateProportionalConstraint();
         if (this.mode == SPLITMERGE_PRIORITY) {
             if (this.customPriorities) {
                 this.checkNonNegativeInt("priorityOutput1Custom", this.priorityOutput1Custom);
@@ -799,7 +799,7 @@ public class FluidSplit extends FluidBlock {
     protected void onChange_fraction1_xjal(double value) {
         this.checkPositive("fraction1", this.fraction1);
         if (this.initOwnerState() && this.mode == SPLITMERGE_PROPORTIONAL) {
-            this.currentTime2();
+            this.updateProportionalConstraint();
             this.solve(true, false);
         }
     }
@@ -831,7 +831,7 @@ public class FluidSplit extends FluidBlock {
     protected void onChange_fraction2_xjal(double value) {
         this.checkPositive("fraction2", this.fraction2);
         if (this.initOwnerState() && this.mode == SPLITMERGE_PROPORTIONAL) {
-            this.currentTime2();
+            this.updateProportionalConstraint();
             this.solve(true, false);
         }
     }
