@@ -104,7 +104,7 @@ public class FluidSelectInput extends FluidBlock {
     // After that the output batch is switched to whatever the newly selected input currently
     // carries.
     if (initOwnerState()) {
-      currentTime2();
+      updateSelectedInputConstraint();
       solve(true,false);
     }
     if (selectInput1) {
@@ -461,7 +461,7 @@ public class FluidSelectInput extends FluidBlock {
     in2Constraint = addUnconnectedZeroRate(in2);
     outConstraint = addUnconnectedZeroRate(out);
     balanceConstraint = addSumRate(in1, in2, out);
-    currentTime2();
+    updateSelectedInputConstraint();
     makeMaster();  
   }
 
@@ -498,7 +498,7 @@ public class FluidSelectInput extends FluidBlock {
     return (selectInput1 ? 1 : 2);
   }
 
-  private void currentTime2() {
+  private void updateSelectedInputConstraint() {
     removeConstraint(selectedInputConstraint);
     // Only one selection constraint exists at a time, because the old one is removed first. It
     // pins the unselected input to zero: in2 when selectInput1 is true, otherwise in1.
