@@ -37,7 +37,7 @@ public class BlockWithAmountUnits extends FlowchartBlock {
      *
      * @return amount type (mass or volume)
      */
-    AmountType getAmountType2() {
+    AmountType getAmountType() {
         // Null means not computed yet. resetAmountType clears it, so the next call looks at the
         // owners again.
         if (amountType == null) {
@@ -57,7 +57,7 @@ public class BlockWithAmountUnits extends FlowchartBlock {
         while (owner != null) {
             if (owner instanceof BlockWithAmountUnits) {
                 // owner's amount unit has highest priority among block owners (if any)
-                out2 = ((BlockWithAmountUnits) owner).getAmountType2();
+                out2 = ((BlockWithAmountUnits) owner).getAmountType();
                 break;
             }
             owner = owner.getOwner();
@@ -77,8 +77,8 @@ public class BlockWithAmountUnits extends FlowchartBlock {
     }
 
     void checkAmountType(AmountType type) {
-        if (getAmountType2().isCompatibleTo(type) == false)
-            this.error(Messages.formatString(Messages.WRONG_AMOUNT_TYPE, type.getName(), getAmountType2().getName()));
+        if (getAmountType().isCompatibleTo(type) == false)
+            this.error(Messages.formatString(Messages.WRONG_AMOUNT_TYPE, type.getName(), getAmountType().getName()));
     }
 
     void checkCompatible(AmountType a1, AmountType a2) {
@@ -88,7 +88,7 @@ public class BlockWithAmountUnits extends FlowchartBlock {
 
     AmountUnits getAmountUnits2() {
         // Any type other than MASS maps to cubic meters.
-        return getAmountType2() == AmountType.MASS ? KILOGRAM : CUBIC_METER;
+        return getAmountType() == AmountType.MASS ? KILOGRAM : CUBIC_METER;
     }
 
     AmountUnits getAmountUnits() {
@@ -96,7 +96,7 @@ public class BlockWithAmountUnits extends FlowchartBlock {
     }
 
     FlowRateUnits getFlowRateUnits() {
-        return getAmountType2() == AmountType.MASS ? KILOGRAM_PER_SECOND : CUBIC_METER_PER_SECOND;
+        return getAmountType() == AmountType.MASS ? KILOGRAM_PER_SECOND : CUBIC_METER_PER_SECOND;
     }
 
     /**

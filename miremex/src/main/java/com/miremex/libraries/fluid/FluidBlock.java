@@ -639,14 +639,14 @@ public class FluidBlock extends BlockWithAmountUnits {
 		FluidBlock masterBlock = null;
 		// The first block with a concrete amount type sets the type for the whole group.
 		for( FluidBlock blk : blocks )
-			if( blk.getAmountType2() != AmountType.ANY ) {
-				masterType = blk.getAmountType2();
+			if( blk.getAmountType() != AmountType.ANY ) {
+				masterType = blk.getAmountType();
 				masterBlock = blk;
 				break;
 			}
 
 		for( FluidBlock blk : blocks ) {
-			AmountType type = blk.getAmountType2();
+			AmountType type = blk.getAmountType();
 			// The first incompatible block reports the error and the loop stops; later blocks keep
 			// their previous type.
 			if( !masterType.isCompatibleTo(type) ) {
