@@ -408,7 +408,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 											continue;
 
 										oldEditorRef = editorRef;
-										final IEditorPart previousEditor = EditorUtils.getActivePage3().getActiveEditor();
+										final IEditorPart previousEditor = EditorUtils.getActivePage().getActiveEditor();
 										activePage2.closeEditors(new IEditorReference[] {oldEditorRef}, false);
 
 										// Reopen unless it was deleted from java code.
@@ -428,7 +428,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 														// again.
 														if (!(previousEditor instanceof JavaEditor))
 														{
-															EditorUtils.getActivePage3().openEditor(previousEditor.getEditorInput(), previousEditor.getSite().getId());
+															EditorUtils.getActivePage().openEditor(previousEditor.getEditorInput(), previousEditor.getSite().getId());
 														}
 													}
 													catch (PartInitException e)

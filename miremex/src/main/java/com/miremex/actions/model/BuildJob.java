@@ -70,7 +70,7 @@ public class BuildJob implements IRunnableWithProgress {
 		this.display = display;
 		// The page is captured now, on the caller's thread, because run() may execute on a worker
 		// thread. Only interactive jobs use it, to refresh editor error ticks.
-		this.workbenchPage = interactive ? getActivePage2() : null;
+		this.workbenchPage = interactive ? getActivePage() : null;
 		this.interactive = interactive;
 		this.showWarnings = showWarnings;
 
@@ -81,7 +81,7 @@ public class BuildJob implements IRunnableWithProgress {
 		this(models, display, true, showWarnings);
 	}
 
-	private IWorkbenchPage getActivePage2() {
+	private IWorkbenchPage getActivePage() {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
@@ -342,7 +342,7 @@ public class BuildJob implements IRunnableWithProgress {
 					IViewPart view = EditorUtils.showView(id, IWorkbenchPage.VIEW_VISIBLE);
 					if (view == null)
 						return;
-					IWorkbenchPage page = EditorUtils.getActivePage3();
+					IWorkbenchPage page = EditorUtils.getActivePage();
 					if (page != null)
 						page.bringToTop(view);
 				}

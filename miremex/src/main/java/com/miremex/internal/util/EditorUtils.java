@@ -42,7 +42,7 @@ public final class EditorUtils {
 	 * Returns the view with the given id, or null if there is no active page.
 	 */
 	public static IViewPart showView(String viewID, int mode) {
-		IWorkbenchPage page = getActivePage3();
+		IWorkbenchPage page = getActivePage();
 		if (page == null) {
 			return null;
 		}
@@ -64,7 +64,7 @@ public final class EditorUtils {
 	/**
 	 * Returns null when there is no workbench, active window or active page.
 	 */
-	public static IWorkbenchPage getActivePage3() {
+	public static IWorkbenchPage getActivePage() {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		if (workbench != null) {
 			IWorkbenchWindow activeWindow = workbench.getActiveWorkbenchWindow();
@@ -121,7 +121,7 @@ public final class EditorUtils {
         revealElement(graphicalElement, false);
         // Queried after revealElement, so the selection goes to whichever editor is active once it
         // has run.
-        IEditorPart activePart = EditorUtils.getActivePage3().getActiveEditor();
+        IEditorPart activePart = EditorUtils.getActivePage().getActiveEditor();
         if (activePart instanceof IElementSelectable) {
             ((IElementSelectable) activePart).setSelectionToElement(graphicalElement, false);
         }

@@ -71,7 +71,7 @@ public class JavaEditorPropertyChangeCommand implements ICommand{
 		{
 			viewer.getUndoManager().connect(viewer);
 		}		
-		page = EditorUtils.getActivePage3();
+		page = EditorUtils.getActivePage();
 		// Shows the class in the Java editor after the change.
 		ShowInJavaEditorAction.openJavaEditor(page, modelElement);
 	}
@@ -99,7 +99,7 @@ public class JavaEditorPropertyChangeCommand implements ICommand{
 	private JavaEditor findEditor()
 	{
 		IEditorPart editor;
-		IWorkbenchPage page = EditorUtils.getActivePage3();
+		IWorkbenchPage page = EditorUtils.getActivePage();
 		IEditorReference[] references = page.getEditorReferences();
 		for(IEditorReference reference : references)
 		{
