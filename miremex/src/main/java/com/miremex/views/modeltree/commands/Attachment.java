@@ -51,7 +51,7 @@ public class Attachment {
 		} else if( element instanceof Object3D ) {
 			try {
 				// If resource lookup fails, the 3D object contributes only its own file.
-				files.addAll(getResourceFiles((Object3D) element, getModelFolder2() ));
+				files.addAll(getResourceFiles((Object3D) element, getModelFolder() ));
 			} catch( IOException e ) {
 				String name = ((Object3D) element).getFileName();
 				if( !"".equals(name) ) {
@@ -121,7 +121,7 @@ public class Attachment {
 		return files;
 	}
 
-	private String getModelFolder2() {
+	private String getModelFolder() {
 		return resolveModel().getModelFolder();
 	}
 
@@ -136,7 +136,7 @@ public class Attachment {
 		String filename = mapProperties.getRouteGraphFileName();
 		// The route graph is listed only if it exists as given or relative to the model folder
 		// that the files are copied from.
-		if( filename != null && (new File(filename).exists() || new File(getModelFolder2(), filename).exists()) ) {
+		if( filename != null && (new File(filename).exists() || new File(getModelFolder(), filename).exists()) ) {
 			files.add(filename);
 		}
 	}
@@ -148,7 +148,7 @@ public class Attachment {
 
 	public void copyTo(final File targetFolder, final ICopyHandler handler) {
 		try {
-			File dir = new File(getModelFolder2());
+			File dir = new File(getModelFolder());
 			for( String entry : getFiles() ) {
 				// Entries are looked up relative to the source model folder first. An absolute
 				// path that exists is copied under its bare name into the target root. Anything
