@@ -805,7 +805,7 @@ public class RackCommandExecutor extends FlowchartBlock {
 			agent.setVerticalRotation(0.0);
 			break;
 		case PUT:
-			getStorageController2(agent).unregisterInSlotUpdater(agent);
+			getStorageController(agent).unregisterInSlotUpdater(agent);
 			onPut(agent);
 			agent.setAutomaticVerticalRotation(false);
 			break;
@@ -846,7 +846,7 @@ public class RackCommandExecutor extends FlowchartBlock {
 	 * The agent's storage must not be null. The controller is looked up through the module helper
 	 * for this executor.
 	 */
-	private StorageController getStorageController2(Agent agent) {
+	private StorageController getStorageController(Agent agent) {
 		Storage storage = RackItemExtension.ext(agent).getStorage();
 		if (storage == null) {
 			error("Internal error: Cannot find storage. Agent is null");
@@ -866,7 +866,7 @@ public class RackCommandExecutor extends FlowchartBlock {
 	 * A new updater is registered for each call. PUT in applyCallbackAction unregisters it.
 	 */
 	void registerTargetUpdater(Agent agent) {
-		getStorageController2(agent).registerInSlotUpdater(agent, new TargetUpdater());
+		getStorageController(agent).registerInSlotUpdater(agent, new TargetUpdater());
 	}
 	private double currentTime() {
 		return time();
