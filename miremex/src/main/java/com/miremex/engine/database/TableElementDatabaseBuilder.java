@@ -86,7 +86,7 @@ public class TableElementDatabaseBuilder
 	{
 		try
 		{
-			Object[][] columns = readColumns(executeQuery2());
+			Object[][] columns = readColumns(executeQuery());
 			return new TableFunction(toDoubleArray(columns[0]), toDoubleArray(columns[1]),
 				interpolationType, polynomDegree, action, missingValue);
 		}
@@ -109,7 +109,7 @@ public class TableElementDatabaseBuilder
 	{
 		try
 		{
-			Object[][] columns = readColumns(executeQuery2());
+			Object[][] columns = readColumns(executeQuery());
 
 			long[] startTimes = new long[columns[0].length];
 			long[] endTimes = doubleValue ? new long[columns[0].length] : null;
@@ -163,7 +163,7 @@ public class TableElementDatabaseBuilder
 	{
 		try
 		{
-			Object[][] columns = readColumns(executeQuery2());
+			Object[][] columns = readColumns(executeQuery());
 
 			// RANGES reads three columns, FREQUENCY_TABLE reads two and OBSERVED_SAMPLES reads
 			// one. Any extra columns are ignored.
@@ -238,7 +238,7 @@ public class TableElementDatabaseBuilder
 	{
 		try
 		{
-			Object[][] columns = readColumns(executeQuery2());
+			Object[][] columns = readColumns(executeQuery());
 
 			CustomDistributionOptions customDistributionOptions =
 				new CustomDistributionOptions(
@@ -303,7 +303,7 @@ public class TableElementDatabaseBuilder
 	/**
 	 * A SelectQuery, when set, takes precedence over sqlQuery and sqlParams.
 	 */
-	private ResultSet executeQuery2() throws SQLException
+	private ResultSet executeQuery() throws SQLException
 	{
 		if (query == null)
 			return utilities.prepareStatement(sqlQuery, sqlParams).executeQuery();
