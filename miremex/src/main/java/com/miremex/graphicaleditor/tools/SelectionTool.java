@@ -137,7 +137,7 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 		
 		// This local shadows the field of the same name, which is assigned only in mouseUp and
 		// mouseDoubleClick.
-		OMAbstractModelElement clickedElement = findElementAt2(modelPoint, true);
+		OMAbstractModelElement clickedElement = findElementAt(modelPoint, true);
 		if (e.button == 1) {
 			// With the single-click preference on, a press on a port starts a connection.
 			// Otherwise the same happens on double click.
@@ -219,7 +219,7 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 			OMAbstractAnimationLayerElement animationLayerElement = (OMAbstractAnimationLayerElement) element;
 			if (ModelUtilities.isLocked(animationLayerElement)) {
 				// go deeper to the innermost element and climb up to the direct child of a container
-				element = findElementAt2(modelPoint, false);
+				element = findElementAt(modelPoint, false);
 				
 				while (element != null) {
 					OMAbstractModelElement contextContainer = SelectionHelper.getContextContainer(element);
@@ -403,7 +403,7 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 		else {
 			// The hover cursor is chosen from the innermost element, without the
 			// single-frame-group option used on press.
-			OMAbstractModelElement de = findElementAt2(modelPoint, false);	
+			OMAbstractModelElement de = findElementAt(modelPoint, false);	
 			if (de != null) {
 				if ((de instanceof OMEmbeddedObject) && findPortAt((OMEmbeddedObject) de) != null) {
 					setCursorIfChanged(MireMexCursors.GE_HANDLE);
@@ -477,7 +477,7 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 				// context container is a container element, a level or null.
 				OMAbstractModelElement selectedElement = SelectionHelper.findNextElementAt(pressedElement, modelPoint, getViewer());
 				if (selectedElement == null) {
-					OMAbstractModelElement de = findElementAt2(modelPoint, false);				
+					OMAbstractModelElement de = findElementAt(modelPoint, false);				
 					while(true) {
 						OMAbstractModelElement contextContainer = SelectionHelper.getContextContainer(de);
 						if (contextContainer == null || contextContainer instanceof OMAbstractContainerElement || contextContainer instanceof OMLevel) {
@@ -523,14 +523,14 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 		return super.mouseUp(e);
 	}
 	
-	private OMAbstractModelElement findElementAt2(Point mousePoint2, boolean trySingleFrameGroup) {
+	private OMAbstractModelElement findElementAt(Point mousePoint2, boolean trySingleFrameGroup) {
 		return this.getViewer().getFigureManager().findElementAt(mousePoint2, FIGURE_TOLERANCE, trySingleFrameGroup, false);
 	}
 
 	public boolean mouseDoubleClick(MouseEvent e) {
 		if (clickedElement == null || (ModelUtilities.isContainer(clickedElement))) {
 			// nothing or a container was clicked: take the element under the pointer
-			OMAbstractModelElement de = findElementAt2(modelPoint, true);
+			OMAbstractModelElement de = findElementAt(modelPoint, true);
 			// An element under the pointer replaces the remembered one only if it passes
 			// canBeSelected with an empty exclusion set.
 			if(SelectionHelper.canBeSelected(de, Collections.emptySet())) {
