@@ -64,7 +64,7 @@ public class JavaEditorInputFactory implements IElementFactory{
     private IFileEditorInput findInput(ElementKind kind, Long id) 
     {
         IFileEditorInput res = null;
-        Iterator<OMModel> iterator = getModels2().iterator();
+        Iterator<OMModel> iterator = getModels().iterator();
         while (iterator.hasNext()) 
         {
             OMModel model = iterator.next();
@@ -99,7 +99,7 @@ public class JavaEditorInputFactory implements IElementFactory{
     }
 	
 	
-	private Collection<OMModel> getModels2() 
+	private Collection<OMModel> getModels() 
 	{
 		return MireMexWorkspace.getGlobalContext().getModels();
 	}
