@@ -935,20 +935,20 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
             }
         }
 
-        private PathConnector getConnector2() {
+        private PathConnector getConnector() {
             // Only a PointNode markup can supply a connector; any other node type yields null.
             return TransporterNodeController_xjal.this.markup instanceof PointNode?((PointNode)TransporterNodeController_xjal.this.markup).getConnector(this.startOffset.getPath(), this.endOffset.getPath()):null;
         }
 
         private IMovement createMovement() {
             PathConnector connector;
-            if((connector = this.getConnector2()) != null && connector.getPathConnector() != null) {
+            if((connector = this.getConnector()) != null && connector.getPathConnector() != null) {
                 // The connector's path runs from its start path to its other path. An agent coming
                 // from the start path moves 0 → length; otherwise it moves length → 0. Example: a
                 // 3 m connector gives 0→3 or 3→0.
                 boolean fromStart = connector.getStartPath() == this.startOffset.getPath();
-                double startOffsetOnConnector = fromStart?0.0D:this.getConnector2().length(TransporterNodeController_xjal.METER);
-                double endOffsetOnConnector = fromStart?this.getConnector2().length(TransporterNodeController_xjal.METER):0.0D;
+                double startOffsetOnConnector = fromStart?0.0D:this.getConnector().length(TransporterNodeController_xjal.METER);
+                double endOffsetOnConnector = fromStart?this.getConnector().length(TransporterNodeController_xjal.METER):0.0D;
                 return new PathMovement(connector.getPathConnector(), startOffsetOnConnector, endOffsetOnConnector, TransporterNodeController_xjal.METER);
             } else {
                 return new PlainMovement(TransporterNodeController_xjal.this.markup, this.startLocation.getPoint(), this.endLocation.getPoint());
