@@ -217,7 +217,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             // Connectors that are not selected and have exactly one end on a contained embedded
             // object, i.e. those crossing the selection border. Unlike rewireConnectors, this set
             // keeps connectors whose ends are excluded from build.
-            Set<OMConnector> externalConnectors = container.getConnectors().stream().filter(p -> !selectedConnectors.contains(p)).filter(c -> contained.contains(getEmbeddedObject2(c.getSource())) || contained.contains(getEmbeddedObject2(c.getTarget()))).filter(c -> !contained.contains(getEmbeddedObject2(c.getSource())) || !contained.contains(getEmbeddedObject2(c.getTarget()))).collect(Collectors.toSet());
+            Set<OMConnector> externalConnectors = container.getConnectors().stream().filter(p -> !selectedConnectors.contains(p)).filter(c -> contained.contains(getEmbeddedObject(c.getSource())) || contained.contains(getEmbeddedObject(c.getTarget()))).filter(c -> !contained.contains(getEmbeddedObject(c.getSource())) || !contained.contains(getEmbeddedObject(c.getTarget()))).collect(Collectors.toSet());
 
             // Must run after the clone, because its second loop looks up the copied embedded
             // objects in newBlock by name to fill the NEW element of each triple.
@@ -411,14 +411,14 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             IConnectable containedEnd, externalEnd;
             // Only connectors with exactly one end on a contained embedded object are taken. Ends
             // that are not embedded-object references never count as contained, because
-            // getEmbeddedObject2 returns null for them.
-            if (contained.contains(getEmbeddedObject2(parentConnector.getSource()))
-                && !contained.contains(getEmbeddedObject2(parentConnector.getTarget()))) {
+            // getEmbeddedObject returns null for them.
+            if (contained.contains(getEmbeddedObject(parentConnector.getSource()))
+                && !contained.contains(getEmbeddedObject(parentConnector.getTarget()))) {
                 // connector starts from contained AE
                 containedEnd = parentConnector.getSource();
                 externalEnd = parentConnector.getTarget();
-            } else if (contained.contains(getEmbeddedObject2(parentConnector.getTarget()))
-                && !contained.contains(getEmbeddedObject2(parentConnector.getSource()))) {
+            } else if (contained.contains(getEmbeddedObject(parentConnector.getTarget()))
+                && !contained.contains(getEmbeddedObject(parentConnector.getSource()))) {
                 // connector ends at contained AE
                 containedEnd = parentConnector.getTarget();
                 externalEnd = parentConnector.getSource();
@@ -427,8 +427,8 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
                 continue;
             }
             // Skip connectors that connect to excluded objects
-            if ((getEmbeddedObject2(containedEnd) != null && getEmbeddedObject2(containedEnd).isExcludeFromBuild())
-                || (getEmbeddedObject2(externalEnd) != null && getEmbeddedObject2(externalEnd).isExcludeFromBuild())) {
+            if ((getEmbeddedObject(containedEnd) != null && getEmbeddedObject(containedEnd).isExcludeFromBuild())
+                || (getEmbeddedObject(externalEnd) != null && getEmbeddedObject(externalEnd).isExcludeFromBuild())) {
                 // An end on an object excluded from build drops the connector from the triples,
                 // although it stays in the set computed in run.
                 continue;
@@ -550,13 +550,13 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
         }
 
         List<OMAbstractModelElement> shouldBeSelected = containerElement.getConnectors().stream()
-            .filter(c -> selectedEmbeddeds.contains(getEmbeddedObject2(c.getSource())) && selectedEmbeddeds.contains(getEmbeddedObject2(c.getTarget())) && !selectedConnectors.contains(c))
+            .filter(c -> selectedEmbeddeds.contains(getEmbeddedObject(c.getSource())) && selectedEmbeddeds.contains(getEmbeddedObject(c.getTarget())) && !selectedConnectors.contains(c))
             .collect(Collectors.toList());
 
         replacedElements.addAll(getViewer().getSelectedElements().stream().filter(OMConnector.class::isInstance).map(OMConnector.class::cast)
             .filter(c -> selectedConnectors.contains(c))
-            .filter(c -> !selectedEmbeddeds.contains(getEmbeddedObject2(c.getSource()))
-                || !selectedEmbeddeds.contains(getEmbeddedObject2(c.getTarget())))
+            .filter(c -> !selectedEmbeddeds.contains(getEmbeddedObject(c.getSource()))
+                || !selectedEmbeddeds.contains(getEmbeddedObject(c.getTarget())))
             .map(OMAbstractModelElement.class::cast).collect(Collectors.toSet()) );
 
         // return if no selection changes required
@@ -857,7 +857,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      * @param connectable - connectable
      * @return embedded object or null
      */
-    private OMEmbeddedObject getEmbeddedObject2(IConnectable connectable) {
+    private OMEmbeddedObject getEmbeddedObject(IConnectable connectable) {
         // Null for ends that are not embedded-object references, so set lookups with the result
         // never match them.
         OMEmbeddedObject result = null;
