@@ -45,7 +45,7 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	 * This resolves lazily: the first call finds the yard through the space's settings and caches
 	 * it. Once the field is set, a later setRailYard call reports an internal error.
 	 */
-	RailYard_xjal getRailYard2() {
+	RailYard_xjal getRailYard() {
 		if(railYard == null) {
 			RailSettings settings = RailContext.get(getRailwaySwitch().getSpace()).getSettings();
 
@@ -58,8 +58,8 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 		return railYard;
 	}
 
-	RailSettings getSettings2() {
-		return getRailYard2().getSettings();
+	RailSettings getSettings() {
+		return getRailYard().getSettings();
 	}
 
 	RailwaySwitch getRailwaySwitch() {
@@ -72,15 +72,15 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	
 	RailTrackImpl getTrack(int index) {
 		RailwayTrack track = railwaySwitch.getTrack(index);
-		return getSettings2().getTrack(track);
+		return getSettings().getTrack(track);
 	}
 
 	List<RailTrackImpl> getTracks() {
-		return railwaySwitch.getTracks().stream().map(getSettings2()::getTrack).collect(Collectors.toList());
+		return railwaySwitch.getTracks().stream().map(getSettings()::getTrack).collect(Collectors.toList());
 	}
 	
 	RailTrackImpl getSelectedTrack() {
-		return getSettings2().getTrack(railwaySwitch.getSelectedTrack());
+		return getSettings().getTrack(railwaySwitch.getSelectedTrack());
 	}
 
 	void setSelectedTrack(RailTrackImpl track) {
@@ -104,7 +104,7 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 
 	RailTrackImpl getNextTrack(RailTrackImpl currentTrack) {
 		RailwayTrack nextTrack = railwaySwitch.nextTrack(currentTrack.getTrack());
-		return getSettings2().getTrack(nextTrack);
+		return getSettings().getTrack(nextTrack);
 	}
 	
 	boolean connectTracks(RailTrackImpl t1, RailTrackImpl t2) {
@@ -132,7 +132,7 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 		RailwayTrack railwayTrack = currentTrack.getTrack();
 		List<RailTrackImpl> list = new ArrayList<>();
 		railwaySwitch.getAvailableTracks(railwayTrack).stream()
-			.map(rt -> getSettings2().getTrack(rt))
+			.map(rt -> getSettings().getTrack(rt))
 			.forEach(list::add);
 		return list;
 	}
@@ -160,12 +160,12 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 			Agent train1 = car.ext(RailCarExtension.class).getTrain();
 			Agent train2 = seizedBy.ext(RailCarExtension.class).getTrain();
 			setRedColor();
-			getSettings2().error(MessageKeys.MessageKey.TRAIN_AND_TRAIN_ARE_TRYING_TO_OCCUPY_THE_SWITCH_SIMULTANEOUSLY.format(
+			getSettings().error(MessageKeys.MessageKey.TRAIN_AND_TRAIN_ARE_TRYING_TO_OCCUPY_THE_SWITCH_SIMULTANEOUSLY.format(
 					train1.getName(),
 					train2.getName(),
 					getName() 
 			));
-			getSettings2().error("INTERNAL ERROR: The switch '" + getName() + "' cannot be seized: another car is over it");
+			getSettings().error("INTERNAL ERROR: The switch '" + getName() + "' cannot be seized: another car is over it");
 		}
 		seizedBy = car;
 	}
@@ -180,14 +180,14 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 		{
 			RailCarExtensions.highlight(car, true);
 			setRedColor();
-			getSettings2().error("INTERNAL ERROR: The switch '" + getName() + "' cannot be released when it is not seized");
+			getSettings().error("INTERNAL ERROR: The switch '" + getName() + "' cannot be released when it is not seized");
 		}
 		
 		if (seizedBy != car)
 		{
 			RailCarExtensions.highlight(car, true);
 			setRedColor();
-			getSettings2().error("INTERNAL ERROR: The car releasing the siwtch " + getName() + " has not seized that switch");
+			getSettings().error("INTERNAL ERROR: The car releasing the siwtch " + getName() + " has not seized that switch");
 		}
 		seizedBy = null;
 	}
