@@ -324,8 +324,8 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
     @Override
     public String toString() {
         String text = "RailCar " + hashCode();
-        String text2 = text + " Front: " + (this.ends[0].track == null ? null : this.ends[0].track.getName2()) + ":" + Utilities.format(getEndOffset(0));
-        String text3 = text2 + " Back: " + (this.ends[1].track == null ? null : this.ends[1].track.getName2()) + ":" + Utilities.format(getEndOffset(1));
+        String text2 = text + " Front: " + (this.ends[0].track == null ? null : this.ends[0].track.getName()) + ":" + Utilities.format(getEndOffset(0));
+        String text3 = text2 + " Back: " + (this.ends[1].track == null ? null : this.ends[1].track.getName()) + ":" + Utilities.format(getEndOffset(1));
         if (this.train != null) {
             text3 = text3 + " Train: " + this.train.hashCode();
         }

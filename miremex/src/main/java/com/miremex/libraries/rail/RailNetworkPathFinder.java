@@ -55,10 +55,10 @@ class RailNetworkPathFinder implements Serializable {
 		// The start and target tracks must not be in the excluded set, since every route begins
 		// and ends on them.
 		if (containsTrack(excludedTracks, startTrack))
-			settings.error("The current track cannot be in the list of tracks the route should not contain: " + startTrack.getName2());
+			settings.error("The current track cannot be in the list of tracks the route should not contain: " + startTrack.getName());
 
 		if (containsTrack(excludedTracks, targetTrack))
-			settings.error("The target track cannot be in the list of tracks the route should not contain: " + targetTrack.getName2());
+			settings.error("The target track cannot be in the list of tracks the route should not contain: " + targetTrack.getName());
 
 
 		// first check they're on the same track

@@ -76,7 +76,7 @@ class RailTrackImpl implements TrackDataSource, Serializable {
      * from pixels to meters here, so getLength is valid only after this call.
      */
     void initialize(RailYard_xjal railYard) {
-        name = getName2();
+        name = getName();
         if (this.railYard != null) {
             track.getSpace().error("Internal error: method init (RailYard_xjal) called on already initialized track");
         }
@@ -115,7 +115,7 @@ class RailTrackImpl implements TrackDataSource, Serializable {
 
     // Misc
 
-    RailSettings getSettings3() {
+    RailSettings getSettings() {
         return resolveRailYard().getSettings();
     }
 
@@ -135,7 +135,7 @@ class RailTrackImpl implements TrackDataSource, Serializable {
         return track;
     }
 
-    String getName2() {
+    String getName() {
         return track.getName();
     }
 
@@ -145,7 +145,7 @@ class RailTrackImpl implements TrackDataSource, Serializable {
             return null;
         }
 
-        return getSettings3().getSwitchImpl(rSwitch);
+        return getSettings().getSwitchImpl(rSwitch);
     }
 
     /**
@@ -173,7 +173,7 @@ class RailTrackImpl implements TrackDataSource, Serializable {
     void removeCar(Agent car) {
         if (!cars.remove(car)) {
             markAsError();
-            getSettings3().error("Car exiting the track '" + getName2() + "' was not on the track");
+            getSettings().error("Car exiting the track '" + getName() + "' was not on the track");
         }
     }
 
@@ -252,7 +252,7 @@ class RailTrackImpl implements TrackDataSource, Serializable {
             }
 
             markAsError();
-            getSettings3().error("The car being added on the track '" + getName2() + "' intersects with another car");
+            getSettings().error("The car being added on the track '" + getName() + "' intersects with another car");
         }
 
         // Also reached when the loop runs out, which appends the car at the tail.

@@ -588,9 +588,9 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		if(offset < 0.0D || offset > leftTrack.track.getLength()) {
 			RailSwitchImpl rightSwitchImpl = leftTrack.track.getSwitchImpl(!leftTrack.forward);
 			// No switch at that end means the car would hang off an open track end.
-			if(rightSwitchImpl == null) leftTrack.track.getSettings3().error("The car being created must be fully in the rail yard");
+			if(rightSwitchImpl == null) leftTrack.track.getSettings().error("The car being created must be fully in the rail yard");
 			// A seized switch is never reset for placement, so placing a car over it is refused.
-			if(rightSwitchImpl.isSeized()) leftTrack.track.getSettings3().error("The car being created cannot be put over the occupied switch \'%s\'", new Object[] { rightSwitchImpl.getName() });;
+			if(rightSwitchImpl.isSeized()) leftTrack.track.getSettings().error("The car being created cannot be put over the occupied switch \'%s\'", new Object[] { rightSwitchImpl.getName() });;
 			// Setting the switch to lead on from the current track changes its state as a side
 			// effect of placing a car.
 			rightSwitchImpl.selectNextFeasibleState(leftTrack.track);
@@ -601,7 +601,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 			// This is the overshoot past the crossed end. Example: length 100, offset 30, forward,
 			// distance 40 gives 10. Not forward, distance 80 gives 80 - 70 = 10.
 			double rightOffset = leftTrack.forward ? distance - leftTrack.offset : distance - (leftTrack.track.getLength() - leftTrack.offset);
-			if(rightOffset > rightTrack.getLength()) leftTrack.track.getSettings3().error("Rail Car cannot occupy more than 2 tracks during initialization");;
+			if(rightOffset > rightTrack.getLength()) leftTrack.track.getSettings().error("Rail Car cannot occupy more than 2 tracks during initialization");;
 			// The overshoot is measured from the switch, so on a forward-facing track it becomes
 			// length minus overshoot. For example, length 50 and overshoot 10 give 40.
 			rightOffset = forward ? rightTrack.getLength() - rightOffset : rightOffset;
@@ -879,7 +879,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 			RailTrackImpl track2 = route[i + 1];
 			RailSwitchImpl sw = RailContext.getSwitchBetween(track1, track2);
 			// Consecutive route tracks must share a switch.
-			if(sw == null) error("The track " + track1.getName2() + " is open-ended and not connected to the next track in the route: " + track2.getName2());;
+			if(sw == null) error("The track " + track1.getName() + " is open-ended and not connected to the next track in the route: " + track2.getName());;
 			res[i] = sw;
 		}
 

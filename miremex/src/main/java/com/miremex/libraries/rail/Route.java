@@ -100,7 +100,7 @@ public class Route implements Serializable {
                 trackImpl1.markAsError();
                 trackImpl2.markAsError();
 
-                fail("The track " + trackImpl1.getName2() + " is open-ended and not connected to the next track in the route: " + trackImpl2.getName2());
+                fail("The track " + trackImpl1.getName() + " is open-ended and not connected to the next track in the route: " + trackImpl2.getName());
             } else if (railSwitchImpl.stateExists(trackImpl1, trackImpl2)) {
                 switchImpls[i] = railSwitchImpl;
                 // We have entered the next track in the _forward_ direction if the
@@ -111,8 +111,8 @@ public class Route implements Serializable {
                 trackImpl1.markAsError();
                 trackImpl2.markAsError();
 
-                fail("The track " + trackImpl1.getName2() + " is not directly connected to the next track in the route: "
-                        + trackImpl2.getName2());
+                fail("The track " + trackImpl1.getName() + " is not directly connected to the next track in the route: "
+                        + trackImpl2.getName());
             }
         }
 
@@ -206,13 +206,13 @@ public class Route implements Serializable {
         result.append("Route requested by + " + requester.hashCode() + " { ");
 
         for (int i = 0; i < tracks.length - 1; i++) {
-            result.append(tracks[i].getName2());
+            result.append(tracks[i].getName());
             result.append("..");
             result.append(switches[i].getName());
             result.append("..");
         }
 
-        result.append(tracks[tracks.length - 1].getName2());
+        result.append(tracks[tracks.length - 1].getName());
         result.append(" }");
 
         return result.toString();

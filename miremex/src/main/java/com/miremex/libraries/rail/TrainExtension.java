@@ -1137,8 +1137,8 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
             if (activeMovement.routeIndex < activeMovement.route.getSwitchImpls().length
                     && switchImpl == activeMovement.route.getSwitchImpls()[activeMovement.routeIndex]) {
                 if (track != activeMovement.route.getTrackImpls()[activeMovement.routeIndex]) {
-                    error("Error in route: the actual track before switch "+switchImpl.getName()+"is "+track.getName2()+
-                            " and not "+activeMovement.route.getTrackImpls()[activeMovement.routeIndex].getName2());
+                    error("Error in route: the actual track before switch "+switchImpl.getName()+"is "+track.getName()+
+                            " and not "+activeMovement.route.getTrackImpls()[activeMovement.routeIndex].getName());
                 }
                 // The switch is set only if it has a state joining the two route tracks.
                 if (switchImpl.stateExists(track, activeMovement.route.getTrackImpls()[activeMovement.routeIndex + 1])) {
