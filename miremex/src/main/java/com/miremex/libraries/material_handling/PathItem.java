@@ -231,10 +231,10 @@ abstract class PathItem<T extends PathItem<T>> implements Serializable {
 	}
 	
 	double getTimeSeconds() {
-		return getEngine2().time(AgentConstants.SECOND);
+		return getEngine().time(AgentConstants.SECOND);
 	}
 	
-	Engine getEngine2() {
+	Engine getEngine() {
 		return getOwnerAgent().getEngine();
 	}
 	
