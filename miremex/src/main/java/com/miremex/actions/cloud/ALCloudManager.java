@@ -150,7 +150,7 @@ public class ALCloudManager {
         if(responseCode == 200) {
             // Cookies come from the HttpUtils cookie store filled by the POST. Each is cast to
             // BasicClientCookie, so any other Cookie implementation there fails the cast.
-            List<CookieDTO> cookiesDTO = HttpUtils.getCookies2().stream()
+            List<CookieDTO> cookiesDTO = HttpUtils.getCookies().stream()
                     .map(cookie -> CookieUtils.toCookieDTO((BasicClientCookie) cookie))
                     .collect(Collectors.toList());
             cookies = new ObjectMapper().writeValueAsString(cookiesDTO);
@@ -404,7 +404,7 @@ public class ALCloudManager {
         if(cookiesStr != null && !cookiesStr.isEmpty()) {
             int status = -1;
             try {
-                HttpUtils.addCookies2(
+                HttpUtils.addCookies(
                         Stream.of(new ObjectMapper()
                                 .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
                                 .readValue(cookiesStr, CookieDTO[].class))

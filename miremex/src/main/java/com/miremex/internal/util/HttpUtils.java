@@ -70,11 +70,11 @@ public class HttpUtils {
     private static final Timeout defaultTimeout = Timeout.of(20, TimeUnit.SECONDS);
     private static final boolean traceEnabled = false;
 
-    public static List<Cookie> getCookies2() {
+    public static List<Cookie> getCookies() {
         return httpContext.getCookieStore().getCookies();
     }
 
-    public static void addCookies2(Cookie[] cookies) {
+    public static void addCookies(Cookie[] cookies) {
         // The cast holds because the static block installs a BasicCookieStore and nothing else in
         // this class replaces it.
         BasicCookieStore cookieStore = (BasicCookieStore) httpContext.getCookieStore();
