@@ -30,7 +30,7 @@ class DensityMapHandler implements Serializable {
 
 	DensityMapHandler(LevelSystem levelSystem, DensityMap map) {
 		this.map = map;
-		this.cellSize = levelSystem.toPixels2(CELL_SIZE, AgentConstants.METER);
+		this.cellSize = levelSystem.toPixels(CELL_SIZE, AgentConstants.METER);
 		int xCount = Math.max(1, (int) Math.ceil(map.getWidth() / cellSize));
 		int yCount = Math.max(1, (int) Math.ceil(map.getHeight() / cellSize));
 		map.prepareGridBasedMap(map.getX(), map.getY(), xCount, yCount, cellSize);

@@ -353,11 +353,11 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
     }
 
     /**
-     * The result is in the units given by levelSystem.toPixels2. The two-argument query overloads
+     * The result is in the units given by levelSystem.toPixels. The two-argument query overloads
      * expect that unit.
      */
     private double toMeters(double length, LengthUnits units) {
-        return this.levelSystem.toPixels2(length, units);
+        return this.levelSystem.toPixels(length, units);
     }
 
     LevelSystem getLevelSystem() {

@@ -415,7 +415,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
     void pingLevel(Point location, double radius, LengthUnits units, boolean verbose) {
         Set<Agent> agents = new LinkedHashSet<>();
         Set<Object> staticAgents = new LinkedHashSet<>();
-        double radiusPixels = toPixels2(radius, units);
+        double radiusPixels = toPixels(radius, units);
         // Whole cells touching the radius are collected and agents are not filtered by distance,
         // so agents just outside the radius can be counted. The sets count an agent spanning
         // several cells once.
@@ -534,7 +534,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             .setAgentForWarnings(settings.getRootAgent())
             .setEPS(0.0001)
             .setTriangulationTolerance(settings.triangulationTolerance)
-            .setMinimumPortalWidth(toPixels2(.4, METER))
+            .setMinimumPortalWidth(toPixels(.4, METER))
             .setBounding(levelData.getEnvelope())
             .addConstraints(levelData.getConstraints())
             .build(level);
@@ -545,14 +545,14 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
         NavMesh mesh = getNavMesh();
         // The grid uses 2 m cells. Corridor and gate setup runs once, when the grid is first
         // built.
-        navMeshGrid = new NavMeshGrid(mesh, toPixels2(2, METER));
+        navMeshGrid = new NavMeshGrid(mesh, toPixels(2, METER));
         new NavMeshCorridorInitializer(mesh).initialize();
         new NavMeshLevelGateInitializer(mesh, getSettings()).initialize();
     }
 
     private void buildLevelGrid() {
         // Cell size is converted from meters to this level's pixel units.
-        levelGrid = new LevelGrid(this, toPixels2(MHLSettings.LEVEL_GRID_CELL_SIZE, METER));
+        levelGrid = new LevelGrid(this, toPixels(MHLSettings.LEVEL_GRID_CELL_SIZE, METER));
         levelGrid.addConstraints(levelData.getConstraints());
     }
 
@@ -615,7 +615,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
     //endregion
 
     //region helper methods
-    double toPixels2(double value, LengthUnits units) {
+    double toPixels(double value, LengthUnits units) {
         return level.getSpace().toPixels(value, units);
     }
 

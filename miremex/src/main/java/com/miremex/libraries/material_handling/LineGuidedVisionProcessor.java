@@ -584,7 +584,7 @@ public class LineGuidedVisionProcessor implements Serializable {
      */
     private double getSearchRadius() {
         if (Double.isNaN(this.searchRadius)) {
-            this.searchRadius = controller.getLevelSystem().toPixels2(1, METER);
+            this.searchRadius = controller.getLevelSystem().toPixels(1, METER);
         }
         return this.searchRadius;
     }
