@@ -236,7 +236,7 @@ public class NewLocationWizard extends Wizard {
 			return (item instanceof SvnUrlWithCredentials)
 
 			? new File(((SvnUrlWithCredentials) item).getRepositoryUrl().toString()).getName()
-					: new File(((RepositoryLocation) item).getLabel2())
+					: new File(((RepositoryLocation) item).getLabel())
 							.getName();
 		}
 

@@ -10,7 +10,7 @@ public class RepositoryLocation extends RepositoryTreeProvider {
       this.label = label;
    }
 
-   public String getLabel2() {
+   public String getLabel() {
       return label;
    }
 

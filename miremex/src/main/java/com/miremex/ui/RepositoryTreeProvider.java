@@ -90,7 +90,7 @@ public class RepositoryTreeProvider implements SvnUrlProvider {
 		if (o instanceof SvnUrlWithCredentials) {
 			label = ((SvnUrlWithCredentials) o).getRepositoryUrl().toString();
 		} else {
-			label = new File(((RepositoryLocation) o).getLabel2()).getName();
+			label = new File(((RepositoryLocation) o).getLabel()).getName();
 		}
 		return label;
 	}

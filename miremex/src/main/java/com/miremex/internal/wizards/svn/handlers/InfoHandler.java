@@ -94,7 +94,7 @@ public class InfoHandler implements ISVNInfoHandler {
 	}
 
 	/**
-	 * Each call sorts the list in place, ascending by getLabel2, and returns the internal list
+	 * Each call sorts the list in place, ascending by getLabel, and returns the internal list
 	 * itself. Callers' changes affect this handler.
 	 */
 	public List<RepositoryLocation> getLocations() {
@@ -102,7 +102,7 @@ public class InfoHandler implements ISVNInfoHandler {
 			Collections.sort(locations, new Comparator<RepositoryLocation>() {
 				@Override
 				public int compare(RepositoryLocation o1, RepositoryLocation o2) {
-					return o1.getLabel2().compareTo(o2.getLabel2());
+					return o1.getLabel().compareTo(o2.getLabel());
 				}
 			});
 		}
