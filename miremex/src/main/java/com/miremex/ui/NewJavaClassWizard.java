@@ -26,7 +26,7 @@ public class NewJavaClassWizard extends Wizard {
 		// Both pages, including the options page's checkboxes, are read only at finish time.
 		selectedClass = namePage.getSelectedClass();
 
-		createdClass = ModelElementFactory.createJavaClass(namePage.getText2(), namePage.getQualifiedName(), namePage.isComplete(), 
+		createdClass = ModelElementFactory.createJavaClass(namePage.getClassName(), namePage.getQualifiedName(), namePage.isComplete(), 
 				optionsPage.getSelectedItems(), optionsPage.getFirstCheckbox().getSelection(), optionsPage.getSecondCheckbox().getSelection());
 
 		// The new class is placed in the folder given to the constructor.

@@ -146,7 +146,7 @@ class SurveyPromptWizardPage extends WizardPage {
 	}
 	
 	
-	public String getText2() {
+	public String getClassName() {
 		return control.getNameText().getText();
 	}
 	
