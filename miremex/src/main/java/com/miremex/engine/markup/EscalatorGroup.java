@@ -107,10 +107,10 @@ public class EscalatorGroup extends AbstractLevelMarkup implements AbstractPosit
 	private List<Escalator> escalators;
 
 	/**
-	 * Applied to every escalator in postInitialize. With the no-argument constructor it stays 0,
-	 * so every escalator is then set to 0 m/s.
+	 * Applied to every escalator in postInitialize. With the no-argument constructor it stays NaN,
+	 * so every escalator keeps its own speed.
 	 */
-	private double initialSpeed;
+	private double initialSpeed = Double.NaN;
 
 	/**
 	 * Hash of the last offsets. DIRTY_OFFSETS is raised only when the hash changes.
@@ -474,7 +474,8 @@ public class EscalatorGroup extends AbstractLevelMarkup implements AbstractPosit
 		super.postInitialize();
 
 		// Runs in postInitialize because setSpeed requires the group to be initialized.
-		setSpeed(initialSpeed);
+		if (!Double.isNaN(initialSpeed))
+			setSpeed(initialSpeed);
 	}
 
 	public void addEscalator(Escalator escalator) {
