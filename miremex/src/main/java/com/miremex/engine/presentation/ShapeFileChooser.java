@@ -58,12 +58,12 @@ public class ShapeFileChooser extends ShapeInputControl {
     ) {
         super(owner, visible, x, y, width, height, textColor, fillColor, font, enabled);
 
-        setValue(value);
-
         this.title = title;
 
         this.type = type;
         this.accept = accept;
+
+        setValue(value);
     }
 
     public String getTitle() {
