@@ -128,7 +128,7 @@ public class CreateGroupCommand extends CompoundCommand<AddToGroupCommand>
 				MireMexWorkspace.getWorkspace().endTransaction();
 			}
 		}
-		if (fired) super.redoEpilogue();
+		if (fired) super.undoEpilogue();
 	}
 
 	/**
