@@ -19,8 +19,9 @@ public class EditableConnectionBehavior<T extends IOriginable & IEditable & IPoi
 	private T element;
 	private boolean hanging = false;
 	
-	public EditableConnectionBehavior()
+	public EditableConnectionBehavior(T element)
 	{
+		this.element = element;
 	}
 	
 	/**
