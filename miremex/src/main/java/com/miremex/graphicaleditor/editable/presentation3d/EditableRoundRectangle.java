@@ -20,7 +20,8 @@ public class EditableRoundRectangle extends EditableRectangle<RoundRectangle> {
 			"Rotation",
 			"Width",
 			"Height",
-			"Line Width"
+			"Line Width",
+			"Arc Radius"
 	});
 
 	public EditableRoundRectangle(RoundRectangle model) {
