@@ -2518,10 +2518,10 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 	 */
 	private void onSeizeUnit2(Seize<T> block, T agent, Agent resource) {
 		RackItemExtension.ext(agent).setSeizedResource(resource);
-		agent.setSpeed(resource.getSpeed(MPS));
-		onSeizeResource(agent, resource);
 		StoredAgent agentState = agentStateOf(agent);
 		agentState.savedSpeed = agent.getSpeed();
+		agent.setSpeed(resource.getSpeed(MPS));
+		onSeizeResource(agent, resource);
 		agent.setSpeed(resource.getSpeed()); // The agent moves with the resource speed
 	}
 
@@ -2974,10 +2974,10 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 	private void setPmlOnEnter(Delay<T> block, T agent, double delayTime) {
 		Agent resource = findMovingResource(agent);
 		RackItemExtension.ext(agent).setSeizedResource(resource);
-		agent.setSpeed(resource.getSpeed(MPS));
-		onSeizeResource(agent, resource);
 		StoredAgent agentState = agentStateOf(agent);
 		agentState.savedSpeed = agent.getSpeed();
+		agent.setSpeed(resource.getSpeed(MPS));
+		onSeizeResource(agent, resource);
 		agent.setSpeed(resource.getSpeed()); // The agent moves with the resource speed
 	}
 

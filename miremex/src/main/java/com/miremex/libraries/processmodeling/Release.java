@@ -87,6 +87,10 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	public void onEnter(T agent) {
 	}
 
+	/** Code executed when the agent leaves, after its units are given back. */
+	public void onExit(T agent) {
+	}
+
 	/** Code executed for each unit the agent gives back. */
 	public void onReleaseUnit(T agent, Agent unit) {
 	}
@@ -132,6 +136,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		T a = (T) agent;
 		onEnter(a);
 		releaseUnitsOf(a);
+		onExit(a);
 		out.send(a);
 	}
 

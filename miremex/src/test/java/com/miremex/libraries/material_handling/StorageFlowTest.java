@@ -18,6 +18,7 @@ import com.miremex.engine.markup.Storage;
 import com.miremex.engine.markup.StorageCell;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.libraries.processmodeling.Delay;
+import com.miremex.libraries.processmodeling.ResourcePool;
 import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.libraries.processmodeling.Source;
 import com.miremex.models.sample.SampleSimulation;
@@ -45,6 +46,8 @@ class StorageFlowTest {
 		Delay<Agent> wait;
 		Retrieve<Agent> retrieve;
 		Sink<Agent> sink;
+		ResourcePool<Agent> pool;
+		double ownSpeed, speedWhileWaiting;
 		final List<Double> doneAt = new ArrayList<>();
 		int storedWhileWaiting = -1;
 		double storedAt = -1;
@@ -73,6 +76,8 @@ class StorageFlowTest {
 				public void onAfterCreate(Agent agent) {
 					agent.setSpace(Warehouse.this);
 					agent.setXYZ(0, 0, 0);
+					agent.setSpeed(3);
+					ownSpeed = agent.getSpeed();
 				}
 			};
 			source.arrivalType = Source.MANUAL;
@@ -81,9 +86,14 @@ class StorageFlowTest {
 				public RackUnitAggregator storage(Agent agent) {
 					return system;
 				}
+
+				@Override
+				public ResourcePool resourcePool(Agent agent) {
+					return pool;
+				}
 			};
 			store.setParametersToDefaultValues();
-			store.resourceType = Store.RESOURCE_NONE;
+			store.resourceType = pool == null ? Store.RESOURCE_NONE : Store.RESOURCE_PML;
 			wait = new Delay<Agent>(getEngine(), this, null) {
 				@Override
 				public double delayTime(Agent agent) {
@@ -97,6 +107,7 @@ class StorageFlowTest {
 					cellWhileWaiting = system.getCell(agent);
 					waitX = agent.getX();
 					waitY = agent.getY();
+					speedWhileWaiting = agent.getSpeed();
 				}
 			};
 			retrieve = new Retrieve<Agent>(getEngine(), this, null);
@@ -130,6 +141,26 @@ class StorageFlowTest {
 		}
 	}
 
+	/** The same job with the resource of a pool seized for the put and released after it. */
+	static class PooledWarehouse extends Warehouse {
+		PooledWarehouse(Engine engine) {
+			super(engine);
+			pool = new ResourcePool<>(engine, this, null);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			pool.create();
+		}
+
+		@Override
+		public void doStart() {
+			pool.start();
+			super.doStart();
+		}
+	}
+
 	@Test
 	void anAgentIsStoredInACellAndRetrievedToTheSink() throws Exception {
 		Engine engine = new SampleSimulation<>(Warehouse::new, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
@@ -146,5 +177,14 @@ class StorageFlowTest {
 		assertEquals(0, w.system.size());
 		assertEquals(1, w.system.nRetrieved());
 		assertEquals(w.storedAt + 10 + w.storedAt, w.doneAt.get(0), 1e-6);
+	}
+
+	@Test
+	void anAgentThatSeizedAPoolResourceLeavesTheReleaseAtItsOwnSpeed() throws Exception {
+		Engine engine = new SampleSimulation<>(PooledWarehouse::new, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		Warehouse w = (Warehouse) engine.getRoot();
+		assertEquals(1, w.storedWhileWaiting);
+		// the speed saved at the seize is the agent's own, not the resource's it moved with
+		assertEquals(w.ownSpeed, w.speedWhileWaiting, 1e-9);
 	}
 }
