@@ -73,8 +73,8 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
   @Override
   public final double getRunTimeSeconds() {
     double dt = elapsedMillis;
-    // The current segment counts only while RUNNING. Pause, stop and finish add it to
-    // elapsedMillis instead.
+    // The current segment counts only while RUNNING. The run thread or step adds it to
+    // elapsedMillis as its execution ends.
     if (state == RUNNING) {
       dt += (System.currentTimeMillis() - startMillis);
     }
@@ -163,7 +163,6 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
       state = PLEASE_WAIT;
       interruptRequested = true;
       awaitThread();
-      elapsedMillis += (System.currentTimeMillis() - startMillis);
       state = PAUSED;
     }
   }
@@ -185,7 +184,6 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
       state = PLEASE_WAIT;
       interruptRequested = true;
       awaitThread();
-      elapsedMillis += (System.currentTimeMillis() - startMillis);
       state = IDLE;
       System.gc();
     }

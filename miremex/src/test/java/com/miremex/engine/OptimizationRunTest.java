@@ -51,6 +51,26 @@ class OptimizationRunTest {
 		assertEquals(3, experiment.bestX(), 0.05);
 	}
 
+	/** Each run segment counts once: the run thread adds it as it ends, so the pause that joins it and a stop after it add nothing. */
+	@Test
+	void runTimeCountsEachRunOnce() throws Exception {
+		Parabola.Optimization experiment = new Parabola.Optimization();
+		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, Experiment.MODE_STARTUP);
+		experiment.setMaximumIterations(1000000);
+		long before = System.currentTimeMillis();
+		experiment.run();
+		Thread.sleep(100);
+		experiment.pause();
+		assertSame(Experiment.State.PAUSED, experiment.getState());
+		double paused = experiment.getRunTimeSeconds();
+		assertTrue(paused * 1000 <= System.currentTimeMillis() - before);
+		Thread.sleep(100);
+		experiment.stop();
+		assertEquals(paused, experiment.getRunTimeSeconds());
+	}
+
 	private static void runToTheEnd(Parabola.Optimization experiment) throws InterruptedException {
 		experiment.run();
 		for (int i = 0; i < 600 && experiment.getState() != Experiment.State.FINISHED
