@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.OMCurve;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
@@ -258,18 +259,22 @@ class MarkupNetworksTest {
 	void theEditorsPropertyNamesReachTheMarkup() {
 		OMPath path = OM8.newAME(OMPath.class);
 		OMScale scale = OM8.newAME(OMScale.class);
+		OMCurve curve = OM8.newAME(OMCurve.class);
 		List<String> events = new ArrayList<>();
 		ModelUtilities.addPropertyChangeListener(path, e -> events.add(e.getPropertyName()));
 		ModelUtilities.addPropertyChangeListener(scale, e -> events.add(e.getPropertyName()));
+		ModelUtilities.addPropertyChangeListener(curve, e -> events.add(e.getPropertyName()));
 
 		ModelUtilities.setPropertyValue(path, "Conrol Points", true);
 		ModelUtilities.setPropertyValue(path, "Path bidirection", false);
 		ModelUtilities.setPropertyValue(scale, "Length Model", 25.0);
+		ModelUtilities.setPropertyValue(curve, "Conrol Points", true);
 
 		assertTrue(path.isControlPoints());
 		assertFalse(path.isBidirectional());
 		assertEquals(25, scale.getModelLength());
-		assertEquals(List.of("Conrol Points", "Path bidirection", "Length Model"), events);
+		assertTrue(curve.isControlPoints());
+		assertEquals(List.of("Conrol Points", "Path bidirection", "Length Model", "Conrol Points"), events);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class Curve extends Polyline implements OMCurve {
 	@TopAdjacent("Polyline closed")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.CONTROL_POINTS)
-	@Property("Control Points")
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	public Curve() {
@@ -40,6 +40,6 @@ public class Curve extends Polyline implements OMCurve {
 	public void setControlPoints(boolean value) {
 		boolean old = controlPoints;
 		controlPoints = value;
-		firePropertyChange("Control Points", old, value);
+		firePropertyChange("Conrol Points", old, value);
 	}
 }
