@@ -243,6 +243,8 @@ public class EditorTry implements IApplication {
 		lines.add("draw.oval " + describe(oval));
 		OMAbstractModelElement line = create(new LineCreationTool(Line.class), 100, 250, 200, 300);
 		lines.add("draw.line " + describe(line));
+		// draw2d's own hit test, on a point of the line (100,250)-(200,300), finds the line's figure
+		lines.add("draw.line.hit " + (viewer.getFigureLayer().findFigureAt(150, 275) == viewer.getFigureManager().getFigureByModelElement(line)));
 		OMAbstractModelElement idle = create(new CreationTool(State.class), 100, 400, 180, 440);
 		OMAbstractModelElement busy = create(new CreationTool(State.class), 300, 400, 380, 440);
 		lines.add("draw.states " + describe(idle) + "; " + describe(busy));

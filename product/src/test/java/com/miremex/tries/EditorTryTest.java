@@ -47,6 +47,7 @@ class EditorTryTest {
 		assertEquals("Rectangle rectangle 100 100 100 60", step("draw.rectangle"));
 		assertEquals("Oval oval 330 120 60 40", step("draw.oval"));
 		assertEquals("Line line 100 250 100 50", step("draw.line"));
+		assertEquals("true", step("draw.line.hit"));
 		assertEquals("State state 100 400 80 40; State state1 300 400 80 40", step("draw.states"));
 		assertEquals("state -> state1", step("draw.transition"));
 		assertEquals("rectangleNode -> rectangleNode1 in Level; RectangleNode rectangleNode 500 100 60 60; "

@@ -97,7 +97,7 @@ public class LineFigure extends AbstractShapeFigure {
 		double dy = absolutePoints[3] - absolutePoints[1];
 		// This is the cross product. Squared and divided by the squared length, it gives the
 		// squared perpendicular distance. For (0,0)-(10,0) and point (5,3): 30² / 100 = 9, so the
-		// point hits when the margin exceeds 3.
+		// point hits when the margin is 3 or more, and a point on the line hits with margin 0.
 		double distance = dx * y - dy * x + (absolutePoints[0] * absolutePoints[3] - absolutePoints[2] * absolutePoints[1]);
 		if (dx == 0 && dy == 0) {
 			// A zero-length line is a point, so use the squared distance to it.
@@ -105,6 +105,6 @@ public class LineFigure extends AbstractShapeFigure {
 		} else {
 			distance = distance * distance / (dx * dx + dy * dy);
 		}
-		return distance < margin * margin;
+		return distance <= margin * margin;
 	}
 }
