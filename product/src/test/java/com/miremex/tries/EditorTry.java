@@ -26,6 +26,10 @@ import com.miremex.graphicaleditor.tools.ITool;
 import com.miremex.graphicaleditor.tools.LineCreationTool;
 import com.miremex.graphicaleditor.tools.PathCreationTool;
 import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.graphicaleditor.feedbacks.model.EOFeedback;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
@@ -167,6 +171,7 @@ public class EditorTry implements IApplication {
 		convert();
 		clipboard();
 		connector(window);
+		copyAgents(window, model);
 		levels();
 		experiment(window, model);
 	}
@@ -217,6 +222,58 @@ public class EditorTry implements IApplication {
 		AbstractFigure figure = viewer.getFigureManager().getFigureMap().get(connector);
 		lines.add("draw.connector from " + name(connector.getSource()) + " points " + connector.getPointList().size()
 				+ " drawn to the dragged end " + figure.getBounds().contains(768, 298));
+	}
+
+	/**
+	 * Truck, whose oval is its icon, is dragged twice from the Projects tree onto the agent type, and
+	 * both trucks are then dragged together from the Projects tree with Ctrl (a copy): while they are
+	 * dragged, each truck's outline stands where that truck goes, as far from the other as the trucks
+	 * stand apart.
+	 */
+	private void copyAgents(Shell window, OMModel model) throws Exception {
+		OMActiveObjectClass truck = OM8.newAME(OMActiveObjectClass.class, model);
+		truck.setName("Truck");
+		model.addModelElement(truck);
+		OMLevel truckLevel = (OMLevel) ElementCreator.createElement(OMLevel.class, truck);
+		truck.addModelElement(truckLevel);
+		truck.setCurrentLevel(truckLevel);
+		openCanvas(window, truck);
+		OMAbstractGraphicalElement icon = create(new CreationTool(Oval.class), 0, 0, 40, 20);
+		icon.setEmbeddedIcon(true);
+		openCanvas(window, agent);
+		dragOnto(List.of(truck), DND.DROP_LINK, 60, 540);
+		OMEmbeddedObject first = last(OMEmbeddedObject.class);
+		dragOnto(List.of(truck), DND.DROP_LINK, 260, 540);
+		OMEmbeddedObject second = last(OMEmbeddedObject.class);
+		viewer.setSelectionEmpty(true); // both are selected in the Projects tree and dragged from there
+		List<Integer> outlines = dragOnto(List.of(first, second), DND.DROP_COPY, 100, 100);
+		lines.add("copy.agents " + name(first) + " " + name(second) + " apart " + Math.round(second.getX() - first.getX())
+				+ " outlines " + outlines.size() + " apart " + (outlines.size() == 2 ? Math.abs(outlines.get(1) - outlines.get(0)) : "-"));
+	}
+
+	/**
+	 * The user drags the elements (from the Projects tree or the canvas) onto the canvas at the
+	 * point with the operation, and lets go.
+	 *
+	 * @return the left edges of the embedded objects' outlines the canvas showed during the drag
+	 */
+	private List<Integer> dragOnto(List<?> elements, int operation, int x, int y) throws Exception {
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(elements);
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
+		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), x, y);
+		event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
+		event.detail = operation;
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		List<Integer> outlines = new ArrayList<>();
+		for (Object feedback : viewer.getFeedbackLayer().getChildren())
+			if (feedback instanceof EOFeedback outline)
+				outlines.add(outline.getBounds().x);
+		dispatcher.dragLeave(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+		toolManager.setDefaultTool();
+		return outlines;
 	}
 
 	private OMPort dropPort(int x, int y) throws Exception {

@@ -60,6 +60,12 @@ class EditorTryTest {
 		assertEquals("from port points 2 drawn to the dragged end true", step("draw.connector"));
 	}
 
+	/** Two agents dragged together with Ctrl each show their own outline while they are dragged. */
+	@Test
+	void eachOfTwoCopiedAgentsShowsItsOwnOutlineWhileDragged() {
+		assertEquals("truck truck1 apart 200 outlines 2 apart 200", step("copy.agents"));
+	}
+
 	@Test
 	void anExperimentOpensInTheSameCanvasAndTakesAShape() {
 		assertEquals("Rectangle rectangle 40 40 80 40 in Simulation", step("experiment.rectangle"));

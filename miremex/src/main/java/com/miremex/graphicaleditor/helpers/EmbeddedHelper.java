@@ -35,10 +35,8 @@ public class EmbeddedHelper {
                 }
             }
         }
-        // This loop does not compare the figure against object; it returns the first
-        // EmbeddedObjectFigure registered.
         for (AbstractFigure af : figures) {
-            if (af != null && af instanceof EmbeddedObjectFigure) {
+            if (af != null && af instanceof EmbeddedObjectFigure && ((EmbeddedObjectFigure) af).getEmbeddedObject() == object) {
                 return (EmbeddedObjectFigure) af;
             }
         }

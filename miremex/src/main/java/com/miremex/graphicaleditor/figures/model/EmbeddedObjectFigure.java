@@ -104,6 +104,10 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
 		activeObjectClass = null;
 	}
 
+	public OMEmbeddedObject getEmbeddedObject() {
+		return embeddedObject;
+	}
+
 	public boolean isResolved() {
 		return embeddedObject.getAocReference().isResolved();
 	}
