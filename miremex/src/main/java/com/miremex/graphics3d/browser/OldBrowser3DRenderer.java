@@ -58,9 +58,13 @@ public class OldBrowser3DRenderer implements IBrowser3DRenderer {
             @Override
             public void handle(HttpExchange t) throws IOException {
                 Headers headers = t.getResponseHeaders();
-                // Any origin is allowed so the page opened from file: can fetch from localhost.
-                // Caching is disabled so a changed model file is read again.
-                headers.add("Access-Control-Allow-Origin", "*");
+                // Only the page opened from file: may fetch from localhost: its origin is sent as
+                // null, or as file:// by older engines. Caching is disabled so a changed model file
+                // is read again.
+                String origin = t.getRequestHeaders().getFirst("Origin");
+                if ("null".equals(origin) || "file://".equals(origin)) {
+                    headers.add("Access-Control-Allow-Origin", origin);
+                }
                 headers.add("Cache-Control", "no-cache, no-store, must-revalidate");
 
                 String requestFile = t.getRequestURI().getPath();
