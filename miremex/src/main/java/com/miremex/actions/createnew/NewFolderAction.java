@@ -6,6 +6,7 @@ import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMFolder;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.ui.ActionsMessages;
@@ -37,13 +38,13 @@ public class NewFolderAction extends AbstractNewAction {
     IContainer parentContainer = (selectedFolder != null) ? selectedFolder : model;
     OMFolder folder = OM8.newAME(OMFolder.class, parentContainer);
 
-    // The folder is added to the model before naming it.
-    model.addModelElement(folder);
     folder.setFolder(selectedFolder);
     folder.setName(model.getFreeElementName(DefaultNames.FOLDER));
 
     CompoundCommand command = new CompoundCommand("Create folder command");
     command.addCommand(PropertyChangeCommandFactory.createCreateCommand(model, folder));
+    // The command adds the named folder to the model, so Undo removes it again.
+    MireMexWorkspace.getCommandStack().execute(command);
 
     // The tree selection moves to the new folder before its editor opens.
     CommandUtil.getTreeView().setSelection(new StructuredSelection(folder));
