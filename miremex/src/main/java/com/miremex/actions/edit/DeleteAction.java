@@ -450,11 +450,13 @@ public class DeleteAction extends Action implements ISelectionChangedListener
 						command.addCommand(createElementDeleteCommand(presentation));
 					}
 				}
-				if (!gisRegions.isEmpty())
-				{
-					command.addCommands(createGISRegionRemovalCommands(gisRegions, gisRegions.get(0).getGISMap(), objects));
-				}
 			}
+		}
+
+		if (!gisRegions.isEmpty())
+		{
+			// Once for all removed regions, so each multi-region is changed or deleted once.
+			command.addCommands(createGISRegionRemovalCommands(gisRegions, gisRegions.get(0).getGISMap(), objects));
 		}
 
 		if (!dbElements.isEmpty())
