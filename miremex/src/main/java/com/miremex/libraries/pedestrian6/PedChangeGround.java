@@ -535,15 +535,13 @@ public class PedChangeGround <T extends Ped> extends PedAgentBase {
 
             // destinationGround() is called here and again in changeGround(), so an override must
             // return the same ground for the same agent on both calls. The default returns null,
-            // which fails on cellGrid, so the block works only with an override that returns a
+            // which fails on getPeds, so the block works only with an override that returns a
             // ground.
             PedGround dstGround = destinationGround(ped);
 
-            // Only pedestrians registered in the single destination cell that contains the agent's
-            // position are checked.
-            GroundCell area = dstGround.cellGrid.cellAt(ped.posX, ped.posY);
-
-            for (Ped neighbor : area.peds) {
+            // Every pedestrian on the destination ground is checked, so one standing just across a
+            // cell border from the agent's position is not missed.
+            for (Ped neighbor : dstGround.getPeds()) {
                 double neighborRadius = neighbor.diameter / 2.0;
                 double distance = getDistance(ped.posX, ped.posY, neighbor.posX, neighbor.posY);
                 // The minimum center distance is the sum of both radii plus 25% of that sum. For
