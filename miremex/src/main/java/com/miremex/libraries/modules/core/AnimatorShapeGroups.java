@@ -40,7 +40,8 @@ public final class AnimatorShapeGroups implements Serializable {
 		AnimatorGroup group = groupsByAgent.get(a);
 		if (group == null) {
 			// An AnimatorGroup already present in the agent's presentation is reused before a new
-			// one is made. Either way, the result is cached per agent.
+			// one is made, which adds itself to the presentation. Either way, the result is cached
+			// per agent.
 			group = a.getPresentationShape().getShapes().stream()
 					.filter(AnimatorGroup.class::isInstance)
 					.map(AnimatorGroup.class::cast)
@@ -48,7 +49,6 @@ public final class AnimatorShapeGroups implements Serializable {
 					.orElse(null);
 			if (group == null) {
 				group = new AnimatorGroup(a);
-				a.getPresentationShape().add(group);
 			}
 			groupsByAgent.put(a, group);
 		}

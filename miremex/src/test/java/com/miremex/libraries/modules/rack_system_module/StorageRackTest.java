@@ -17,6 +17,8 @@ import com.miremex.engine.markup.RackType;
 import com.miremex.engine.markup.Storage;
 import com.miremex.engine.markup.StorageCell;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+import com.miremex.libraries.modules.core.AnimatorGroup;
 import com.miremex.models.sample.SampleSimulation;
 
 import java.awt.Color;
@@ -41,6 +43,7 @@ class StorageRackTest {
 		public Consumer<Warehouse> atTime1 = w -> {};
 		/** The passage left of the racks. */
 		public double leftPassage = 0;
+		ShapeTopLevelPresentationGroup presentation;
 
 		public Warehouse(Engine engine) {
 			super(engine, null, (AgentList<?>) null);
@@ -54,7 +57,13 @@ class StorageRackTest {
 					RackType.RACK_TYPE_SELECTIVE, false, RackPlacement.RACK_PLACEMENT_STAND_ALONE,
 					1, 2, 1, 0, leftPassage, 40, 30, 20, 10, 20, 0, 0, false, RackOddSingleRackSide.RACK_ODD_LEFT,
 					Color.gray, Color.black, false, 1, false, 2, 15);
-			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, storage);
+			Level level = new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, storage);
+			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[] { level });
+		}
+
+		@Override
+		public ShapeTopLevelPresentationGroup getPresentationShape() {
+			return presentation;
 		}
 
 		@Override
@@ -165,6 +174,12 @@ class StorageRackTest {
 		Storage s = run(m -> {}, Engine.FINISHED, 5).storage;
 		assertTrue(s.contains(7, 20));
 		assertTrue(!s.contains(s.getX() + s.getFullWidth() - 2, 20));
+	}
+
+	@Test
+	void theRackGeometryIsDrawnInOneAnimatorGroup() throws Exception {
+		Warehouse w = run(m -> m.storage.enableGeometryAnimator(), Engine.FINISHED);
+		assertEquals(1, w.getPresentationShape().getShapes().stream().filter(AnimatorGroup.class::isInstance).count());
 	}
 
 	@Test
