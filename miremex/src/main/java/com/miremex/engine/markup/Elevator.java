@@ -472,9 +472,14 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
      */
     public void addToLevels(){
         // Repeated calls return here, except when the engine runs inside the application. In that
-        // case the shafts are built again and appended to the existing list.
+        // case the shafts are built again, after the previous ones leave their levels.
         if (shaftsInitialized && !MireMexRuntimePreferences.isMireMexEngineRunsInApp()) return;
 
+        shafts.forEach(shaft -> {
+            shaft.getLevel().getOwner().getPresentationShape().remove(shaft);
+            shaft.getLevel().remove(shaft);
+        });
+        shafts.clear();
         shaftsInitialized = true;
         Level[] accessibleLevels = accessibleLevels();
         // The elevator's own level is served even if it is not among the accessible levels.
