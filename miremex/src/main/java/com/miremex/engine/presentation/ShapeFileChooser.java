@@ -148,6 +148,7 @@ public class ShapeFileChooser extends ShapeInputControl {
             k.cancel();
             watchKey = null;
         }
+        watchedDirectory = null;
         WatchService s = watchService;
         if (s != null) {
             try {
