@@ -262,11 +262,11 @@ public class ViewsSettingsComposite extends Composite {
 	}
 	
 	/**
-	 * Throws NumberFormatException if the text is not an int. The focus listener normally restores
-	 * a valid value first.
+	 * 0 while its check box is unchecked. Throws NumberFormatException if the text is not an int.
+	 * The focus listener normally restores a valid value first.
 	 */
 	public int getPageSize() {
-		return Integer.parseInt(pageSizeText.getText());
+		return pageSizeCheckButton.getSelection() ? Integer.parseInt(pageSizeText.getText()) : 0;
 	}
 	
 	public boolean getFirstRow() {
@@ -286,10 +286,10 @@ public class ViewsSettingsComposite extends Composite {
 	}
 	
 	/**
-	 * Same parsing rule as getPageSize.
+	 * Same rule as getPageSize.
 	 */
 	public int getCount() {
-		return Integer.parseInt(countText.getText());
+		return countCheckButton.getSelection() ? Integer.parseInt(countText.getText()) : 0;
 	}
 	
 	public boolean getResetArrowColors() {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -23,6 +24,13 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -110,5 +118,44 @@ class MDLLoaderImplTest {
 	void creatingAModelBeforeReadingOneFails() {
 		MDLLoader loader = MDLLoader.newInstance();
 		assertThrows(SerializationException.class, () -> loader.createMireMexModel("m", ".", EclipseProgressMonitorAdaptor.getFor(new NullProgressMonitor())));
+	}
+
+	private static Button checkBox(Control control, String text) {
+		if (control instanceof Button button && text.equals(button.getText()))
+			return button;
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren()) {
+				Button button = checkBox(child, text);
+				if (button != null)
+					return button;
+			}
+		return null;
+	}
+
+	@Test
+	void theLineLengthAndGridOptionsUncheckedInTheImportWizardAreOff(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("population.mdl");
+		Files.writeString(file, MDL);
+		MDLLoader loader = MDLLoader.newInstance();
+		loader.parseVensimModel(file.toString(), EclipseProgressMonitorAdaptor.getFor(new NullProgressMonitor()));
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			// the wizard as the Vensim import action opens it, with the two options unchecked by the user
+			MdlImportWizard wizard = new MdlImportWizard(loader, MireMexWorkspace.getGlobalContext(), file.toString(), "population");
+			WizardDialog dialog = new WizardDialog(shell, wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			for (String option : List.of(DatabaseLabels.pageSizeOption, DatabaseLabels.countOption)) {
+				Button box = checkBox(dialog.getShell(), option);
+				box.setSelection(false);
+				box.notifyListeners(SWT.Selection, null);
+			}
+			// what the wizard's finish hands the loader as the maximum line length and the grid step
+			VensimImportPage page = (VensimImportPage) wizard.getStartingPage();
+			assertEquals(0, page.getSelectedIndex());
+			assertEquals(0, page.getOptionIndex());
+		} finally {
+			shell.dispose();
+		}
 	}
 }
