@@ -337,12 +337,12 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
             prepareStatus = false;
         }
 
-        updateDatabaseBeforeCommit();
-
         List<File> committedFilesList = new ArrayList<File>();
         List<File> unversionedFilesList = new ArrayList<File>();
         List<File> missingFilesList = new ArrayList<File>();
         if (prepareStatus) {
+            updateDatabaseBeforeCommit();
+
             for (int i = 0; i < nodes.length; i++) {
                 if (nodes[i].getStatus() != null) {
                     if (SVNStatusType.STATUS_UNVERSIONED.equals(nodes[i].getStatus())) {
