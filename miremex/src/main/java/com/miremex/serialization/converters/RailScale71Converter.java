@@ -75,8 +75,8 @@ public class RailScale71Converter implements IOldModelConverter {
                     continue; // punch through to another embedded object
                 }
                 ClassReference reference = eo.getAocReference();
-                // Only RailSettings from the com.miremex.libraries.pedestrian package are read.
-                if (!"com.miremex.libraries.pedestrian".equals(reference.getPackageName())) {
+                // Only RailSettings from the com.miremex.libraries.rail package are read.
+                if (!"com.miremex.libraries.rail".equals(reference.getPackageName())) {
                     continue;
                 }
                 if (!railSettingsName.equals(reference.getElementName())) {

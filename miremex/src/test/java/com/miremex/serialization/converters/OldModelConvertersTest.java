@@ -22,6 +22,7 @@ import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
@@ -203,6 +204,23 @@ class OldModelConvertersTest {
 		assertEquals(5, scales[0].getScale());
 		// a railyard without a scale of its own takes the model's, 1 with no rail settings
 		assertEquals(1, scales[1].getScale());
+	}
+
+	@Test
+	void aRailyardOfA700FileWithoutItsOwnScaleTakesTheRailSettingsScale() {
+		Model model = new Model("Old");
+		ActiveObjectClass yard = new ActiveObjectClass("Yard");
+		model.addModelElement(yard);
+		yard.addModelElement(new Railyard("railyard"));
+		Scale scale = new Scale("scale");
+		scale.setScaleType(RulerScaleTypeEnum.EXPLICITLY_DEFINED);
+		yard.addModelElement(scale);
+		EmbeddedObject settings = new EmbeddedObject("settings");
+		settings.setAocReference(new ClassReference<>("com.miremex.libraries.rail", "RailSettings"));
+		settings.getParamNameValues().add(new ParamNameValue("pixelsPerMeter", new CodeValue("10"), null));
+		yard.addModelElement(settings);
+		new RailScale71Converter().process(model, ALPVersion.ALP_VERSION_700, null, new ArrayList<>());
+		assertEquals(10, scale.getScale());
 	}
 
 	@Test
