@@ -7578,9 +7578,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     /*
      * {@code Light3D.angleZCode} <- Light3D.ZAngleCode
      */
-    String zAngleCode = amObject.getChildText(ActiveObjectClassSerializationUtil.wrapLegacyAngleCode("ZAngleCode"));
+    String zAngleCode = amObject.getChildText("ZAngleCode");
     if (zAngleCode != null) {
-      light.setAngleZCode(zAngleCode); 
+      light.setAngleZCode(ActiveObjectClassSerializationUtil.wrapLegacyAngleCode(zAngleCode)); 
     }
     
     String enabledCode = amObject.getChildText("EnabledCode");

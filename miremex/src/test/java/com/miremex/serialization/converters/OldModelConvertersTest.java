@@ -22,6 +22,7 @@ import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
@@ -32,6 +33,7 @@ import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -184,6 +186,30 @@ class OldModelConvertersTest {
 		SimulationExperiment simulation = (SimulationExperiment) model.getSimulationExperiments().iterator().next();
 		assertFalse(simulation.getPresentationProperties().isEnableZoomAndPanning());
 		assertEquals("Shop", simulation.getPresentationProperties().getTitle());
+	}
+
+	@Test
+	void theZAngleCodeOfALightInA700FileIsShiftedLikeItsAngle() throws Exception {
+		Model model = new Model("Shop");
+		model.setEngineVersion("6");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Light3D light = new Light3D();
+		light.setName("sun");
+		light.setAngleZCode("turn");
+		main.addModelElement(light);
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl(null, 0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		serializer.write(model, out);
+		String file = out.toString(StandardCharsets.UTF_8).replaceFirst("AlpVersion=\"[^\"]*\"", "AlpVersion=\"7.0.0\"");
+
+		Model read = serializer.read(new ByteArrayInputStream(file.getBytes(StandardCharsets.UTF_8)), "Shop", "/models/Shop.alp")
+				.getRAWUnconvertedModel();
+
+		Light3D lightRead = (Light3D) read.getActiveObjectClasses().iterator().next().getChildren().stream()
+				.filter(Light3D.class::isInstance).findFirst().orElseThrow();
+		assertEquals("-PI/2 + ( turn )", lightRead.getAngleZCode());
 	}
 
 	@Test
