@@ -85,7 +85,7 @@ public class MHL840Converter extends AbstractLibraryConverter {
   private void setDefaultLoadingMode(EmbeddedObject libraryElementController) {
     ParamNameValue loadingModeField = ModelUtilities.findParamNameValueByName(libraryElementController, "loadingMode");
     if (loadingModeField == null) {
-      new ParamNameValue("loadingMode", new CodeValue("SIMPLE_STATION_LOADING_MODE_SIMULTANEOUS_WITH_UNLOADING"), null);
+      libraryElementController.getParamNameValues().add(new ParamNameValue("loadingMode", new CodeValue("SIMPLE_STATION_LOADING_MODE_SIMULTANEOUS_WITH_UNLOADING"), null));
     } else if (ModelUtilities.isEmpty(loadingModeField.getValue())) {
       loadingModeField.setValue(new CodeValue("SIMPLE_STATION_LOADING_MODE_SIMULTANEOUS_WITH_UNLOADING"));
     }

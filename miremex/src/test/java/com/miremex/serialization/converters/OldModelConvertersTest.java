@@ -16,6 +16,9 @@ import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledEleme
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.RulerScaleTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
@@ -247,6 +250,24 @@ class OldModelConvertersTest {
 		yard.addModelElement(settings);
 		new RailScale71Converter().process(model, ALPVersion.ALP_VERSION_700, null, new ArrayList<>());
 		assertEquals(10, scale.getScale());
+	}
+
+	@Test
+	void aSimpleStationOfA802FileWithoutLoadingModeGetsTheDefaultMode() {
+		Model model = new Model("Old");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		ConveyorNetwork network = new ConveyorNetwork("network");
+		main.addModelElement(network);
+		Conveyor conveyor = new Conveyor("conveyor");
+		network.addModelElement(conveyor);
+		ConveyorSimpleStation station = new ConveyorSimpleStation("station");
+		LibraryElementController controller = new LibraryElementController();
+		controller.setAocReference(new ClassReference<>("com.miremex.libraries.material_handling", "ConveyorSimpleStationDescriptor"));
+		station.setLibraryController(controller);
+		conveyor.addModelElement(station);
+		new MHL840Converter().process(model, ALPVersion.ALP_VERSION_802, null, new ArrayList<>());
+		assertEquals("SIMPLE_STATION_LOADING_MODE_SIMULTANEOUS_WITH_UNLOADING", code(station, "loadingMode"));
 	}
 
 	@Test
