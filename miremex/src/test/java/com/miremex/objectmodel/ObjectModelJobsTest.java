@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.CheckNewReferencesProcessor;
+import com.miremex.objectmodel.commands.CommandStack;
 import com.miremex.objectmodel.commands.ElementPropertyChangeCommand;
 import com.miremex.objectmodel.commands.ReferenceChangeCommand;
 import com.miremex.objectmodel.commands.ICommand;
@@ -99,6 +100,17 @@ class ObjectModelJobsTest {
 		stack.redo();
 		assertEquals("Client", agent.getName());
 		assertFalse(stack.canRedo());
+	}
+
+	@Test
+	void theWorkspaceStackUndoesItsLastCommandAndThenHasNothingToUndo() {
+		CommandStack stack = new CommandStack();
+		stack.execute(new ElementPropertyChangeCommand(agent, "Name", "Client"));
+		stack.undo();
+		// as Ctrl+Z in a database table does, with no check of canUndo
+		stack.undo();
+		assertEquals("Customer", agent.getName());
+		assertTrue(stack.canRedo());
 	}
 
 	@Test

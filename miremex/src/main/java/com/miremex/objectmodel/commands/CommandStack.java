@@ -48,10 +48,15 @@ public class CommandStack extends BasicCommandStack<ICommand> {
 	}
 
 	/**
-	 * Undoes the command returned by {@link #getUndoCommand()} if it passes validation.
+	 * Undoes the command returned by {@link #getUndoCommand()} if undo is possible and the command passes
+	 * validation.
 	 */
 	@Override
 	public synchronized void undo() {
+		// Checked first, since without an undo command there is nothing to validate.
+		if (!this.canUndo()) {
+			return;
+		}
 		// If undo validation fails, the stack and model stay unchanged.
 		IStatus status = getUndoCommand().validate(ValidateOptions.UNDO);
 		if (!status.isOK()) {
