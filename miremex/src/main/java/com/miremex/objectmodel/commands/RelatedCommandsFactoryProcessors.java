@@ -877,7 +877,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 			OMExperimentModelTimeProperties props = elem.getModelTimeProperties();
 			CommandUtils.createCommandWithCheck(
 				commands, (OMAbstractModelElement)elem, "Final Time", 
-				props.getFinalTime() + ((double) d.getTime() - props.getInitialDate().getTime()) / ((OMAbstractModelElement)elem).getModel().getModelTimeUnit().getLongValue()
+				props.getInitialTime() + ((double) props.getFinalDate().getTime() - d.getTime()) / ((OMAbstractModelElement)elem).getModel().getModelTimeUnit().getLongValue()
 			);
 		}
 

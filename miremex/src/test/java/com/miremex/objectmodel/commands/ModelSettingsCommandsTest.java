@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
@@ -20,6 +21,7 @@ import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +68,24 @@ class ModelSettingsCommandsTest {
 				experiment.getReplicationProperties().isFixedReplicationsNumber(), experiment.getModelTimeProperties().isStopAfterIterationCount()));
 		MireMexWorkspace.getCommandStack().undo();
 		assertEquals(List.of(OptimizationEngineEnum.OPTQUEST, false), List.of(experiment.getOptimizationEngine(), experiment.getModelTimeProperties().isStopAfterIterationCount()));
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * A simulation's initial date moved later while its final date stays makes a shorter run: its
+	 * final time ("Final Time") drops by the shift.
+	 */
+	@Test
+	void aLaterInitialDateBeforeTheSameFinalDateShortensTheRun() {
+		OMModel model = agentType("dates").getModel();
+		OMSimulationExperiment simulation = OM8.newAME(OMSimulationExperiment.class, model);
+		model.addModelElement(simulation);
+		long unit = model.getModelTimeUnit().getLongValue();
+		OMExperimentModelTimeProperties time = simulation.getModelTimeProperties();
+		time.setInitialDate(new Date(0));
+		time.setFinalDate(new Date(100 * unit));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(simulation, "Initial Date", new Date(10 * unit)));
+		assertEquals(List.of(90.0, new Date(100 * unit)), List.of(time.getFinalTime(), time.getFinalDate()));
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
 	}
 
