@@ -60,6 +60,9 @@ public class WorkspaceManagers {
         }
       }
 
+      // Those registered only if not yet give way to the built-ins and the external ones.
+      optionalConstructors.forEach(managerConstructors::putIfAbsent);
+
       // From here on registerManager throws NullPointerException, and registerManagerIfNotYet
       // throws for unknown types.
       externalConstructors = null; // preventing further mods
@@ -72,17 +75,19 @@ public class WorkspaceManagers {
    */
   private static volatile ConcurrentMap<WorkspaceManagerType, Function<WorkspaceContext, ? extends AbstractWorkspaceManager>> externalConstructors = new ConcurrentHashMap<>();
 
+  private static final ConcurrentMap<WorkspaceManagerType, Function<WorkspaceContext, ? extends AbstractWorkspaceManager>> optionalConstructors = new ConcurrentHashMap<>();
+
   public static synchronized void registerManager(WorkspaceManagerType type, Function<WorkspaceContext, ? extends AbstractWorkspaceManager> managerConstructor) {
     Objects.requireNonNull(externalConstructors, "Can't register new managers after the first usage").put(type, managerConstructor);
   }
 
   /**
-   * Before the freeze a later call replaces an earlier external registration; afterwards a known
-   * type only logs a warning and an unknown one throws.
+   * Before the freeze the first such call for a type is kept, and gives way to a built-in or a
+   * registerManager one; afterwards a known type only logs a warning and an unknown one throws.
    */
   public static synchronized void registerManagerIfNotYet(WorkspaceManagerType type, Function<WorkspaceContext, ? extends AbstractWorkspaceManager> managerConstructor) {
     if (externalConstructors != null)
-      externalConstructors.put(type, managerConstructor);
+      optionalConstructors.putIfAbsent(type, managerConstructor);
     else if (!getManagerConstructors().containsKey(type))
       throw new IllegalStateException(String.format("Can't register new managers (%s) after the first usage", type));
     else
