@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +27,8 @@ import org.junit.jupiter.api.Test;
  * A function's problems follow the user's edits: the checker (CheckerManager) reads a function's
  * arguments and return type under the names its change events give them, so a function added to an
  * agent type is checked whole, and a blank return type or an argument of no type is marked when it
- * is set and unmarked when it is mended; so is an action chart's blank return type.
+ * is set and unmarked when it is mended; so are an action chart's blank return type and a plain
+ * variable's blank type.
  */
 class FunctionProblemsTest {
 
@@ -64,6 +66,12 @@ class FunctionProblemsTest {
 		stack.execute(PropertyChangeCommandFactory.createCreateCommand(main, route));
 		stack.execute(PropertyChangeCommandFactory.createCommand(route, "ReturnType", ""));
 		assertEquals(List.of("ReturnType"), problems(route));
+		// a plain variable's blank type is checked beside its constant's initial value
+		OMPlainVariable count = OM8.newAME(OMPlainVariable.class, main);
+		count.setName("count");
+		stack.execute(PropertyChangeCommandFactory.createCreateCommand(main, count));
+		stack.execute(PropertyChangeCommandFactory.createCommand(count, "Type", ""));
+		assertEquals(List.of("Type"), problems(count));
 		context.disposeFakeModel(model);
 	}
 

@@ -22,6 +22,7 @@ import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.bd;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,10 +54,11 @@ public class CheckerManager {
 		}));
 		checkers.put(OMExcelFile.class, new MandatoryPropertyChecker("EXCEL_RESOURCE_PROP", new ValueIsNotNullChecker(), bd.m));
 		checkers.put(OMCADDrawing.class, new MandatoryPropertyChecker("File Name", new ValueIsNotEmptyChecker(), bd.m));
-		checkers.put(OMPlainVariable.class, new MandatoryPropertyChecker("Type", new ValueIsNotEmptyChecker(), bd.gh));
-		checkers.put(OMPlainVariable.class, new LinkBasedAMEChecker(new Link[] {
-				new Link("Constant", "Initial Value", new IsTrueCondition(), new ValueIsNotEmptyChecker(), bd.cm)
-		}));
+		checkers.put(OMPlainVariable.class, new CompoundChecker(Arrays.asList(
+				new MandatoryPropertyChecker("Type", new ValueIsNotEmptyChecker(), bd.gh),
+				new LinkBasedAMEChecker(new Link[] {
+						new Link("Constant", "Initial Value", new IsTrueCondition(), new ValueIsNotEmptyChecker(), bd.cm)
+				}))));
 		checkers.put(OMLocalVariable.class, new MandatoryPropertyChecker("Type", new ValueIsNotEmptyChecker(), bd.gh));
 		checkers.put(OMActionChart.class, new MandatoryPropertyChecker("ReturnType", new ValueIsNotEmptyChecker(), bd.h));
 		checkers.put(OMStatisticsItem.class, new LinkBasedAMEChecker(new Link[] {
