@@ -23,11 +23,8 @@ public class TemporaryGISElement<T extends OMAbstractModelElement> extends Tempo
 		super(element);
 	}
 
-	/**
-	 * Reports the wrapped element's object type name, not the value passed to setType.
-	 */
 	public String getType() {
-		return getElement().getObjectTypeName();
+		return type;
 	}
 
 	public void setClazz(String clazz) {
