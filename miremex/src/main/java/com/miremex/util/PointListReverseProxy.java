@@ -78,8 +78,9 @@ public class PointListReverseProxy  extends PointList {
 
 	@Override
 	public boolean equals( final Object o ){
-		// o is passed on unchanged, so the result is the delegate's own comparison against o.
-		return delegate.equals( o );
+		// A proxy is equal to itself; any other o is passed on unchanged to the delegate's own
+		// comparison.
+		return o == this || delegate.equals( o );
 	}
 
 

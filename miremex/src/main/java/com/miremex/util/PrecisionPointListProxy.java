@@ -171,7 +171,7 @@ public class PrecisionPointListProxy extends GPrecisionPointList<OMPoint2D>{
 
 	@Override
 	public boolean equals(Object obj) {		
-		return this.pointListProxy.equals(obj);
+		return obj == this || this.pointListProxy.equals(obj);
 	}
 
 

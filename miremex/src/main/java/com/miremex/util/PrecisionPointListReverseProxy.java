@@ -134,7 +134,7 @@ public class PrecisionPointListReverseProxy extends EclipsePrecisionPointList{
 
 	@Override
 	public boolean equals(Object obj) {		
-		return this.reversePointList.equals(obj);
+		return obj == this || this.reversePointList.equals(obj);
 	}
 
 

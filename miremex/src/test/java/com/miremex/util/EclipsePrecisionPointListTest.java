@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.PrecisionRectangle;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -75,5 +82,20 @@ class EclipsePrecisionPointListTest {
 		assertEquals(new PrecisionPoint(4, 4), list.getPoint(0));
 		assertEquals(new PrecisionPoint(1, 1), list.getLastPoint());
 		assertThrows(IndexOutOfBoundsException.class, () -> list.getPoint(3));
+	}
+
+	@Test
+	void eachProxyOfAListIsEqualToItselfSoACollectionFindsAndRemovesIt() {
+		List<Object> outlines = new ArrayList<>();
+		outlines.add(EclipseGeometry.proxyToEclipsePointList(new PointList(new int[] { 0, 0, 5, 5 })));
+		outlines.add(EclipseGeometry.proxyToEclipsePointList(list(0.5, 0, 5, 5)));
+		outlines.add(EclipseGeometry.proxyToOMPointList(new GPointList<>(new int[] { 0, 0, 5, 5 })));
+		outlines.add(EclipseGeometry.proxyToOMPointList(new GPrecisionPointList<>(new double[] { 0.5, 0, 5, 5 })));
+		List<String> notFound = new ArrayList<>();
+		for (Object outline : List.copyOf(outlines))
+			if (!outlines.remove(outline))
+				notFound.add(outline.getClass().getSimpleName());
+		assertEquals(List.of(), notFound);
+		assertTrue(outlines.isEmpty());
 	}
 }
