@@ -555,27 +555,26 @@ class DimensionEditor extends Composite
 					// the edited row still exists
 					if (item!=null && !item.isDisposed() ) 
 					{
-						// update model maps
 						String newText = editor.getText();
-						if ( column == 0 )
-						{
-							String oldText =  item.getText( 0 );
-							usedNames.remove( oldText );
-							usedNames.add(  newText  );
-						}
-						else
-						{
-							String oldText = item.getText( 1 );
-							usedValues.remove( oldText );
-							usedValues.add( newText );
-						}
 						
 						// update table content
 						if ( page.getErrorMessage() == null )
 						{
-							// Text is committed only while the page has no error. Otherwise the
-							// editor reverts to the cell text and the error is cleared, so arrow
-							// navigation is no longer blocked.
+							// Text is committed, and the model maps follow it, only while the page
+							// has no error. Otherwise the editor reverts to the cell text and the
+							// error is cleared, so arrow navigation is no longer blocked.
+							if ( column == 0 )
+							{
+								String oldText =  item.getText( 0 );
+								usedNames.remove( oldText );
+								usedNames.add(  newText  );
+							}
+							else
+							{
+								String oldText = item.getText( 1 );
+								usedValues.remove( oldText );
+								usedValues.add( newText );
+							}
 							item.setText( column, newText );
 						}
 						else

@@ -19,10 +19,12 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
+import com.miremex.ui.DefaultNames;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.NewDimensionWizard;
 import com.miremex.ui.TableImportController;
 import com.miremex.ui.TableWizardType;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
@@ -42,6 +44,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -68,9 +71,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * options table's add button (undone, added again) and renamed in its cell, the click activating the
  * view (a keyword refused, undone), which a parameter of Main takes as its type and value; the class's text; the run configuration's
  * top-level agent Truck (a negative memory refused, the memory typed undone); the library's version
- * (a word refused, undone); the table's export (a keyword name refused, undone) and its name; then
- * Build, the database's class among what it generates. One line an event in the file its last
- * argument names, and a picture of the run configuration's page beside it (project-properties.png).
+ * (a word refused, undone); the table's export (a keyword name refused, undone) and its name; in the
+ * New Dimension wizard's values a name refused in a row (no Java name), then the row's own name typed
+ * in another row (refused too); then Build, the database's class among what it generates. One line an
+ * event in the file its last argument names, and a picture of the run configuration's page beside it (project-properties.png).
  */
 public class ProjectElementsTry implements IApplication {
 
@@ -243,6 +247,28 @@ public class ProjectElementsTry implements IApplication {
 		// the wizard's default name is a hidden text: the user names the table
 		type("Name:", "orders");
 		lines.add("table.named " + table.getName());
+		// New Dimension (as NewDimensionAction opens it): the user names its values in the wizard's
+		// table, a click on a name cell opening its editor and the next click closing it; a name
+		// that is no Java name is refused, and so is a name another row holds
+		answering = false;
+		NewDimensionWizard dimensionWizard = new NewDimensionWizard(model, null);
+		dimensionWizard.setName(model.getFreeElementName(DefaultNames.dimension));
+		WizardDialog dimensionDialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), dimensionWizard);
+		dimensionDialog.setBlockOnOpen(false);
+		dimensionDialog.open();
+		Table valueRows = table(dimensionDialog.getCurrentPage().getControl());
+		dispatch();
+		ElementsTry.cell(valueRows, 0, 0, "red");
+		dispatch();
+		ElementsTry.cell(valueRows, 0, 0, "2x");
+		dispatch();
+		ElementsTry.cell(valueRows, 1, 0, "red");
+		String kept = valueRows.getItem(0).getText(0);
+		List.of(valueRows.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
+		lines.add("dimension kept " + kept + " rows " + rows(valueRows));
+		dimensionDialog.close();
+		answering = true;
+
 		// Build: the model holding the table generates its database's class, DBDescriptor
 		build(model);
 		lines.add("database class DBDescriptor.java "
@@ -345,6 +371,17 @@ public class ProjectElementsTry implements IApplication {
 		dispatch();
 		ElementsTry.cell((Table) ((Composite) next(label)).getChildren()[0], row, 0, value);
 		dispatch();
+	}
+
+	/** The first table in the control, depth first. */
+	private static Table table(Control control) {
+		if (control instanceof Table table)
+			return table;
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				if (table(child) != null)
+					return table(child);
+		return null;
 	}
 
 	private static String rows(Table table) {
