@@ -86,6 +86,7 @@ public class DatabaseTableSelectionPanel extends Composite {
 
             final Image image = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle()).findImage("DatabaseTable", ImageManager.ImageType.OBJECT).createImage();
             tableCombo = new TableComboViewer(this, SWT.READ_ONLY | SWT.BORDER);
+            tableCombo.getControl().addDisposeListener(e -> image.dispose());
             tableCombo.setContentProvider(ArrayContentProvider.getInstance());
             tableCombo.setLabelProvider(new LabelProvider() {
                 @Override public Image getImage(Object element) {

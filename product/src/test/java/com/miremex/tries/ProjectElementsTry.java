@@ -19,16 +19,21 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
+import com.miremex.ui.DatabaseTableSelectionPanel;
 import com.miremex.ui.DefaultNames;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ModelLimitChecker;
+import com.miremex.ui.NewAgentWizard;
 import com.miremex.ui.NewDimensionWizard;
+import com.miremex.ui.PopulationDatabasePage;
 import com.miremex.ui.TableImportController;
 import com.miremex.ui.TableWizardType;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -43,9 +48,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -71,9 +79,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * options table's add button (undone, added again) and renamed in its cell, the click activating the
  * view (a keyword refused, undone), which a parameter of Main takes as its type and value; the class's text; the run configuration's
  * top-level agent Truck (a negative memory refused, the memory typed undone); the library's version
- * (a word refused, undone); the table's export (a keyword name refused, undone) and its name; in the
- * New Dimension wizard's values a name refused in a row (no Java name), then the row's own name typed
- * in another row (refused too); then Build, the database's class among what it generates. One line an
+ * (a word refused, undone); the table's export (a keyword name refused, undone) and its name; the New
+ * Agent wizard opened with the table and cancelled (the icon of its table list released); in the New
+ * Dimension wizard's values a name refused in a row (no Java name), then the row's own name typed in
+ * another row (refused too); then Build, the database's class among what it generates. One line an
  * event in the file its last argument names, and a picture of the run configuration's page beside it (project-properties.png).
  */
 public class ProjectElementsTry implements IApplication {
@@ -247,6 +256,22 @@ public class ProjectElementsTry implements IApplication {
 		// the wizard's default name is a hidden text: the user names the table
 		type("Name:", "orders");
 		lines.add("table.named " + table.getName());
+		// New Agent (as AgentsTry opens it) with the table in the model: its database page offers
+		// the table in a list whose entries carry an icon, released when the user cancels
+		answering = false;
+		NewAgentWizard agentWizard = new NewAgentWizard(model, null, ModelLimitChecker.getInstance().getPrefix());
+		WizardDialog agentDialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), agentWizard);
+		agentDialog.setBlockOnOpen(false);
+		agentDialog.open();
+		Field tableCombo = DatabaseTableSelectionPanel.class.getDeclaredField("tableCombo");
+		tableCombo.setAccessible(true);
+		ComboViewer tables = (ComboViewer) tableCombo.get(List.of(agentWizard.getPages()).stream().filter(PopulationDatabasePage.class::isInstance).findFirst().orElseThrow().getControl());
+		Image icon = ((ILabelProvider) tables.getLabelProvider()).getImage(table);
+		List<String> offered = List.of(tables.getCombo().getItems());
+		agentDialog.close();
+		lines.add("agent.database tables " + offered + " icon released " + icon.isDisposed());
+		answering = true;
+
 		// New Dimension (as NewDimensionAction opens it): the user names its values in the wizard's
 		// table, a click on a name cell opening its editor and the next click closing it; a name
 		// that is no Java name is refused, and so is a name another row holds
