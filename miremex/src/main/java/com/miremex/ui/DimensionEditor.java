@@ -381,9 +381,10 @@ class DimensionEditor extends Composite
 					}
 			        removeButton.setImage( removeImage );
 			        
-			        // The removed name leaves usedNames so that it can be entered again.
+			        // The removed name and value leave usedNames and usedValues so that they can be entered again.
 			        String name = valuesTable.getItem(currentSelect).getText(0);
 		        	usedNames.remove( name );
+		        	usedValues.remove( valuesTable.getItem(currentSelect).getText(1) );
 			        valuesTable.remove(currentSelect);
 			        if (currentSelect>0)
 			        {

@@ -82,7 +82,7 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * (a word refused, undone); the table's export (a keyword name refused, undone) and its name; the New
  * Agent wizard opened with the table and cancelled (the icon of its table list released); in the New
  * Dimension wizard's values a name refused in a row (no Java name), then the row's own name typed in
- * another row (refused too); then Build, the database's class among what it generates. One line an
+ * another row (refused too), and the row removed, its value taken by another row; then Build, the database's class among what it generates. One line an
  * event in the file its last argument names, and a picture of the run configuration's page beside it (project-properties.png).
  */
 public class ProjectElementsTry implements IApplication {
@@ -291,6 +291,14 @@ public class ProjectElementsTry implements IApplication {
 		String kept = valueRows.getItem(0).getText(0);
 		List.of(valueRows.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
 		lines.add("dimension kept " + kept + " rows " + rows(valueRows));
+		// the user removes the row red with its remove button, then types red's value in a row
+		String redValue = valueRows.getItem(0).getText(1);
+		valueRows.setSelection(0);
+		List.of(valueRows.getParent().getChildren()).stream().filter(Button.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.MouseDown, new Event());
+		ElementsTry.cell(valueRows, 0, 1, redValue);
+		String refusal = dimensionDialog.getCurrentPage().getErrorMessage();
+		List.of(valueRows.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
+		lines.add("dimension removed red, value " + redValue + " refused " + (refusal != null));
 		dimensionDialog.close();
 		answering = true;
 
