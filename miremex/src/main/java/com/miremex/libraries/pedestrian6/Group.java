@@ -161,7 +161,14 @@ public class Group implements Serializable, Iterable<Ped>{
         }
         members.add(m);
         if (formation != null) {
-            formation.placePed(this, m);
+            try {
+                formation.placePed(this, m);
+            } catch (RuntimeException e) {
+                // A formation with no free place for the ped refuses it, so it leaves the group
+                // again and no member is left without an offset.
+                remove(m);
+                throw e;
+            }
         } else {
             offsets.put(m, null);
         }
