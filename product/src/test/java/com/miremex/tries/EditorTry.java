@@ -98,9 +98,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * an agent type built in the object model, the way ActiveObjectClassEditor.createPartControl builds
  * it once the licence is read, edits the agent type with the editor's tools and actions (their
  * commands run on the workspace's command stack), and writes to the file named by its last argument
- * one line a step: "step what it read back from the model". Undo and redo are not run: the editor's
- * commands select their elements again in the opened ActiveObjectClassEditor
- * (AbstractCommand.getOpenedEditor), and that part holds the licence check.
+ * one line a step: "step what it read back from the model". Undo is run only for the convert actions,
+ * whose undo selects in the canvas itself; the editor's other commands select their elements again
+ * in the opened ActiveObjectClassEditor (AbstractCommand.getOpenedEditor), and that part holds the
+ * licence check. Redo is not run.
  */
 public class EditorTry implements IApplication {
 
@@ -434,7 +435,7 @@ public class EditorTry implements IApplication {
 		grid.setGridVisible(true);
 	}
 
-	/** Converts shapes to space markup with the context menu's convert actions (job 34). */
+	/** Converts shapes to space markup with the context menu's convert actions (job 34), and undoes two of them. */
 	private void convert() {
 		toolManager.setDefaultTool();
 		OMAbstractModelElement snapped = level.getChildren().stream().filter(e -> "rectangle1".equals(e.getName())).findFirst().get();
@@ -445,6 +446,22 @@ public class EditorTry implements IApplication {
 		viewer.setSelectionToElement(snapped, true);
 		menu(ConvertToWallsAction.class);
 		lines.add("convert.walls " + describe(last(OMRectangleWall.class)) + " rectangle left " + level.getChildren().contains(snapped));
+		MireMexWorkspace.getCommandStack().undo();
+		lines.add("convert.walls.undo " + names(level.getChildren()));
+
+		// a line ending on a rectangle, grouped with an oval after them, converted into a network and undone
+		OMAbstractModelElement track = create(new LineCreationTool(Line.class), 690, 520, 760, 520);
+		OMAbstractModelElement stop = create(new CreationTool(Rectangle.class), 750, 510, 780, 530);
+		OMAbstractModelElement ring = create(new CreationTool(Oval.class), 710, 560, 730, 570);
+		toolManager.setDefaultTool();
+		viewer.setSelectionToElements(List.of(track, stop, ring), true);
+		menu(CreateGroupAction.class);
+		OMGroup group = last(OMGroup.class);
+		viewer.setSelectionToElement(group, true);
+		menu(ConvertToNetworkElementsAction.class);
+		lines.add("convert.group " + names(group.getChildren()));
+		MireMexWorkspace.getCommandStack().undo();
+		lines.add("convert.group.undo " + names(group.getChildren()));
 	}
 
 	/**

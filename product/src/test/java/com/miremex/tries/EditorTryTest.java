@@ -120,6 +120,18 @@ class EditorTryTest {
 		assertEquals("RectangleWall rectangle1 400 500 60 40 rectangle left false", step("convert.walls"));
 	}
 
+	/**
+	 * Undo of a conversion puts each converted shape back in its old place among the others: the
+	 * rectangle turned into a wall before the node that followed it, and the line and rectangle
+	 * of a group turned into a network before the oval that stayed in the group.
+	 */
+	@Test
+	void undoOfAConversionPutsTheShapesBackInTheirOldOrder() {
+		assertEquals("line,rectangleNode,rectangleNode1,path,group,rectangle,oval,rectangle1,rectangle2", step("convert.walls.undo"));
+		assertEquals("oval1", step("convert.group"));
+		assertEquals("line1,rectangle3,oval1", step("convert.group.undo"));
+	}
+
 	@Test
 	void copyPutsACopyWithANewIdOnTheClipboard() {
 		assertEquals("true Rectangle rectangle 150 130 120 70 new id true parent null", step("clipboard.copy"));

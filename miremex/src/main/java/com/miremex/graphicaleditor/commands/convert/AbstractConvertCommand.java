@@ -64,7 +64,11 @@ public abstract class AbstractConvertCommand extends ElementCommand {
 		try {
 			if (createdInstance != null && oldContainer != null) {
 				newContainer.removeModelElement(createdInstance);
-				oldContainer.addModelElement(element);
+				if (oldContainer instanceof IOrderableContainer) {
+					((IOrderableContainer) oldContainer).insertBefore(element, followingElement);
+				} else {
+					oldContainer.addModelElement(element);
+				}
 			}
 			super.undo();
 		} finally {

@@ -416,10 +416,11 @@ public class ConvertToNetworkCommand extends AbstractCommand {
 				}
 			}
 
-			// restore source items to their containers
+			// restore source items to their containers, each before the element that followed it
 
+			Set<OMAbstractModelElement> restored = new HashSet<>();
 			for (OMAbstractModelElement element : detachedElements) {
-				parentContainers.get(element).addModelElement(element);
+				restore(element, restored);
 			}
 
 			super.undo();
@@ -427,6 +428,26 @@ public class ConvertToNetworkCommand extends AbstractCommand {
 			if (hasOwnTransaction) {
 				MireMexWorkspace.getWorkspace().endTransaction();
 			}
+		}
+	}
+
+	/**
+	 * A following element that was detached as well is restored first, so the element can go
+	 * back before it.
+	 */
+	private void restore(OMAbstractModelElement element, Set<OMAbstractModelElement> restored) {
+		if (!restored.add(element)) {
+			return;
+		}
+		OMAbstractModelElement following = followingElements.get(element);
+		if (detachedElements.contains(following)) {
+			restore(following, restored);
+		}
+		IContainer container = parentContainers.get(element);
+		if (container instanceof IOrderableContainer) {
+			((IOrderableContainer) container).insertBefore(element, following);
+		} else {
+			container.addModelElement(element);
 		}
 	}
 
