@@ -17,6 +17,7 @@ import com.miremex.graphicaleditor.LevelControl;
 import com.miremex.graphicaleditor.ToolManager;
 import com.miremex.graphicaleditor.handles.AbstractHandle;
 import com.miremex.graphicaleditor.handles.RotateHandle;
+import com.miremex.graphicaleditor.handles.resize.CompoundResizeHandle;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.layers.GridLayer;
 import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
@@ -170,6 +171,7 @@ public class EditorTry implements IApplication {
 		arrange();
 		view();
 		convert();
+		groupResize();
 		clipboard();
 		connector(window);
 		copyAgents(window, model);
@@ -462,6 +464,31 @@ public class EditorTry implements IApplication {
 		lines.add("convert.group " + names(group.getChildren()));
 		MireMexWorkspace.getCommandStack().undo();
 		lines.add("convert.group.undo " + names(group.getChildren()));
+	}
+
+	/**
+	 * A group of a flat rectangle and an oval, turned a quarter by its rotate handle, is widened by
+	 * the resize handle on its own right edge (which stands below it once turned): its shapes grow
+	 * and move along the group's own width and height.
+	 */
+	private void groupResize() {
+		toolManager.setDefaultTool();
+		OMAbstractModelElement box = create(new CreationTool(Rectangle.class), 620, 400, 700, 410);
+		OMAbstractModelElement ring = create(new CreationTool(Oval.class), 740, 400, 780, 410);
+		toolManager.setDefaultTool();
+		viewer.setSelectionToElements(List.of(box, ring), true);
+		menu(CreateGroupAction.class);
+		OMGroup group = last(OMGroup.class);
+		viewer.setSelectionToElement(group, true);
+		Point at = rotateHandle().getPosition();
+		drag(at.x, at.y, group.getX() + 100, group.getY());
+		viewer.setSelectionToElement(group, true);
+		org.eclipse.draw2d.geometry.Rectangle handle = null;
+		for (Object child : viewer.getHandleLayer().getChildren())
+			if (child instanceof CompoundResizeHandle resize && resize.getType() == 1)
+				handle = resize.getBounds().getCopy();
+		drag(handle.x + 3, handle.y + 3, handle.x + 3, handle.y + 9);
+		lines.add("group.resize " + group.getRotation() + "; " + describe(box) + "; " + describe(ring));
 	}
 
 	/**

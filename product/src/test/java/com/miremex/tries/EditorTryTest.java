@@ -132,6 +132,16 @@ class EditorTryTest {
 		assertEquals("line1,rectangle3,oval1", step("convert.group.undo"));
 	}
 
+	/**
+	 * The group's frame, kept in its proportions in whole pixels, grows a little more in width than
+	 * in height: its shapes, turned with it, take the width's scale along their own width (the
+	 * rectangle 80 wide becomes 98, not 92 as by the height's scale).
+	 */
+	@Test
+	void aTurnedGroupWidenedByItsHandleScalesItsShapesAlongItsOwnWidth() {
+		assertEquals("90.0; Rectangle rectangle4 -98 -12 98 12; Oval oval2 73 -6 49 12", step("group.resize"));
+	}
+
 	@Test
 	void copyPutsACopyWithANewIdOnTheClipboard() {
 		assertEquals("true Rectangle rectangle 150 130 120 70 new id true parent null", step("clipboard.copy"));

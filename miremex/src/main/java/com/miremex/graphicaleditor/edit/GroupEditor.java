@@ -961,7 +961,7 @@ public class GroupEditor extends AbstractEditor {
                     satelliteEditable.setModel(satelliteEditableModel);
 
 
-                    double groupAngleRad = Math.toRadians(groupState.rotation);
+                    double groupAngleRad = Math.toRadians(groupState.getRotation());
                     double sinAngle = Math.sin(groupAngleRad);
                     double cosAngle = Math.cos(groupAngleRad);
                     // The satellite is moved relative to the group position. Its offset is rotated
@@ -1020,7 +1020,7 @@ public class GroupEditor extends AbstractEditor {
                         double newWidthFactor = 0;
                         double newHeightFactor = 0;
 
-                        if (Math.abs(Math.cos(Math.toRadians(itemRotation - groupState.rotation))) > Utilities.SQRT2DIV2) {
+                        if (Math.abs(Math.cos(Math.toRadians(itemRotation - groupState.getRotation()))) > Utilities.SQRT2DIV2) {
                             newWidthFactor = itemWidth * scaleX;
                             newHeightFactor = itemHeight * scaleY;
                         } else {
