@@ -9573,7 +9573,6 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             }
 
             result.setLayers(changed ? createCADLayers(resultlayerNames) : cadlayersToUse);
-            result.setLayers(cadlayersToUse);
         }
 
         // Each of these code properties is appended to the description and then cleared on the CAD
