@@ -78,9 +78,9 @@ public class PointListReverseProxy  extends PointList {
 
 	@Override
 	public boolean equals( final Object o ){
-		// A proxy is equal to itself; any other o is passed on unchanged to the delegate's own
-		// comparison.
-		return o == this || delegate.equals( o );
+		// A proxy is equal to itself; another reverse proxy is compared by its list, and any other
+		// o is passed on unchanged to the delegate's own comparison.
+		return o == this || delegate.equals( o instanceof PointListReverseProxy ? ((PointListReverseProxy) o).delegate : o );
 	}
 
 

@@ -134,7 +134,7 @@ public class PrecisionPointListReverseProxy extends EclipsePrecisionPointList{
 
 	@Override
 	public boolean equals(Object obj) {		
-		return obj == this || this.reversePointList.equals(obj);
+		return obj == this || this.reversePointList.equals(obj instanceof PrecisionPointListReverseProxy ? ((PrecisionPointListReverseProxy) obj).reversePointList : obj);
 	}
 
 

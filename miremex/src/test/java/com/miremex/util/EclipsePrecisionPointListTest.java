@@ -98,4 +98,12 @@ class EclipsePrecisionPointListTest {
 		assertEquals(List.of(), notFound);
 		assertTrue(outlines.isEmpty());
 	}
+
+	@Test
+	void twoReverseProxiesOfOneListAreEqual() {
+		GPointList<?> points = new GPointList<>(new int[] { 0, 0, 5, 5 });
+		GPrecisionPointList<?> precisePoints = new GPrecisionPointList<>(new double[] { 0.5, 0, 5, 5 });
+		assertEquals(EclipseGeometry.proxyToOMPointList(points), EclipseGeometry.proxyToOMPointList(points));
+		assertEquals(EclipseGeometry.proxyToOMPointList(precisePoints), EclipseGeometry.proxyToOMPointList(precisePoints));
+	}
 }
