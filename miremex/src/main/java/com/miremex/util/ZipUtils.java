@@ -170,6 +170,10 @@ public class ZipUtils {
 			return;
 		}
 		File[] files = folderFile.listFiles();
+		// A path that is gone or a broken link is neither file nor folder and has nothing to add.
+		if (files == null) {
+			return;
+		}
 		for (File file : files) {
 			if (file.isFile()) {
 				// Nested files always pass false, so the absolute-path naming applies only to
