@@ -73,6 +73,9 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -94,7 +97,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * database import ties its local model, and imports into the model's database, as the Import
  * Database dialog does once the user has filled it in: the sheets of a workbook (first argument),
  * then the tables of a JDBC database (second argument, its URL), then a workbook that is not there.
- * It opens the table editor on each imported table and creates a table as New Database Table's
+ * It opens the table editor on each imported table, pastes a value into a table's last row and its
+ * new-record row and undoes that, and creates a table as New Database Table's
  * wizard does on Finish. Then it writes a custom library of a model into a library jar as the
  * library export writes its descriptor, and opens the jar as Open Library does once its licence
  * check has passed. Last it saves and opens a model holding a robot and an elevator dropped from the
@@ -200,6 +204,7 @@ public class ModelFilesTry implements IApplication {
 		});
 		for (OMDatabaseTable table : model.getDatabase().getTables())
 			show(display, table);
+		pasteAndUndo(display, model);
 
 		// New Database Table: the wizard's first page chooses an empty table, and Finish runs the controller
 		TableImportController wizard = new TableImportController(model, null, null);
@@ -420,6 +425,65 @@ public class ModelFilesTry implements IApplication {
 		ElementsTry.screenshotOfScreen(editor.getSite().getShell(), report.resolveSibling("add-column.png"));
 	}
 
+	/**
+	 * In the trucks editor the user clicks the capacity of the last truck, shift-clicks that of the
+	 * new-record row below it, copies 40 and pastes it with Ctrl+V into both, then undoes it with
+	 * Ctrl+Z (paste.done, paste.undone: the rows the editor shows).
+	 */
+	private void pasteAndUndo(Display display, OMModel model) throws Exception {
+		OMDatabaseTable trucks = model.getDatabase().getTables().stream().filter(t -> t.getName().equals("trucks")).findFirst().orElseThrow();
+		SQLTableEditor editor = editors(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()).stream()
+				.filter(e -> e.getTableEditorInput().getElement() == trucks).findFirst().orElseThrow();
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().activate(editor);
+		// the grid's classes are not among the packages the program's bundle exports, so its methods are called by name
+		Control table = (Control) editor.getClass().getMethod("getNatTable").invoke(editor);
+		// the grid takes a click as such once a double click can no longer follow
+		click(table, 2, 1, SWT.NONE);
+		wait(display, 500);
+		click(table, 2, 2, SWT.SHIFT);
+		wait(display, 500);
+		Clipboard clipboard = new Clipboard(display);
+		clipboard.setContents(new Object[] { "40" }, new Transfer[] { TextTransfer.getInstance() });
+		key(table, 'v');
+		wait(display, 500);
+		clipboard.dispose();
+		lines.add("paste.done" + rows(editor));
+		key(table, 'z');
+		wait(display, 500);
+		lines.add("paste.undone" + rows(editor));
+	}
+
+	/** A left click, with the keys held, on the table's cell of the column and row indexes, found where the grid shows it. */
+	private static void click(Control table, int column, int row, int keys) throws Exception {
+		Event event = new Event();
+		event.button = 1;
+		event.stateMask = keys;
+		event.x = cell(table, "Column", "X", "Width", column);
+		event.y = cell(table, "Row", "Y", "Height", row);
+		table.notifyListeners(SWT.MouseDown, event);
+		table.notifyListeners(SWT.MouseUp, event);
+	}
+
+	/** The middle, on the axis, of the grid's first position past the headers whose index is the one given. */
+	private static int cell(Control table, String axis, String coordinate, String size, int index) throws Exception {
+		int count = (Integer) table.getClass().getMethod("get" + axis + "Count").invoke(table);
+		for (int position = 1; position < count; position++)
+			if ((Integer) table.getClass().getMethod("get" + axis + "IndexByPosition", int.class).invoke(table, position) == index)
+				return (Integer) table.getClass().getMethod("getStart" + coordinate + "Of" + axis + "Position", int.class).invoke(table, position)
+						+ (Integer) table.getClass().getMethod("get" + axis + size + "ByPosition", int.class).invoke(table, position) / 2;
+		throw new IllegalStateException(axis + " " + index + " not shown");
+	}
+
+	/** Ctrl and the letter, pressed on the table. */
+	private static void key(Control table, char letter) {
+		Event event = new Event();
+		event.character = letter;
+		event.keyCode = letter;
+		event.stateMask = SWT.MOD1;
+		table.notifyListeners(SWT.KeyDown, event);
+		table.notifyListeners(SWT.KeyUp, event);
+	}
+
 	/** The button with the text among the control's children, at any depth, or null. */
 	private static Button button(Control control, String text) {
 		if (control instanceof Button button && text.equals(button.getText()) && !button.isDisposed())
@@ -442,15 +506,20 @@ public class ModelFilesTry implements IApplication {
 				continue;
 			page.activate(editor);
 			wait(display, 500);
-			StringBuilder shown = new StringBuilder("editor " + table.getName() + " " + editor.getStructure().getColumnNames());
-			for (RowRecord row : editor.getData()) {
-				List<Object> values = new ArrayList<>();
-				for (int c = 0; c < editor.getStructure().getColumnCount(); c++)
-					values.add(row.getValue(c));
-				shown.append(' ').append(values);
-			}
-			lines.add(shown.toString());
+			lines.add("editor " + table.getName() + " " + editor.getStructure().getColumnNames() + rows(editor));
 		}
+	}
+
+	/** The values of each row the editor shows, a space before each. */
+	private static String rows(SQLTableEditor editor) {
+		StringBuilder shown = new StringBuilder();
+		for (RowRecord row : editor.getData()) {
+			List<Object> values = new ArrayList<>();
+			for (int c = 0; c < editor.getStructure().getColumnCount(); c++)
+				values.add(row.getValue(c));
+			shown.append(' ').append(values);
+		}
+		return shown.toString();
 	}
 
 	private static List<SQLTableEditor> editors(IWorkbenchPage page) {

@@ -77,6 +77,12 @@ class ModelFilesTryTest {
 	}
 
 	@Test
+	void aValuePastedIntoTheNewRecordRowIsInsertedAndUndoTakesTheRowAway() {
+		shows("paste.done [0, AB-12, 20] [1, CD-34, 40] [2, null, 40] [null, null, null]");
+		shows("paste.undone [0, AB-12, 20] [1, CD-34, 35] [null, null, null]");
+	}
+
+	@Test
 	void newDatabaseTableCreatesATableThatOpensInTheTableEditor() {
 		// the new table's default name is a hidden text (DefaultNames.e)
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("new-table [items, suppliers, trucks, ")), report);

@@ -62,7 +62,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 		};
 
 		BiFunction<RowRecord, Integer, Object> originalValue = (r, c) -> getOriginalValue(tableInfo, r, c);
-		updateRecords(originalValue, updater);
+		updateRecords(originalValue, updater, true);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 			}
 			Object valueToSet = this.valueFunction.apply(columnIndex);
 			record.setValue(columnIndex, valueToSet, structure.getColumnType(columnIndex));
-		});
+		}, false);
 	}
 
 	@Override
@@ -120,7 +120,8 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 
 	private boolean updateRecords(
 			BiFunction<RowRecord, Integer, Object> valueFunction,
-			BiConsumer<RowRecord, Integer> recordUpdater)
+			BiConsumer<RowRecord, Integer> recordUpdater,
+			boolean undo)
 	{
 		boolean[] shouldRefresh = new boolean[] { false };
 		SQLTableStructure tableInfo = getTableEditor().getStructure();
@@ -128,11 +129,12 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 		List<RowRecord> updatedRecords = selectionInfo.getUpdatedRecords();
 		Function<RowRecord, IRowRecord> mapper = rec -> buildUpdatedRecord(rec, valueFunction, columnIndexes, tableInfo);
 		Iterator<IRowRecord> insertRecords;
-		// The refresh flag is set in peek, so it becomes true only when updateAndInsert actually
-		// pulls new records from the iterator.
+		// The refresh flag is set in peek, so it becomes true only when new records are actually
+		// pulled from the iterator.
 		if (this.valueFunction != NULL_VALUE_FUNCTION)
 		{
-			// new records get inserted; the table data must be reloaded afterwards
+			// new records get inserted, or deleted again on undo; the table data must be reloaded
+			// afterwards
 			insertRecords = updatedRecords.stream()
 					.filter(RowRecord::isNew)
 					.map(mapper)
@@ -149,12 +151,25 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 				.iterator();
 		try
 		{
-			dbData().updateAndInsert(
-					getElement(),
-					updateRecords,
-					insertRecords,
-					columnIndexes,
-					tableInfo);
+			if (undo)
+			{
+				// the new records that execute inserted are the table's last rows; they are deleted
+				int insertedCount = 0;
+				for (; insertRecords.hasNext(); insertRecords.next())
+				{
+					insertedCount++;
+				}
+				dbData().deleteAndUpdate(getElement(), insertedCount, updateRecords, columnIndexes, tableInfo);
+			}
+			else
+			{
+				dbData().updateAndInsert(
+						getElement(),
+						updateRecords,
+						insertRecords,
+						columnIndexes,
+						tableInfo);
+			}
 			// In-memory records change only after the database call succeeds. On SQLException none
 			// is touched and false is returned.
 			for (RowRecord record : updatedRecords)
