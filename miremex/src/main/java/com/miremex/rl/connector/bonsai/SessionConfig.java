@@ -139,8 +139,8 @@ public class SessionConfig {
 					.getenv(new dm(new long[] { 4601442813680942185L, 6181452216070549962L, -1231372157122131829L })
 							.toString());
 		// The result is written back, so this check keeps repeated calls from appending the suffix
-		// twice. The server must be non-null by now; the no-argument constructor leaves it null.
-		if (!this.server.endsWith(new dm(new long[] { -4742158346446140143L, 8729716118655608483L }).toString()))
+		// twice. A server never set (the no-argument constructor leaves it null) stays null.
+		if (this.server != null && !this.server.endsWith(new dm(new long[] { -4742158346446140143L, 8729716118655608483L }).toString()))
 			this.server += new dm(new long[] { -8110698137755715983L, 9077384813193518441L }).toString();
 		return this.server;
 	}

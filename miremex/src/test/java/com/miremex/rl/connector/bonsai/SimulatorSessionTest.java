@@ -3,6 +3,7 @@ package com.miremex.rl.connector.bonsai;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -115,6 +116,11 @@ class SimulatorSessionTest {
 		assertFalse(sim.registered);
 		assertTrue(sim.stopped);
 		assertTrue(server.getSessions().isEmpty());
+	}
+
+	@Test
+	void aConfigWhoseServerWasNeverSetHasNoServer() {
+		assertNull(new SessionConfig().getServer());
 	}
 
 	@Test
