@@ -307,6 +307,9 @@ public class SimulatorSession<O extends Observation, A extends Action, C extends
 					} catch(Exception e) {						
 						getLogger().log(Level.INFO, "Verify the constructor on your simulator to inlcude the action and config");
 						e.printStackTrace();
+						// A body that is no event halts the session; it is no network fault to retry.
+						status = SimulatorStatus.Halted;
+						continue;
 					}
 					// Stores the server's sequence number so the next request acknowledges this
 					// event.
