@@ -118,8 +118,9 @@ public class ModelExporter {
 
     /**
      * Exports the model into the export folder. When {@code showDialog} is set,
-     * progress, errors and the result are shown in the UI.
+     * progress, errors and the result are shown in the UI; without it an error is thrown to the caller.
      */
+    @SneakyThrows
     public void export(boolean showDialog) throws InterruptedException {
         Shell shell = null;
         if (showDialog)
@@ -133,14 +134,15 @@ public class ModelExporter {
             throw e;
         } catch (Throwable e2) {
             // Walks to the innermost cause so the dialog shows the root error, not the
-            // InvocationTargetException wrapper. Without a dialog the error is dropped and only
-            // the false result remains.
+            // InvocationTargetException wrapper. Without a dialog that error is thrown on.
             Throwable e = e2;
             while (e.getCause() != null) {
                 e = e.getCause();
             }
             if (showDialog)
                 ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), ErrorMessages2.exportErrorTitle, e);
+            else
+                throw e;
         }
 
         boolean result = exportJob.getResult();
