@@ -125,8 +125,8 @@ public class ShapeFileChooser extends ShapeInputControl {
                 watchedDirectory = parent;
             }
 
-            // Only one watch thread runs. It clears this field when it exits, so a later call can
-            // start a new one.
+            // Only one watch thread runs. stopWatching clears this field, and so does the thread
+            // when it exits while still the current one, so a later call can start a new one.
             if (watchThread == null) {
                 watchThread = new Thread(this::updateVisibility);
                 watchThread.start();
@@ -142,6 +142,7 @@ public class ShapeFileChooser extends ShapeInputControl {
 
     private void stopWatching() {
         Thread t = watchThread;
+        watchThread = null;
         if (t != null) t.interrupt();
         WatchKey k = watchKey;
         if (k != null) {
@@ -189,7 +190,7 @@ public class ShapeFileChooser extends ShapeInputControl {
                 }
             }
         } finally {
-            watchThread = null;
+            if (watchThread == Thread.currentThread()) watchThread = null;
         }
     }
 
