@@ -141,8 +141,9 @@ public class SessionConfig
       server = System.getenv(new ObfuscatedString(new long[]{4601442813680942185L, 6181452216070549962L, -1231372157122131829L}).toString());
     }
     // The suffix is appended only when missing, and the result is stored back, so repeated calls
-    // do not append it twice.
-    if (!server.endsWith(new ObfuscatedString(new long[]{-4742158346446140143L, 8729716118655608483L}).toString())) {
+    // do not append it twice. A server never set (the no-argument constructor leaves it null)
+    // stays null.
+    if (server != null && !server.endsWith(new ObfuscatedString(new long[]{-4742158346446140143L, 8729716118655608483L}).toString())) {
       server = server + new ObfuscatedString(new long[]{-8110698137755715983L, 9077384813193518441L}).toString();
     }
     return server;
