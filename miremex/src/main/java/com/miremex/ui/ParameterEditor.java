@@ -659,6 +659,7 @@ public class ParameterEditor extends Composite {
 				if (parameterTable.getItemCount() > 1) {
 					int newIndex = (currentIndex != 0) ? currentIndex - 1 : 0;
 					parameterTable.setSelection(newIndex);
+					notifyWidget(parameterTable, SWT.Selection);
 				} else {
 					removeButton.setEnabled(false);
 					hideDetails();

@@ -60,7 +60,7 @@ import org.eclipse.ui.IWorkbenchPage;
  * workbench behind the licence check as ProjectElementsTry does (whose start and helpers it takes),
  * makes a model with the New Model wizard (Finish) and an agent type Person with the New Agent
  * wizard (its name typed, and on its parameters' page a parameter income, a double of 100, added
- * by a click on the table's add row, a keyword name tried first; Finish), drags Person from the Projects tree onto Main's canvas and then,
+ * by a click on the table's add row, a second one added and removed again, a keyword name tried first; Finish), drags Person from the Projects tree onto Main's canvas and then,
  * through the Properties view alone: the model's time unit set to minutes, Main's space (where its
  * population lives) to a discrete one of 10 x 5 cells with a random layout, Person's agents placed by it (its "Environment defines
  * initial location" ticked), the agent dropped made a population of 5 agents (an empty number refused and marked, a
@@ -103,7 +103,18 @@ public class AgentsTry extends ProjectElementsTry {
 		Rectangle addRow = table.getItem(table.getItemCount() - 1).getBounds(0);
 		click(table.toDisplay(addRow.x + 10, addRow.y + addRow.height / 2));
 		ModelTry.waitFor(() -> table.getItemCount() == 2, 5);
+		// a second one added by the add row, now one row down, and removed by the button under
+		// the table: the first is selected then, and its details are the ones shown and typed into
+		ModelTry.waitFor(() -> false, 1);
+		Rectangle secondRow = table.getItem(1).getBounds(0);
+		click(table.toDisplay(secondRow.x + 10, secondRow.y + secondRow.height / 2));
+		ModelTry.waitFor(() -> table.getItemCount() == 3, 5);
+		int added = table.getItemCount();
+		controls(table.getParent(), Button.class).stream().filter(button -> button.getParent() == table.getParent()).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
 		List<Text> fields = controls(parametersPage, Text.class);
+		lines.add("agents wizard second of " + added + " rows removed, " + table.getItem(table.getSelectionIndex()).getText() + " selected, "
+				+ fields.get(0).getText() + " shown");
 		fields.get(0).setText("class");
 		boolean keywordFinishes = finish(shell).isEnabled();
 		fields.get(0).setText("income");

@@ -21,7 +21,8 @@ class AgentsTryTest {
 	void theModelAnAgentTypeAndAPopulationAreSetInThePropertiesViewAndRunAsTyped(@TempDir Path dir) throws Exception {
 		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.agents");
 		String report = String.join("\n", lines);
-		for (String line : List.of("agents wizard name 2nd goes on false, Person goes on true", "agents wizard parameters income of 2 rows, a keyword finishes false, income finishes true", "agents wizard true Person [income double 100]", "agents set Minute DISCRETE 10 x 5 RANDOM updates every 1 MINUTE placed by the environment true",
+		for (String line : List.of("agents wizard name 2nd goes on false, Person goes on true", "agents wizard second of 3 rows removed, parameter selected, parameter shown",
+				"agents wizard parameters income of 2 rows, a keyword finishes false, income finishes true", "agents wizard true Person [income double 100]", "agents set Minute DISCRETE 10 x 5 RANDOM updates every 1 MINUTE placed by the environment true",
 				"agents population true first 100 empty kept 5 marked true negative taken -5 marked false undone 5 shows 5",
 				"agents parameter income = 100 typed 250 shows 250",
 				"agents statistic rich count item.income > 200, median refused count, undone null, shows rich count item.income > 200", "build errors 0 hasErrors false"))
