@@ -54,6 +54,9 @@ import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
@@ -177,6 +180,64 @@ public class EditorTry implements IApplication {
 		copyAgents(window, model);
 		levels();
 		experiment(window, model);
+		markup(window, model);
+	}
+
+	/**
+	 * On a new agent type's canvas: a polygonal node drawn with its tool, a path drawn into it and
+	 * one out of it; the node selected, a double-click on a vertex handle deletes the vertex, and
+	 * the ends of the paths at the node go onto its new outline.
+	 */
+	private void markup(Shell window, OMModel model) {
+		OMActiveObjectClass yard = OM8.newAME(OMActiveObjectClass.class, model);
+		yard.setName("Yard");
+		model.addModelElement(yard);
+		yard.addModelElement(ElementCreator.createElement(OMScale.class, yard));
+		OMLevel yardLevel = (OMLevel) ElementCreator.createElement(OMLevel.class, yard);
+		yard.addModelElement(yardLevel);
+		yard.setCurrentLevel(yardLevel);
+		openCanvas(window, yard);
+		toolManager.setActiveTool(new LineCreationTool(PolygonNode.class));
+		click(100, 100);
+		for (int[] at : new int[][] { { 300, 100 }, { 300, 300 }, { 100, 300 } }) {
+			mouse(SWT.MouseMove, at[0], at[1], 0);
+			click(at[0], at[1]);
+		}
+		mouse(SWT.MouseDown, 100, 300, 0);
+		mouse(SWT.MouseDoubleClick, 100, 300, 0);
+		mouse(SWT.MouseUp, 100, 300, SWT.BUTTON1);
+		PolygonNode node = last(PolygonNode.class);
+		toolManager.setActiveTool(new PathCreationTool(Path.class));
+		click(200, 450);
+		mouse(SWT.MouseMove, 200, 300, 0);
+		click(200, 300);
+		OMPath in = last(OMPath.class);
+		toolManager.setActiveTool(new PathCreationTool(Path.class));
+		click(300, 200);
+		mouse(SWT.MouseMove, 450, 200, 0);
+		mouse(SWT.MouseDown, 450, 200, 0);
+		mouse(SWT.MouseDoubleClick, 450, 200, 0);
+		mouse(SWT.MouseUp, 450, 200, SWT.BUTTON1);
+		OMPath out = last(OMPath.class);
+		lines.add("markup.node " + anchors(node, 1) + " in " + anchors(in, 3) + " to " + name(in.getTarget()) + " out " + anchors(out, 3)
+				+ " from " + name(out.getSource()));
+		toolManager.setDefaultTool();
+		click(100, 200);
+		mouse(SWT.MouseDown, 300, 300, 0);
+		mouse(SWT.MouseDoubleClick, 300, 300, 0);
+		mouse(SWT.MouseUp, 300, 300, SWT.BUTTON1);
+		lines.add("markup.vertex " + anchors(node, 1) + " in " + anchors(in, 3));
+	}
+
+	/** every step-th point of the element's point list, in the coordinates of its container */
+	private static String anchors(OMAbstractModelElement element, int step) {
+		OMAbstractGraphicalElement graphical = (OMAbstractGraphicalElement) element;
+		OMPointList<?> points = ((IPolylineModel<?>) element).getPointList();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < points.size(); i += step)
+			sb.append(sb.length() == 0 ? "" : ",").append(Math.round(graphical.getX() + points.get(i).preciseX())).append(' ')
+					.append(Math.round(graphical.getY() + points.get(i).preciseY()));
+		return sb.toString();
 	}
 
 	/**

@@ -153,6 +153,17 @@ class EditorTryTest {
 		assertEquals("false", step("arrange.unlock"));
 	}
 
+	/**
+	 * A vertex of a polygonal node deleted by a double-click on its handle: the ends of the paths
+	 * into and out of the node go onto its new outline, their other ends stay.
+	 */
+	@Test
+	void deletingAVertexOfANodeKeepsThePathsOnItsOutline() {
+		assertEquals("100 100,300 100,300 300,100 300 in 200 450,200 300 to polygonNode out 300 200,450 200 from polygonNode",
+				step("markup.node"));
+		assertEquals("100 100,300 100,100 300 in 200 450,150 250", step("markup.vertex"));
+	}
+
 	@Test
 	void everyStepRanWithoutFailureOrMissingMenuItem() {
 		assertTrue(!steps.containsKey("failed") && !steps.containsKey("menu"), report);
