@@ -227,6 +227,7 @@ public class EditorTry implements IApplication {
 		mouse(SWT.MouseDoubleClick, 300, 300, 0);
 		mouse(SWT.MouseUp, 300, 300, SWT.BUTTON1);
 		lines.add("markup.vertex " + anchors(node, 1) + " in " + anchors(in, 3));
+		lines.add("markup.vertex.out " + anchors(out, 3));
 	}
 
 	/** every step-th point of the element's point list, in the coordinates of its container */

@@ -162,6 +162,7 @@ class EditorTryTest {
 		assertEquals("100 100,300 100,300 300,100 300 in 200 450,200 300 to polygonNode out 300 200,450 200 from polygonNode",
 				step("markup.node"));
 		assertEquals("100 100,300 100,100 300 in 200 450,150 250", step("markup.vertex"));
+		assertEquals("250 150,450 200", step("markup.vertex.out"));
 	}
 
 	@Test

@@ -625,12 +625,13 @@ public class DoubleClickWrapper {
 						GPointList newPointList = (GPointList)path.getPointList().getCopy();
 						PrecisionDimension dd = new PrecisionDimension(path.getX(), path.getY());
 						Dimension offset = dd.getNegated();
-						EclipseGeometry.getPoint(pt2, pt1, newPointList, newPointList.size() - 3);
+						EclipseGeometry.getPoint(pt2, pt1, newPointList, 0);
 						pt2.translate(dd);
 						pt2.translate(n);
 						PathHelper.findNearestPoint(pointList, p, pt2);
 						p.translate(d);
 						p.translate(offset);
+						EclipseGeometry.setLocation(pt1, p);
 						RoadSegmentUtilities.setPoint(0, pt1, newPointList);
 						command.addCommand(new PropertyCommand(parent, path, "pointlist changed", newPointList));
 					}
