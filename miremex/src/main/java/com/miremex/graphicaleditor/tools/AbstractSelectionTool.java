@@ -169,8 +169,7 @@ public abstract class AbstractSelectionTool extends AbstractTool {
 	}
 	
 	protected void updatePoint(MouseEvent e) {
-		point.x = e.x;
-		point.y = e.y;
+		point.setLocation(e.x, e.y);
 		translateEventToModel(point);
 	}
 
