@@ -57,6 +57,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
+import com.miremex.actions.edit.AppendPointsAction;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
@@ -186,7 +187,8 @@ public class EditorTry implements IApplication {
 	/**
 	 * On a new agent type's canvas: a polygonal node drawn with its tool, a path drawn into it and
 	 * one out of it; the node selected, a double-click on a vertex handle deletes the vertex, and
-	 * the ends of the paths at the node go onto its new outline.
+	 * the ends of the paths at the node go onto its new outline. Then a free path, its first point
+	 * picked after Append Points, is extended at its start by a click and a double-click.
 	 */
 	private void markup(Shell window, OMModel model) {
 		OMActiveObjectClass yard = OM8.newAME(OMActiveObjectClass.class, model);
@@ -212,13 +214,7 @@ public class EditorTry implements IApplication {
 		mouse(SWT.MouseMove, 200, 300, 0);
 		click(200, 300);
 		OMPath in = last(OMPath.class);
-		toolManager.setActiveTool(new PathCreationTool(Path.class));
-		click(300, 200);
-		mouse(SWT.MouseMove, 450, 200, 0);
-		mouse(SWT.MouseDown, 450, 200, 0);
-		mouse(SWT.MouseDoubleClick, 450, 200, 0);
-		mouse(SWT.MouseUp, 450, 200, SWT.BUTTON1);
-		OMPath out = last(OMPath.class);
+		OMPath out = drawPath(300, 200, 450, 200);
 		lines.add("markup.node " + anchors(node, 1) + " in " + anchors(in, 3) + " to " + name(in.getTarget()) + " out " + anchors(out, 3)
 				+ " from " + name(out.getSource()));
 		toolManager.setDefaultTool();
@@ -228,6 +224,31 @@ public class EditorTry implements IApplication {
 		mouse(SWT.MouseUp, 300, 300, SWT.BUTTON1);
 		lines.add("markup.vertex " + anchors(node, 1) + " in " + anchors(in, 3));
 		lines.add("markup.vertex.out " + anchors(out, 3));
+
+		OMPath free = drawPath(500, 100, 700, 100);
+		lines.add("markup.path " + anchors(free, 3));
+		toolManager.setDefaultTool();
+		viewer.setSelectionToElement(free, true);
+		menu(AppendPointsAction.class);
+		mouse(SWT.MouseMove, 500, 100, 0);
+		click(500, 100);
+		mouse(SWT.MouseMove, 500, 250, 0);
+		click(500, 250);
+		mouse(SWT.MouseDown, 500, 250, 0);
+		mouse(SWT.MouseDoubleClick, 500, 250, 0);
+		mouse(SWT.MouseUp, 500, 250, SWT.BUTTON1);
+		lines.add("markup.prepend " + anchors(free, 3));
+	}
+
+	/** A path drawn with its tool: a click where it starts, a double-click where it ends. */
+	private OMPath drawPath(int x1, int y1, int x2, int y2) {
+		toolManager.setActiveTool(new PathCreationTool(Path.class));
+		click(x1, y1);
+		mouse(SWT.MouseMove, x2, y2, 0);
+		mouse(SWT.MouseDown, x2, y2, 0);
+		mouse(SWT.MouseDoubleClick, x2, y2, 0);
+		mouse(SWT.MouseUp, x2, y2, SWT.BUTTON1);
+		return last(OMPath.class);
 	}
 
 	/** every step-th point of the element's point list, in the coordinates of its container */

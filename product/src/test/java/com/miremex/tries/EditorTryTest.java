@@ -165,6 +165,13 @@ class EditorTryTest {
 		assertEquals("250 150,450 200", step("markup.vertex.out"));
 	}
 
+	/** Append Points with a path's first point picked extends the path at its start. */
+	@Test
+	void pointsAppendedAtAPathsStartExtendItThere() {
+		assertEquals("500 100,700 100", step("markup.path"));
+		assertEquals("500 250,500 100,700 100", step("markup.prepend"));
+	}
+
 	@Test
 	void everyStepRanWithoutFailureOrMissingMenuItem() {
 		assertTrue(!steps.containsKey("failed") && !steps.containsKey("menu"), report);

@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.ui.PointListConverter;
+import com.miremex.ui.SegmentedPointLists;
 import com.miremex.util.CloneSupport;
 import com.miremex.util.EclipseGeometry;
 
@@ -59,16 +60,16 @@ public class PathModificationTool extends PathCreationTool implements IModificat
     command = new PropertyChangeCommand(C, editable.getModel());
     command.startListen();
     IPointable pointable = (IPointable)editable;
-    // Reversed: the points are shifted by the element position, the first point becomes the new
-    // position, and connection ends are swapped. finish repeats these steps, so the ends return to
-    // their first orientation.
+    // Reversed: the points are shifted by the element position and run the other way, the new first
+    // point becomes the position the points are taken from, and connection ends are swapped. finish
+    // repeats these steps, so the ends return to their first orientation.
     if (reversed) {
       GPrecisionPointList points = (GPrecisionPointList)pointable.omGetPointsCopy();
       IPositionable position = (IPositionable)editable;
       points.translate(position.getX(), position.getY());
-      GPointList gPoints = PointListConverter.toGPointList(points);
+      GPointList gPoints = SegmentedPointLists.reverse(PointListConverter.toGPointList(points));
       OMPoint firstPoint = gPoints.getFirstPoint();      
-      pointable.omSetPoints(PointListConverter.toOMPointList(gPoints));
+      pointable.omSetPoints(PointListConverter.toOMPointList(SegmentedPointLists.normalize(gPoints)));
       position.setPosition(EclipseGeometry.fromPoint(firstPoint));  
       if(editable.getModel() instanceof IConnection) {
         IConnection connection = (IConnection)editable.getModel();
@@ -108,10 +109,10 @@ public class PathModificationTool extends PathCreationTool implements IModificat
     if (reversed) {
       IPointable pointable = (IPointable)editable;
       IPositionable position = (IPositionable)editable;
-      GPointList p = PointListConverter.toGPointList((GPointList)pointable.omGetPoints());
+      GPointList p = SegmentedPointLists.reverse(PointListConverter.toGPointList((GPointList)pointable.omGetPoints()));
       ((GPrecisionPointList)p).translate(position.getX(), position.getY());
       OMPoint delta = p.getFirstPoint();      
-      pointable.omSetPoints(PointListConverter.toOMPointList(p));
+      pointable.omSetPoints(PointListConverter.toOMPointList(SegmentedPointLists.normalize(p)));
       position.setPosition(EclipseGeometry.fromPoint(delta));
       if(editable.getModel() instanceof IConnection) {
         IConnection connection = (IConnection)editable.getModel();
