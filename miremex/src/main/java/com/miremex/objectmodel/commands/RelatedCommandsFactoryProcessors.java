@@ -315,7 +315,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // The unit type is reset to NONE before the type is replaced, because the array type
          // chosen here carries no unit.
          CommandUtils.createCommandWithCheck(commands, e, "Unit Type", UnitType.NONE);
-         RelatedCommandsFactoryProcessors.convertToUnitType(e, UnitType.NONE, e.getType(), commands);
+         RelatedCommandsFactoryProcessors.convertToUnitType(e, UnitType.NONE, type, commands);
          CommandUtils.createCommandWithCheck(commands, e, "Type", type);
          EditorControlEnum newType = ParameterEditor.getNewEditorControlType(e.getModificator(), type, e.getParamEditor().getEditorControlType(), UnitType.NONE);
          boolean isEditorTypeChanged = CommandUtils.createCommandWithCheck(commands, e, "Editor Control", newType);
