@@ -21,8 +21,8 @@ class RelatedCommandsFactoryProcessors$115
 
     RelatedCommandsFactoryProcessors$115(RelatedCommandsFactoryProcessors outer, String propertyName)
     {
-        processors = outer;
         super(propertyName);
+        processors = outer;
     }
 
 

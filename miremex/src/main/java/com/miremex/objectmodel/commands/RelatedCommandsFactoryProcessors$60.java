@@ -16,8 +16,8 @@ class RelatedCommandsFactoryProcessors$60
 
     RelatedCommandsFactoryProcessors$60(RelatedCommandsFactoryProcessors outer, String propertyName)
     {
-        processors = outer;
         super(propertyName);
+        processors = outer;
     }
 
 

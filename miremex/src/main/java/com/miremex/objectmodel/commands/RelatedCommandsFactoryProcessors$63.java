@@ -15,8 +15,8 @@ class RelatedCommandsFactoryProcessors$63
 
     RelatedCommandsFactoryProcessors$63(RelatedCommandsFactoryProcessors outer, String propertyName)
     {
-        processors = outer;
         super(propertyName);
+        processors = outer;
     }
 
 

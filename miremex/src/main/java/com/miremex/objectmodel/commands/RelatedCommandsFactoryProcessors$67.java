@@ -15,8 +15,8 @@ class RelatedCommandsFactoryProcessors$67
 
     RelatedCommandsFactoryProcessors$67(RelatedCommandsFactoryProcessors outer, String propertyName)
     {
-        processors = outer;
         super(propertyName);
+        processors = outer;
     }
 
 

@@ -17,8 +17,8 @@ class RelatedCommandsFactoryProcessors$7
 
     RelatedCommandsFactoryProcessors$7(RelatedCommandsFactoryProcessors outer, String propertyName)
     {
-        processors = outer;
         super(propertyName);
+        processors = outer;
     }
 
 

@@ -18,8 +18,8 @@ class RelatedCommandsFactoryProcessors$91
 
     RelatedCommandsFactoryProcessors$91(RelatedCommandsFactoryProcessors outer, String propertyName)
     {
-        processors = outer;
         super(propertyName);
+        processors = outer;
     }
 
 
