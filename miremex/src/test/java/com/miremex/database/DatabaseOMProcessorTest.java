@@ -284,6 +284,23 @@ class DatabaseOMProcessorTest {
 		assertNotNull(table(restored, "orders").getColumns().get(1).getForeignKey());
 	}
 
+	/** A view's new definition, as its command syncs it, is heard under the view's property. */
+	@Test
+	void aViewsNewDefinitionIsHeardUnderItsProperty() throws SQLException {
+		OMDatabaseTable[] shop = createShop();
+		DatabaseView view = new DatabaseView("cheap");
+		view.setDefinition(processor.createSQLViewDefinition(List.of(shop[0]), false));
+		processor.createView(model, view);
+		model.getDatabase().addModelElement(view);
+		List<String> heard = new ArrayList<>();
+		ModelUtilities.addPropertyChangeListener(view, event -> heard.add(event.getPropertyName()));
+		String definition = processor.createSQLViewDefinition(List.of(shop[1], shop[0]), false);
+		processor.setViewDefinition(view, definition);
+		processor.syncDatabaseToOMAssumingChangeEvent(view, "Database View Definition", definition);
+		assertEquals(List.of("Database View Definition"), heard);
+		assertEquals(definition, view.getDefinition());
+	}
+
 	/** A spreadsheet number pasted into an integer column goes in whole, or not at all. */
 	@Test
 	void aPastedFractionIsNotCutToFitAnIntegerColumn() {

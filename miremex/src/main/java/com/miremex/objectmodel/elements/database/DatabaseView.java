@@ -29,7 +29,7 @@ public class DatabaseView extends AbstractDatabaseTable<OMDatabaseViewColumn> im
 	public void setDefinition(String definition) {
 		String old = this.definition;
 		this.definition = definition;
-		firePropertyChange("Definition", old, definition);
+		firePropertyChange("Database View Definition", old, definition);
 	}
 
 	@Override
