@@ -1,7 +1,9 @@
 package com.miremex.engine.internal;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.NoSuchElementException;
+import java.util.function.Predicate;
 
 /**
  * A list whose cursors keep their place while elements are removed from it (a cursor goes on
@@ -21,6 +23,44 @@ public final class CursorArrayList<E> extends ArrayList<E> {
 				if (c.next > index)
 					c.next--;
 		return e;
+	}
+
+	@Override
+	public boolean remove(Object o) {
+		int index = indexOf(o);
+		if (index < 0)
+			return false;
+		remove(index);
+		return true;
+	}
+
+	@Override
+	public boolean removeIf(Predicate<? super E> filter) {
+		boolean removed = false;
+		for (int i = size() - 1; i >= 0; i--)
+			if (filter.test(get(i))) {
+				remove(i);
+				removed = true;
+			}
+		return removed;
+	}
+
+	@Override
+	public boolean removeAll(Collection<?> c) {
+		return removeIf(c::contains);
+	}
+
+	@Override
+	public boolean retainAll(Collection<?> c) {
+		return removeIf(e -> !c.contains(e));
+	}
+
+	@Override
+	public void clear() {
+		super.clear();
+		if (cursors != null)
+			for (Cursor c : cursors)
+				c.next = 0;
 	}
 
 	public AgentCursor<E> cursor() {
