@@ -44,7 +44,7 @@ public abstract class GroupFormation implements Serializable {
 
         @Override // com.miremex.libraries.pedestrian6.GroupFormation
         final void layoutAll(Group g) {
-            for (Ped ped : g.peds) {
+            for (Ped ped : g.members) {
                 placePed(g, ped);
             }
         }
@@ -76,14 +76,14 @@ public abstract class GroupFormation implements Serializable {
 
         @Override // com.miremex.libraries.pedestrian6.GroupFormation
         final void placePed(Group g, Ped ped) {
-            // The new ped must already be in g.peds, because the whole formation is rebuilt around
+            // The new ped must already be in g.members, because the whole formation is rebuilt around
             // index order.
             layoutAll(g);
         }
 
         @Override // com.miremex.libraries.pedestrian6.GroupFormation
         final void layoutAll(Group g) {
-            if (g.peds.isEmpty()) {
+            if (g.members.isEmpty()) {
                 return;
             }
             // Odd indices go to the negative-y side and even ones to positive y, with a 0.2 gap.
@@ -93,10 +93,10 @@ public abstract class GroupFormation implements Serializable {
             double signedDistR = signedDistL;
             signedDistL += 0.2d;
             signedDistR += 0.2d;
-            g.offsets.put(g.peds.get(0), new Point(0.0d, 0.0d));
+            g.offsets.put(g.members.get(0), new Point(0.0d, 0.0d));
             // remaining peds alternate between the two sides of the first one
-            for (int i = 1; i < g.peds.size(); i++) {
-                Ped ped = g.peds.get(i);
+            for (int i = 1; i < g.members.size(); i++) {
+                Ped ped = g.members.get(i);
                 double oped = ped.diameter / 2.0d;
                 if (i % 2 == 1) {
                     g.offsets.put(ped, new Point(0.0d, -(signedDistL + oped)));
@@ -133,11 +133,11 @@ public abstract class GroupFormation implements Serializable {
         @Override // com.miremex.libraries.pedestrian6.GroupFormation
         final void placePed(Group g, Ped ped) {
             // Every entry is subtracted, including those after ped, so this matches layoutAll only
-            // when ped is the last entry of g.peds. With a leader and A both of diameter 0.5 and B
+            // when ped is the last entry of g.members. With a leader and A both of diameter 0.5 and B
             // of diameter 0.4, B gets 0.25 - 0.7 - 0.2 = -0.65.
             double signeddist = g.leader.diameter / 2.0d;
-            for (int i = 0; i < g.peds.size(); i++) {
-                Ped p = g.peds.get(i);
+            for (int i = 0; i < g.members.size(); i++) {
+                Ped p = g.members.get(i);
                 signeddist -= p == ped ? p.diameter / 2.0d : p.diameter + 0.2d;
             }
             g.offsets.put(ped, new Point(signeddist, 0.0d));
@@ -145,13 +145,13 @@ public abstract class GroupFormation implements Serializable {
 
         @Override // com.miremex.libraries.pedestrian6.GroupFormation
         final void layoutAll(Group g) {
-            if (g.peds.isEmpty()) {
+            if (g.members.isEmpty()) {
                 return;
             }
             // peds are lined up one behind another, starting at the leader's front edge
             double signeddist = g.leader.diameter / 2.0d;
-            for (int i = 0; i < g.peds.size(); i++) {
-                Ped ped = g.peds.get(i);
+            for (int i = 0; i < g.members.size(); i++) {
+                Ped ped = g.members.get(i);
                 g.offsets.put(ped, new Point(signeddist - (ped.diameter / 2.0d), 0.0d));
                 signeddist -= ped.diameter + 0.2d;
             }
@@ -159,7 +159,7 @@ public abstract class GroupFormation implements Serializable {
 
         @Override // com.miremex.libraries.pedestrian6.GroupFormation
         final void removePed(Group g, Ped ped, int idx) {
-            // Expects ped already removed from g.peds, with idx its former index. Ped must still
+            // Expects ped already removed from g.members, with idx its former index. Ped must still
             // have an offset, or currPos.x throws a NullPointerException.
             Point currPos = g.offsets.remove(ped);
             if (ped == g.leader) {
@@ -169,8 +169,8 @@ public abstract class GroupFormation implements Serializable {
             // The removed ped's front edge becomes the front edge of the ped that moved into idx.
             // Everyone behind it slides forward by the freed length.
             double signeddist = currPos.x + (ped.diameter / 2.0d);
-            for (int i = idx; i < g.peds.size(); i++) {
-                Ped p = g.peds.get(i);
+            for (int i = idx; i < g.members.size(); i++) {
+                Ped p = g.members.get(i);
                 g.offsets.put(p, new Point(signeddist - (p.diameter / 2.0d), 0.0d));
                 signeddist -= p.diameter + 0.2d;
             }
@@ -227,9 +227,9 @@ public abstract class GroupFormation implements Serializable {
         final void layoutAll(Group g) {
             // Throws if the group has more peds than the shape has vertices. Nothing is written
             // before the check fails.
-            checkCapacity(g.peds.size());
-            for (int i = 0; i < g.peds.size(); i++) {
-                g.offsets.put(g.peds.get(i), this.points[i]);
+            checkCapacity(g.members.size());
+            for (int i = 0; i < g.members.size(); i++) {
+                g.offsets.put(g.members.get(i), this.points[i]);
             }
         }
 
@@ -243,9 +243,9 @@ public abstract class GroupFormation implements Serializable {
         final void removePed(Group g, Ped ped, int idx) {
             g.offsets.remove(ped);
             // Peds after the removed one each move up one slot. Expects ped already removed from
-            // g.peds.
-            for (int i = idx; i < g.peds.size(); i++) {
-                g.offsets.put(g.peds.get(i), this.points[i]);
+            // g.members.
+            for (int i = idx; i < g.members.size(); i++) {
+                g.offsets.put(g.members.get(i), this.points[i]);
             }
         }
 
