@@ -754,8 +754,10 @@ public class FileUtils {
 		Set<String> resourcesUnion = new HashSet<>();
 		if (StringUtilities.endsWithIgnoreCase(modelPath, ".dae")) {
 			resourcesUnion = colladaResourceFiles(modelPath);
-		} else if (StringUtilities.endsWithIgnoreCase(modelPath, ".x3d") || StringUtilities.endsWithIgnoreCase(modelPath, ".wrl")) {
+		} else if (StringUtilities.endsWithIgnoreCase(modelPath, ".x3d")) {
 			resourcesUnion = x3dTextureFiles(modelPath);
+		} else if (StringUtilities.endsWithIgnoreCase(modelPath, ".wrl")) {
+			resourcesUnion = vrmlTextureFiles(modelPath);
 		} else if (StringUtilities.endsWithIgnoreCase(modelPath, ".gltf") || StringUtilities.endsWithIgnoreCase(modelPath, ".glb")) {
 			resourcesUnion = gltfResourceFiles(modelPath);
 		} else if (StringUtilities.endsWithIgnoreCase(modelPath, ".obj")) {
@@ -883,6 +885,18 @@ public class FileUtils {
 			resources.add(new File(resourceName).isAbsolute() ? resourceName : originFile.getParent() + File.separator + resourceName);
 		}
 		
+		return resources;
+	}
+
+	/** VRML is plain text, not XML: the url field of each ImageTexture node, one string or a list, names its texture. */
+	private static Set<String> vrmlTextureFiles(String modelPath) {
+		File originFile = new File(modelPath);
+		Set<String> resources = new HashSet<>();
+		Matcher matcher = Pattern.compile("ImageTexture\\s*\\{[^}]*?\\burl\\s*(\\[[^\\]]*\\]|\"[^\"]*\")").matcher(readFile(originFile));
+		while (matcher.find()) {
+			String resourceName = parseX3dTextureNames(originFile.getParent(), matcher.group(1)).trim();
+			resources.add(new File(resourceName).isAbsolute() ? resourceName : originFile.getParent() + File.separator + resourceName);
+		}
 		return resources;
 	}
 
