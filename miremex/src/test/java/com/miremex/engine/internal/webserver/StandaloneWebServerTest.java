@@ -14,10 +14,13 @@ import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.gui.ExperimentServerSupport;
 import com.miremex.engine.gui.IExperimentServer;
 import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.webserver.tiles.TileCache;
 import com.miremex.engine.omniverse_connector.OmniverseHelper;
 import com.miremex.models.sample.SampleSimulation;
 import com.miremex.models.sample.Walkers;
 
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -25,6 +28,10 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -96,6 +103,51 @@ class StandaloneWebServerTest {
 		assertEquals(false, configuration.get("developerPanelVisibleOnStart").asBoolean());
 		assertEquals(System.getProperty("java.version"), configuration.get("javaVersion").asText());
 		assertEquals("64-bit", configuration.get("architecture").asText());
+	}
+
+	/** A tile the browser asks for at an address of this machine is not fetched: the request is refused. */
+	@Test
+	void tileOfALocalAddressIsRefused() throws Exception {
+		com.sun.net.httpserver.HttpServer tiles = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicInteger asked = new AtomicInteger();
+		tiles.createContext("/", exchange -> {
+			asked.incrementAndGet();
+			exchange.getResponseHeaders().add("Content-Type", "image/png");
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write(1);
+			exchange.close();
+		});
+		tiles.start();
+		int[] status = {200};
+		spark.Request request = new spark.Request() {
+			@Override
+			public String queryParams(String name) {
+				return "http://127.0.0.1:" + tiles.getAddress().getPort() + "/4/3/5.png";
+			}
+
+			@Override
+			public Set<String> headers() {
+				return Set.of();
+			}
+		};
+		spark.Response response = new spark.Response() {
+			@Override
+			public void status(int code) {
+				status[0] = code;
+			}
+
+			@Override
+			public HttpServletResponse raw() {
+				return (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> null);
+			}
+		};
+		try {
+			new TileCache().handle(request, response);
+		} finally {
+			tiles.stop(0);
+		}
+		assertEquals(0, asked.get());
+		assertEquals(400, status[0]);
 	}
 
 	/**
