@@ -1761,7 +1761,8 @@ public class ActiveObjectClassSerializationUtil {
 				agentLink.setOnReceive(onReceive);
 		}
 
-		parseStatechartRefs(agentPropertiesElement, agentLink, aoc, modelNameForStatechartRefsConversion);
+		if (agentPropertiesElement != null)
+			parseStatechartRefs(agentPropertiesElement, agentLink, aoc, modelNameForStatechartRefsConversion);
 
 		// The link is added to the class first and then recorded as the class's agent link.
 		aoc.addModelElement(agentLink);

@@ -20,6 +20,7 @@ import com.miremex.ui.ElementCreator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -207,6 +208,22 @@ class FreshElementsSaveTest {
 						connectorRead.getDX(), connectorRead.getScaleZ(), connectorRead.isMirrorBasis(),
 						connectorRead.isStartConnector(), connectorRead.isOpenScene()));
 		assertEquals(null, connectorRead.getDY());
+	}
+
+	/** Opens, as Open reads a model file, a file whose agent type Main holds the given XML. */
+	private static ActiveObjectClass open(String mainXml) {
+		String file = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MireMexWorkspace WorkspaceVersion=\"1.9\" AlpVersion=\""
+				+ ObjectModelSerializerImpl.ALP_VERSION + "\"><Model><Id>1</Id><Name>Shop</Name><EngineVersion>6</EngineVersion>"
+				+ "<JavaPackageName>shop</JavaPackageName><ActiveObjectClasses><ActiveObjectClass><Id>2</Id><Name>Main</Name>"
+				+ mainXml + "</ActiveObjectClass></ActiveObjectClasses></Model></MireMexWorkspace>";
+		return new ObjectModelSerializerImpl(null, 0).read(new ByteArrayInputStream(file.getBytes(StandardCharsets.UTF_8)),
+				"Shop", "/models/Shop.alp").getRAWUnconvertedModel().getActiveObjectClasses().iterator().next();
+	}
+
+	@Test
+	void anAgentTypeWithoutAgentPropertiesOpensWithItsDefaultLink() {
+		ActiveObjectClass main = open("");
+		assertEquals(List.of("Main", "connections"), List.of(main.getName(), main.getAgentLink().getName()));
 	}
 
 	private static <T> T one(ActiveObjectClass agent, Class<T> type) {
