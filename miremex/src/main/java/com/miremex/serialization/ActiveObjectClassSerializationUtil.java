@@ -5355,9 +5355,10 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			control.setEnabled(Boolean.parseBoolean(enabled));
 		control.setEnableExpression(element.getChildText("EnableExpression"));
 		control.setActionCode(element.getChildText("EventHandlingCode"));
-		// ActionCode is applied after EventHandlingCode, so this call decides the final action
-		// code whenever both calls run.
-		control.setActionCode(element.getChildText("ActionCode"));
+		// ActionCode is applied after EventHandlingCode, so it decides the final action code
+		// whenever the file holds both; a file with EventHandlingCode alone keeps that code.
+		if (element.getChild("ActionCode") != null)
+			control.setActionCode(element.getChildText("ActionCode"));
 	}
 
 	private static void applyControlFillColor(final Element element, final Control control) {

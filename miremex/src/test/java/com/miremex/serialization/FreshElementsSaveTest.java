@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.RobotLink;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
+import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Elevator;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ElevatorDoorsConfiguration;
@@ -224,6 +225,29 @@ class FreshElementsSaveTest {
 	void anAgentTypeWithoutAgentPropertiesOpensWithItsDefaultLink() {
 		ActiveObjectClass main = open("");
 		assertEquals(List.of("Main", "connections"), List.of(main.getName(), main.getAgentLink().getName()));
+	}
+
+	/** Files that keep a control's action as EventHandlingCode, with no ActionCode, open with that action. */
+	@Test
+	void aControlActionSavedAsEventHandlingCodeIsKept() {
+		Model model = new Model("Shop");
+		model.setEngineVersion("6");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Button button = new Button();
+		button.setName("go");
+		button.setActionCode("start();");
+		main.addModelElement(button);
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl(null, 0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		serializer.write(model, out);
+		String file = out.toString(StandardCharsets.UTF_8).replace("ActionCode>", "EventHandlingCode>");
+
+		Model copy = serializer.read(new ByteArrayInputStream(file.getBytes(StandardCharsets.UTF_8)), "Shop", "/models/Shop.alp")
+				.getRAWUnconvertedModel();
+
+		assertEquals("start();", one(copy.getActiveObjectClasses().iterator().next(), Button.class).getActionCode());
 	}
 
 	private static <T> T one(ActiveObjectClass agent, Class<T> type) {
