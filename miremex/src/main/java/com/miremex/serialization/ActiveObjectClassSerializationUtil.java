@@ -8000,9 +8000,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         // Files older than ALP_VERSION_732 store a length as a code value with a unit. Only a code
         // that parses as a number becomes a UnitValue. For example, code "3.5" with unit METER
         // gives UnitValue(3.5, METER). A code that is an expression gives null, and callers then
-        // keep the target's default. alpVersion is dereferenced here, so it must be set before
-        // this method runs.
-        if(alpVersion.compareTo(ALPVersion.ALP_VERSION_732) < 0) {
+        // keep the target's default. A null alpVersion means the current format.
+        if(alpVersion != null && alpVersion.compareTo(ALPVersion.ALP_VERSION_732) < 0) {
             CodeUnitValue<LengthUnits> result1 = (CodeUnitValue<LengthUnits>) parseCodeValue(el);
 
             if(result1 != null) {

@@ -263,6 +263,13 @@ class PresentationGeneratorMarkupTest {
 		agent.addModelElement(network);
 
 		List<AbstractModelElement> read = writeAndRead(agent);
+		// a file read with no version set is read in the current format
+		ActiveObjectClassSerializationUtil.setAlpVersion(null);
+		try {
+			assertEquals(2, assertInstanceOf(RoadNetwork.class, writeAndRead(agent).get(0)).getAnimationLayerElements().size());
+		} finally {
+			currentVersion();
+		}
 
 		RoadNetwork readNetwork = assertInstanceOf(RoadNetwork.class, read.get(0));
 		RoadJunction readJunction = assertInstanceOf(RoadJunction.class, readNetwork.getAnimationLayerElements().get(0));
