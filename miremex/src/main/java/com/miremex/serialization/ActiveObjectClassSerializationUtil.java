@@ -6599,7 +6599,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			}
 			actionElement = forLoop;
 		} else {
-			actionElement = null;
+			return null;
 		}
 
 		parseAGEAttributes(actionElement, actionElementRoot);

@@ -227,6 +227,13 @@ class FreshElementsSaveTest {
 		assertEquals(List.of("Main", "connections"), List.of(main.getName(), main.getAgentLink().getName()));
 	}
 
+	@Test
+	void anElementOfAnUnknownKindIsLeftOutAndTheAgentTypeOpens() {
+		ActiveObjectClass main = open("<ActionChartElements><ActionChartElement Class=\"Unknown\"><Id>3</Id><Name>step</Name>"
+				+ "<Properties/></ActionChartElement></ActionChartElements>");
+		assertTrue(main.getChildren().stream().noneMatch(child -> "step".equals(((AbstractModelElement) child).getName())));
+	}
+
 	/** Files that keep a control's action as EventHandlingCode, with no ActionCode, open with that action. */
 	@Test
 	void aControlActionSavedAsEventHandlingCodeIsKept() {
