@@ -6809,7 +6809,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			}
 			stateChartElement = finalState;
 		} else {
-			stateChartElement = null;
+			return null;
 		}
 		parseStateChartAttributes(xmlElement, stateChartElement);
 		return stateChartElement;

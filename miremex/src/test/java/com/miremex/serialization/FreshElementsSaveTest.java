@@ -230,7 +230,8 @@ class FreshElementsSaveTest {
 	@Test
 	void anElementOfAnUnknownKindIsLeftOutAndTheAgentTypeOpens() {
 		ActiveObjectClass main = open("<ActionChartElements><ActionChartElement Class=\"Unknown\"><Id>3</Id><Name>step</Name>"
-				+ "<Properties/></ActionChartElement></ActionChartElements>");
+				+ "<Properties/></ActionChartElement></ActionChartElements><StatechartElements><StatechartElement Class=\"Unknown\">"
+				+ "<Id>4</Id><Name>step</Name><Properties/></StatechartElement></StatechartElements>");
 		assertTrue(main.getChildren().stream().noneMatch(child -> "step".equals(((AbstractModelElement) child).getName())));
 	}
 
