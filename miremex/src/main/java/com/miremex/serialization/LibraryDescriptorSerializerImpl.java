@@ -286,13 +286,13 @@ public class LibraryDescriptorSerializerImpl implements
 		LibraryDescriptorGenerator gen = new LibraryDescriptorGenerator();
 		Writer out = null;
 		try {
-			// Always written as UTF-8. Errors are printed, not thrown, and closing the writer also
+			// Always written as UTF-8. Errors reach the caller, and closing the writer also
 			// closes the caller's stream.
 			out = new OutputStreamWriter(stream, "UTF-8");
 			out.write(gen.generate(library, ObjectModelSerializerImpl.ALP_VERSION));
 			out.flush();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw sneakyThrow(ex);
 		} finally {
 			if (out != null)
 				try {

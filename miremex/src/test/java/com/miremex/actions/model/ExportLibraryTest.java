@@ -1,6 +1,7 @@
 package com.miremex.actions.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -15,6 +16,8 @@ import com.miremex.ui.EditionConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -57,6 +60,13 @@ class ExportLibraryTest {
 		}
 		ByteArrayOutputStream descriptor = new ByteArrayOutputStream();
 		serializer.write(library, descriptor);
+		// a descriptor that cannot be written, as on a full disk, fails the export
+		assertThrows(IOException.class, () -> serializer.write(library, new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("No space left on device");
+			}
+		}));
 
 		Library opened = serializer.read(new ByteArrayInputStream(descriptor.toByteArray()), "/libraries/machines.jar");
 
