@@ -277,7 +277,7 @@ class NameTableComposite extends Composite {
             private void moveToPreviousRow(Table table) {
                 // The error check runs before the editor is committed, so a row with an invalid
                 // name keeps its editor.
-                if (table.getSelectionIndex() != 0 && page.getErrorMessage() == null) {
+                if (table.getSelectionIndex() > 0 && page.getErrorMessage() == null) {
                     if (cellEditor != null && !cellEditor.isDisposed()) {
                         // cause cell editor to be saved
                         cellEditor.notifyListeners(SWT.FocusOut, null);

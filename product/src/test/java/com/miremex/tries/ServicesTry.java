@@ -24,10 +24,13 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewReference;
@@ -217,6 +220,9 @@ public class ServicesTry implements IApplication {
 					texts.get(0).setText(args[0]);
 					texts.get(1).setText(args[1]);
 				}
+				if (((WizardDialog) dialog).getCurrentPage().getClass().getSimpleName().equals("TableOptionsPage"))
+					optionsListPage((WizardDialog) dialog, texts.stream().filter(text -> List.of(text.getParent().getChildren()).stream()
+							.anyMatch(Table.class::isInstance)).findFirst().orElseThrow());
 				try {
 					WorkbenchTry.press(shell, IDialogConstants.FINISH_LABEL);
 				} catch (RuntimeException e) {
@@ -240,6 +246,20 @@ public class ServicesTry implements IApplication {
 					shell.close();
 			}
 			return;
+		}
+	}
+
+	/** On the New Options List page: the up arrow with no row selected. */
+	private void optionsListPage(WizardDialog dialog, Text name) {
+		Table items = (Table) List.of(name.getParent().getChildren()).stream().filter(Table.class::isInstance).findFirst().orElseThrow();
+		items.deselectAll();
+		Event up = new Event();
+		up.keyCode = SWT.ARROW_UP;
+		try {
+			items.notifyListeners(SWT.KeyDown, up);
+			note("options list up arrow with no row selected ended");
+		} catch (RuntimeException e) {
+			note("options list up arrow with no row selected stopped: " + e);
 		}
 	}
 

@@ -69,6 +69,12 @@ class ServicesTryTest {
 				+ " < com.miremex.actions.createnew.NewJavaClassAction.run"), all);
 	}
 
+	/** On the New Options List page the up arrow with no row selected does nothing. */
+	@Test
+	void theUpArrowWithNoItemSelectedLeavesTheOptionsListPageAsItIs() {
+		assertTrue(lines.contains("options list up arrow with no row selected ended"), all);
+	}
+
 	/** The licence server's refusal reaches the program's log with the server's text, and the question is asked. */
 	@Test
 	void theLicenceServersRefusalIsLoggedWithItsText() {
