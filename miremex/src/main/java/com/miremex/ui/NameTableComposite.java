@@ -312,9 +312,10 @@ class NameTableComposite extends Composite {
         // validate the edited name
         editor.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                // Each keystroke clears the error and recomputes it. The duplicate check runs
-                // last, so its message replaces an identifier error when both apply.
-                page.setErrorMessage(null);
+                // Each keystroke resets the error to the name field's own and recomputes it. The
+                // duplicate check runs last, so its message replaces an identifier error when both
+                // apply.
+                nameField.notifyListeners(SWT.Modify, null);
 
                 // Cell text must be a valid Java field name at source and compliance level 1.5.
                 IStatus javaId = JavaConventions.validateFieldName(editor.getText(), JavaCore.VERSION_1_5,
@@ -353,12 +354,13 @@ class NameTableComposite extends Composite {
                 int itemCount = table.getItemCount();
                 int selectedIndex = table.getSelectionIndex();
                 // With no error the text is stored. With an error the editor reverts to the stored
-                // text and the error is cleared, so invalid input is dropped on focus loss.
+                // text and the error goes back to the name field's own, so invalid input is dropped
+                // on focus loss.
                 if (page.getErrorMessage() == null) {
                     rowItem.setText(column, editor.getText());
                 } else {
                     editor.setText(rowItem.getText(column));
-                    page.setErrorMessage(null);
+                    nameField.notifyListeners(SWT.Modify, null);
                 }
 
                 // Appends a blank row when the edited row has text and the last row is selected:

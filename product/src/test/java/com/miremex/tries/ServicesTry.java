@@ -249,7 +249,7 @@ public class ServicesTry implements IApplication {
 		}
 	}
 
-	/** On the New Options List page: the up arrow with no row selected. */
+	/** On the New Options List page: the up arrow with no row selected, then a name that is no Java name and an item typed. */
 	private void optionsListPage(WizardDialog dialog, Text name) {
 		Table items = (Table) List.of(name.getParent().getChildren()).stream().filter(Table.class::isInstance).findFirst().orElseThrow();
 		items.deselectAll();
@@ -261,6 +261,12 @@ public class ServicesTry implements IApplication {
 		} catch (RuntimeException e) {
 			note("options list up arrow with no row selected stopped: " + e);
 		}
+		String free = name.getText();
+		name.setText("2nd");
+		ElementsTry.cell(items, 0, 0, "small");
+		note("options list named 2nd, an item typed: finish " + dialog.getCurrentPage().getWizard().canFinish() + " refused "
+				+ (dialog.getCurrentPage().getErrorMessage() != null));
+		name.setText(free);
 	}
 
 	private static void texts(Composite parent, List<Text> texts) {

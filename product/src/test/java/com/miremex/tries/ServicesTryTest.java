@@ -75,6 +75,12 @@ class ServicesTryTest {
 		assertTrue(lines.contains("options list up arrow with no row selected ended"), all);
 	}
 
+	/** A name that is no Java name keeps its refusal while the user types an item, so the wizard can't finish. */
+	@Test
+	void typingAnItemKeepsTheOptionsListNamesRefusal() {
+		assertTrue(lines.contains("options list named 2nd, an item typed: finish false refused true"), all);
+	}
+
 	/** The licence server's refusal reaches the program's log with the server's text, and the question is asked. */
 	@Test
 	void theLicenceServersRefusalIsLoggedWithItsText() {
