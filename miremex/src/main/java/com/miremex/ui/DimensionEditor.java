@@ -483,9 +483,9 @@ class DimensionEditor extends Composite
 				public void modifyText( ModifyEvent e )
 				{
 					editor.setData( "repeat", new Boolean( false ) );
-					// The message is cleared first and each failing check below overwrites it. The
-					// page therefore shows the last rule the current text breaks.
-					page.setErrorMessage( null );
+					// The message is reset to the name field's own first and each failing check below
+					// overwrites it. The page therefore shows the last rule the current text breaks.
+					nameText.notifyListeners( SWT.Modify, null );
 
 					// name editor
 					if ( column == 0 )
@@ -563,7 +563,8 @@ class DimensionEditor extends Composite
 						{
 							// Text is committed, and the model maps follow it, only while the page
 							// has no error. Otherwise the editor reverts to the cell text and the
-							// error is cleared, so arrow navigation is no longer blocked.
+							// error goes back to the name field's own, so arrow navigation is no
+							// longer blocked by the cell.
 							if ( column == 0 )
 							{
 								String oldText =  item.getText( 0 );
@@ -581,7 +582,7 @@ class DimensionEditor extends Composite
 						else
 						{
 							editor.setText( item.getText( column ) );
-							page.setErrorMessage( null );
+							nameText.notifyListeners( SWT.Modify, null );
 						}						
 						
 						// add item
@@ -800,7 +801,7 @@ class DimensionEditor extends Composite
 		public void widgetSelected( SelectionEvent e )
 		{
 			Button b = (Button)e.widget;
-			page.setErrorMessage( null );
+			nameText.notifyListeners( SWT.Modify, null );
 			// Radio buttons also send an event to the button losing its selection; only the newly
 			// selected button is acted upon.
 			if( b.getSelection() )

@@ -299,6 +299,14 @@ public class ProjectElementsTry implements IApplication {
 		String refusal = dimensionDialog.getCurrentPage().getErrorMessage();
 		List.of(valueRows.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
 		lines.add("dimension removed red, value " + redValue + " refused " + (refusal != null));
+		// a name that is no Java name stays refused while the user types a value in a named row
+		ElementsTry.cell(valueRows, 0, 0, "blue");
+		List.of(valueRows.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
+		List.of(valueRows.getParent().getParent().getChildren()).stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow().setText("2nd");
+		ElementsTry.cell(valueRows, 0, 1, "9");
+		String valueTyped = "finish " + dimensionWizard.canFinish() + " refused " + (dimensionDialog.getCurrentPage().getErrorMessage() != null);
+		List.of(valueRows.getParent().getParent().getChildren()).stream().filter(child -> child instanceof Button && (child.getStyle() & SWT.RADIO) != 0).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		lines.add("dimension named 2nd, a value typed: " + valueTyped + ", its kind clicked: finish " + dimensionWizard.canFinish() + " refused " + (dimensionDialog.getCurrentPage().getErrorMessage() != null));
 		dimensionDialog.close();
 		answering = true;
 
