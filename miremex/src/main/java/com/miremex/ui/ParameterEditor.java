@@ -2047,8 +2047,8 @@ public class ParameterEditor extends Composite {
 			if (column == selected) {
 				continue;
 			}
-			// options list parameter whose list is not among the model's options lists
-			if (column.getTitle().equals(ParameterType.OPTION_LIST.getText()) && !optionsLists.keySet().contains(column.getFormat().getName())) {
+			// options list parameter with a list assigned that is not among the model's options lists
+			if (column.getTitle().equals(ParameterType.OPTION_LIST.getText()) && column.getFormat() != null && !optionsLists.keySet().contains(column.getFormat().getName())) {
 				localOptionsLists.put(column.getFormat().getName(), column.getFormat());
 				if (shared == null) {
 					shared = column.getFormat();
