@@ -271,9 +271,9 @@ public class ReimportDatabaseTablesDialog extends TitleAreaDialog {
 					}		
 					
 				} catch (SQLException e) {
-					// An SQL failure affects only this table. The loop continues with the next
-					// checked row.
-					ErrorHandlingUtils.log(e);
+					// An SQL failure affects only this table: it is shown to the user, and the loop
+					// continues with the next checked row.
+					ErrorHandlingUtils.showErrorDialog(destName.replace("\"", ""), e);
 				}
 
 			}
