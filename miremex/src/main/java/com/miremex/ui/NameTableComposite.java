@@ -42,8 +42,8 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Name field plus a one-column table of item names edited in place. The table always keeps at
- * least one row, and a blank row is appended once the last row gets text. Any error on the page
- * blocks saving a cell, moving between rows and isValid.
+ * least one row, and a blank row is appended once the last row gets text. A cell's own error
+ * blocks saving it and moving between rows; any error on the page blocks isValid.
  */
 class NameTableComposite extends Composite {
     private final int marginHeight = 15;
@@ -246,8 +246,8 @@ class NameTableComposite extends Composite {
             }
 
             // Commits the open editor first, then moves down only if the current row has text and
-            // no error is shown. On the last row a new row is appended, so Enter keeps growing the
-            // list.
+            // no cell error is left. On the last row a new row is appended, so Enter keeps growing
+            // the list.
             private void moveToNextRow(Table table) {
                 int currentSelection = table.getSelectionIndex();
                 if (currentSelection < 0) {
@@ -260,7 +260,7 @@ class NameTableComposite extends Composite {
                 // Read after the commit so the freshly typed text is what gets checked.
                 TableItem previousItem = table.getItem(currentSelection);
                 String text = previousItem.getText();
-                if (text.length() != 0 && page.getErrorMessage() == null) {
+                if (text.length() != 0 && table.getData("cellError") == null) {
                     TableItem itemToBeActivated;
                     // If the commit already appended a trailing row, this row is no longer last,
                     // so the appended row is taken instead of adding a second one.
@@ -277,7 +277,7 @@ class NameTableComposite extends Composite {
             private void moveToPreviousRow(Table table) {
                 // The error check runs before the editor is committed, so a row with an invalid
                 // name keeps its editor.
-                if (table.getSelectionIndex() > 0 && page.getErrorMessage() == null) {
+                if (table.getSelectionIndex() > 0 && table.getData("cellError") == null) {
                     if (cellEditor != null && !cellEditor.isDisposed()) {
                         // cause cell editor to be saved
                         cellEditor.notifyListeners(SWT.FocusOut, null);
@@ -312,10 +312,9 @@ class NameTableComposite extends Composite {
         // validate the edited name
         editor.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                // Each keystroke resets the error to the name field's own and recomputes it. The
-                // duplicate check runs last, so its message replaces an identifier error when both
-                // apply.
-                nameField.notifyListeners(SWT.Modify, null);
+                // Each keystroke clears the error and recomputes it. The duplicate check runs
+                // last, so its message replaces an identifier error when both apply.
+                page.setErrorMessage(null);
 
                 // Cell text must be a valid Java field name at source and compliance level 1.5.
                 IStatus javaId = JavaConventions.validateFieldName(editor.getText(), JavaCore.VERSION_1_5,
@@ -343,6 +342,13 @@ class NameTableComposite extends Composite {
                     editor.setData("nameAlreadyInUse", false);
                 }
 
+                // The cell's own outcome, kept on the table, decides storing it and moving between
+                // rows; while the cell is fine the name field's own error is shown again.
+                table.setData("cellError", page.getErrorMessage());
+                if (page.getErrorMessage() == null) {
+                    nameField.notifyListeners(SWT.Modify, null);
+                }
+
                 // Refreshes wizard buttons so they reflect the error state just set.
                 wizard.getContainer().updateButtons();
             }
@@ -353,13 +359,14 @@ class NameTableComposite extends Composite {
                 // Counts are read before any row is appended below.
                 int itemCount = table.getItemCount();
                 int selectedIndex = table.getSelectionIndex();
-                // With no error the text is stored. With an error the editor reverts to the stored
+                // With no cell error the text is stored. With one the editor reverts to the stored
                 // text and the error goes back to the name field's own, so invalid input is dropped
                 // on focus loss.
-                if (page.getErrorMessage() == null) {
+                if (table.getData("cellError") == null) {
                     rowItem.setText(column, editor.getText());
                 } else {
                     editor.setText(rowItem.getText(column));
+                    table.setData("cellError", null);
                     nameField.notifyListeners(SWT.Modify, null);
                 }
 

@@ -264,8 +264,9 @@ public class ServicesTry implements IApplication {
 		String free = name.getText();
 		name.setText("2nd");
 		ElementsTry.cell(items, 0, 0, "small");
-		note("options list named 2nd, an item typed: finish " + dialog.getCurrentPage().getWizard().canFinish() + " refused "
-				+ (dialog.getCurrentPage().getErrorMessage() != null));
+		String typed = "finish " + dialog.getCurrentPage().getWizard().canFinish() + " refused " + (dialog.getCurrentPage().getErrorMessage() != null);
+		List.of(items.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
+		note("options list named 2nd, an item typed: " + typed + " kept " + items.getItem(0).getText());
 		name.setText(free);
 	}
 

@@ -78,7 +78,7 @@ class ServicesTryTest {
 	/** A name that is no Java name keeps its refusal while the user types an item, so the wizard can't finish. */
 	@Test
 	void typingAnItemKeepsTheOptionsListNamesRefusal() {
-		assertTrue(lines.contains("options list named 2nd, an item typed: finish false refused true"), all);
+		assertTrue(lines.contains("options list named 2nd, an item typed: finish false refused true kept small"), all);
 	}
 
 	/** The licence server's refusal reaches the program's log with the server's text, and the question is asked. */
