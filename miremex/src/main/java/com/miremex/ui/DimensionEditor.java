@@ -226,8 +226,8 @@ class DimensionEditor extends Composite
 
 			/**
 			 * The open editor is committed first so its value is validated before moving. The
-			 * selection stays put when nothing is selected, the row's name is empty or the page
-			 * shows an error. From the last row a new blank row is appended, so Enter or Down
+			 * selection stays put when nothing is selected, the row's name is empty or a cell's
+			 * own error is left. From the last row a new blank row is appended, so Enter or Down
 			 * keeps growing the list.
 			 */
 			private void moveDown( Table table )
@@ -237,7 +237,7 @@ class DimensionEditor extends Composite
 				{
 					activeEditor.notifyListeners( SWT.FocusOut, null );
 				}
-				if ( selection < 0 || table.getItem( selection ).getText( 0 ).length() == 0 || page.getErrorMessage() != null )
+				if ( selection < 0 || table.getItem( selection ).getText( 0 ).length() == 0 || table.getData( "cellError" ) != null )
 				{
 					return;
 				}
@@ -255,12 +255,12 @@ class DimensionEditor extends Composite
 			}
 			
 			/**
-			 * There is no move above the first row, and none without a selection or while the page
-			 * shows an error.
+			 * There is no move above the first row, and none without a selection or while a cell's
+			 * own error is left.
 			 */
 			private void moveUp( Table table )
 			{
-				if ( table.getSelectionIndex() <= 0 || page.getErrorMessage() != null )
+				if ( table.getSelectionIndex() <= 0 || table.getData( "cellError" ) != null )
 				{
 					return;
 				}
@@ -483,9 +483,9 @@ class DimensionEditor extends Composite
 				public void modifyText( ModifyEvent e )
 				{
 					editor.setData( "repeat", new Boolean( false ) );
-					// The message is reset to the name field's own first and each failing check below
-					// overwrites it. The page therefore shows the last rule the current text breaks.
-					nameText.notifyListeners( SWT.Modify, null );
+					// The message is cleared first and each failing check below overwrites it. The
+					// page therefore shows the last rule the current text breaks.
+					page.setErrorMessage( null );
 
 					// name editor
 					if ( column == 0 )
@@ -538,6 +538,13 @@ class DimensionEditor extends Composite
 							page.setErrorMessage( DialogMessages.efe );
 						}
 					}
+					// The cell's own outcome, kept on the table, decides committing it and moving
+					// between rows; while the cell is fine the name field's own error is shown again.
+					table.setData( "cellError", page.getErrorMessage() );
+					if ( page.getErrorMessage() == null )
+					{
+						nameText.notifyListeners( SWT.Modify, null );
+					}
 					wizard.getContainer().updateButtons();
 				}
 		    });
@@ -559,12 +566,12 @@ class DimensionEditor extends Composite
 						String newText = editor.getText();
 						
 						// update table content
-						if ( page.getErrorMessage() == null )
+						if ( table.getData( "cellError" ) == null )
 						{
-							// Text is committed, and the model maps follow it, only while the page
-							// has no error. Otherwise the editor reverts to the cell text and the
-							// error goes back to the name field's own, so arrow navigation is no
-							// longer blocked by the cell.
+							// Text is committed, and the model maps follow it, only while the cell
+							// has no error of its own. Otherwise the editor reverts to the cell text
+							// and the error goes back to the name field's own, so arrow navigation
+							// is no longer blocked by the cell.
 							if ( column == 0 )
 							{
 								String oldText =  item.getText( 0 );
@@ -582,6 +589,7 @@ class DimensionEditor extends Composite
 						else
 						{
 							editor.setText( item.getText( column ) );
+							table.setData( "cellError", null );
 							nameText.notifyListeners( SWT.Modify, null );
 						}						
 						

@@ -305,6 +305,8 @@ public class ProjectElementsTry implements IApplication {
 		List.of(valueRows.getParent().getParent().getChildren()).stream().filter(Text.class::isInstance).map(Text.class::cast).findFirst().orElseThrow().setText("2nd");
 		ElementsTry.cell(valueRows, 0, 1, "9");
 		String valueTyped = "finish " + dimensionWizard.canFinish() + " refused " + (dimensionDialog.getCurrentPage().getErrorMessage() != null);
+		List.of(valueRows.getChildren()).stream().filter(Text.class::isInstance).findFirst().orElseThrow().notifyListeners(SWT.FocusOut, new Event());
+		valueTyped += " kept " + valueRows.getItem(0).getText(1);
 		List.of(valueRows.getParent().getParent().getChildren()).stream().filter(child -> child instanceof Button && (child.getStyle() & SWT.RADIO) != 0).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
 		lines.add("dimension named 2nd, a value typed: " + valueTyped + ", its kind clicked: finish " + dimensionWizard.canFinish() + " refused " + (dimensionDialog.getCurrentPage().getErrorMessage() != null));
 		dimensionDialog.close();

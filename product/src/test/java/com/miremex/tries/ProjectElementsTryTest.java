@@ -25,7 +25,7 @@ class ProjectElementsTryTest {
 				"options.table [SMALL, LARGE, option]",
 				"options.cells renamed [SMALL, LARGE, MEDIUM] refused class [SMALL, LARGE, MEDIUM] undone [SMALL, LARGE, option]", "java [Name, Text] text true refused name Order marked true undone true",
 				"library [Name, Java package, Provider, Major version, Minor version, Build, Icon, Developer mode] typed 2.0 undone 0",
-				"table.named orders", "agent.database tables [orders] icon released true", "dimension kept red rows [red, , ]", "dimension removed red, value 1 refused false", "dimension named 2nd, a value typed: finish false refused true, its kind clicked: finish false refused true", "build errors 0 hasErrors false", "database class DBDescriptor.java true"))
+				"table.named orders", "agent.database tables [orders] icon released true", "dimension kept red rows [red, , ]", "dimension removed red, value 1 refused false", "dimension named 2nd, a value typed: finish false refused true kept 9, its kind clicked: finish false refused true", "build errors 0 hasErrors false", "database class DBDescriptor.java true"))
 			assertTrue(lines.contains(line), () -> line + " not in:\n" + report);
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("run [Name, Top-level agent, Stop, Start time, Stop time, Load top-level agent from snapshot, Maximum available memory (MB),")
 				&& line.endsWith(" agent Main > Truck memory refused -1 true typed 1024 undone 512")), report);
